@@ -1,0 +1,52 @@
+package com.ralnetix.service.android.task;
+
+import android.os.AsyncTask;
+
+import com.ralnetix.service.android.Service;
+import com.ralnetix.service.android.requests.ServerConnection;
+
+/**
+ * Internal background thread to communicate with the api.
+ */
+public class RequestRemoveTask extends AsyncTask<Integer, Void, Void> {
+
+    private boolean succeeded = false;
+    private ResultCallback callback = null;
+
+    public RequestRemoveTask(ResultCallback caller) {
+        callback = caller;
+    }
+
+    /**
+     * arg0[0], the request id, is required.
+     */
+    protected Void removeRequest(Integer... arg0) {
+        Service app = (Service) callback.getApplication();
+
+        ServerConnection ms = app.getCommsManager();
+        // Locked on the shared connection like the other tasks that use it.
+        synchronized (ms) {
+            Integer requestId = arg0[0];
+            app.getDataManager().refreshFilter(requestId);
+
+            // Set whenever refreshFilter returns without throwing.
+            succeeded = true;
+        }
+
+        return null;
+    }
+
+    protected void deliverResult(Void result) {
+        callback.onResult(succeeded);
+    }
+
+    @Override
+    protected Void doInBackground(Integer... params) {
+        return removeRequest(params);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        deliverResult(result);
+    }
+}

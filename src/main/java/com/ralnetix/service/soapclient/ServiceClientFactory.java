@@ -1,0 +1,66 @@
+package com.ralnetix.service.soapclient;
+
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
+
+import java.net.URL;
+
+public class ServiceClientFactory {
+
+    private static ClientLogger log = LoggerProvider.getLogger(ServiceClientFactory.class);
+
+    private ServiceClientFactory() {}
+
+    /**
+     * Splits a service URL into the host, service name and security flag that the loader expects.
+     */
+    private static VersionedClientLoader buildClient(URL endpoint) {
+        String host = endpoint.getHost();
+        // getPort is -1 when the URL has no explicit port, so default ports are not appended.
+        if (endpoint.getPort() > 0) {
+            host += ":" + Integer.toString(endpoint.getPort());
+        }
+        String path = endpoint.getPath();
+        String service;
+
+        if (path != null) {
+            // Example: "/cgi-bin/WebObjects/Desk/x" gives service "Desk" and host
+            // "<host>/cgi-bin". The begin offset assumes the "WebObjects/" segment is present.
+            if (path.toLowerCase().startsWith("/cgi-bin/")) {
+                int end;
+                int begin = "/cgi-bin/WebObjects/".length();
+                end = path.indexOf('/', begin);
+                if (end == -1) end = path.length();
+                service = path.substring(begin, end);
+
+                host += "/cgi-bin";
+            } else {
+                service = path.substring(1, path.indexOf('/', 1));
+            }
+        } else {
+            service = "Service";
+        }
+
+        String protocol = endpoint.getProtocol().toLowerCase();
+        // "https" turns on the secure flag; "http" does not.
+        boolean sslEnabled = protocol.endsWith("s");
+
+        return new VersionedClientLoader(host, service, sslEnabled);
+    }
+
+    /**
+     * Returns null when the server cannot be reached, reports failure, or has no matching client
+     * class. The cause is logged.
+     */
+    public static ServiceClient create(URL endpoint) {
+        ServiceClient wrapper = null;
+
+        try {
+            wrapper = buildClient(endpoint).createVersionedClient();
+        } catch (Exception ex) {
+            log.error("An error occurred whilst attempting to instantiate a Service Client", ex);
+        }
+
+        return wrapper;
+    }
+}

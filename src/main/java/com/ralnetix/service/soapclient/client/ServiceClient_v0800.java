@@ -1,0 +1,488 @@
+package com.ralnetix.service.soapclient.client;
+
+import a.d.b_2;
+import a.d.c;
+import a.e.a.b;
+
+import com.ralnetix.service.soapclient.ClientInfo;
+import com.ralnetix.service.soapclient.FileTransferClient;
+import com.ralnetix.service.soapclient.ServiceClient;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
+import com.ralnetix.service.soapclient.model.CustomRequestFields;
+import com.ralnetix.service.soapclient.model.NameValuePair;
+import com.ralnetix.service.soapclient.model.RequestFields;
+import com.ralnetix.service.soapclient.requests.AboutRequest;
+import com.ralnetix.service.soapclient.requests.AuthRequest;
+import com.ralnetix.service.soapclient.requests.CustomerRequest;
+import com.ralnetix.service.soapclient.requests.ReportRequest;
+import com.ralnetix.service.soapclient.requests.RequestService;
+import com.ralnetix.service.soapclient.util.ResultMapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Base SOAP client for the service management APIs, version 8.0.
+ */
+public class ServiceClient_v0800 extends FileTransferClient implements ServiceClient {
+
+	private static b_2 log = c.a(ServiceClient_v0800.class);
+
+	/** API operation names listed for this version. */
+	private static final List legacyOperations = Arrays.asList("finance_updateServiceItemCosts",
+			"item_getItemCustomerOwners", "item_getItemOrgUnitOwners", "purch_createVendor", "purch_findVendor",
+			"purch_getVendors", "purch_getLeaseDurations", "request_getChangeCustomFieldDefinitions",
+			"request_getIncidentCustomFieldDefinitions", "request_getProblemCustomFieldDefinitions",
+			"request_getServiceRequestCustomFieldDefinitions",
+			"request_getAttachmentDetails", "request_getResponseTemplateContents");
+
+	private static Map customFieldsCache = null;
+	private static Map itemCache = null;
+
+	/** Information about the server, fetched once. */
+	private ClientInfo serverInfo;
+
+
+	/**
+	 * Create an instance for the given server settings.
+	 */
+	public ServiceClient_v0800(final String orgName, final String apiServer, final Boolean secure) {
+		super(orgName, apiServer, secure);
+	}
+
+	/**
+	 * Create an instance for the given server settings, LDAP source and credentials.
+	 */
+	public ServiceClient_v0800(final String orgName, final String apiServer, final Boolean secure,
+			final String ldapSourceId, final String userName, final String password) {
+		// The LDAP source identifier is stored as the session token. getConfig reads it back to
+		// choose between connect and connectLdapSource.
+		super(orgName, apiServer, secure);
+		setSessionToken(ldapSourceId);
+		setUserId(userName);
+		setAuthKey(password);
+	}
+
+	/**
+	 * Request the task count for a task filter.
+	 * @param myTasksFilterId is the task filter identifier.
+	 * @return the number of tasks, or 0 if the result holds no task count.
+	 * @throws b
+	 * @throws SoapClientException 
+	 * @throws IOException 
+	 */
+	@Override
+	public int getVersionCode(final int myTasksFilterId) throws b, SoapClientException, IOException {
+		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = taskService.getMyTaskCount(myTasksFilterId);
+		Map itemMap = toParamMap(itemList);
+		// checkResponse removes success and message before the count is read, and throws if the
+		// call failed.
+		checkResponse(itemMap);
+		int taskCount = 0;
+		if (itemMap.containsKey("taskCount")) {
+			// The value must be a plain integer. For example, "12" gives 12, but "12.0" makes
+			// Integer.parseInt throw NumberFormatException.
+			taskCount = Integer.parseInt(itemMap.get("taskCount").toString());
+		} else {
+			// A missing key is logged and reported as 0, so a result of 0 does not tell an empty
+			// filter from a reply without the key.
+			log.b("Key 'taskCount' was not defined in the returned map for request_getMyTaskCount, for filter id " + myTasksFilterId);
+		}
+		return taskCount;
+	}
+
+	/**
+	 * Upload a file as an incident attachment.
+	 */
+	@Override
+	public int uploadFile(final String sysId, final String file, final InputStream is, final long byteSize) {
+		// The entity names fix the target to incident attachments. The result is whatever
+		// uploadFileToEntity returns.
+		return uploadFileToEntity("IncidentAttachment", "Incident", sysId, file, is, byteSize);
+	}
+
+	/** @return information about the connected endpoint.  */
+	@Override
+	public ClientInfo getServerInfo() throws b, SoapClientException, IOException {
+		// The result is cached per instance after the first successful call. A call that throws
+		// leaves the cache null, so the next call asks the server again.
+		if (serverInfo != null) {
+			return serverInfo;
+		}
+		NameValuePair[] itemList = new AboutRequest(this.baseUrl).getAbout();
+		Map itemMap = toParamMap(itemList);
+		// The reply must contain a success entry. Removing it keeps it out of the map that feeds
+		// ClientInfo.
+		if (!Boolean.parseBoolean(itemMap.remove("success").toString())) {
+			throw new SoapClientException(itemMap.remove("message").toString());
+		}
+		// The message is also dropped on success, so only the information fields remain.
+		if (itemMap.containsKey("message")) {
+			itemMap.remove("message");
+		}
+		// Values become strings, so the casts below hold. A missing key gives null for that field.
+		itemMap = ResultMapper.toStringMap(itemMap);
+		serverInfo = new ClientInfo((String) itemMap.get("Release"), (String) itemMap.get("serverTzName"),
+				(String) itemMap.get("serverTzOffset"), (String) itemMap.get("vendor"));
+		return serverInfo;
+	}
+
+	/**
+	 * Download an incident attachment.
+	 */
+	@Override
+	public String getLookupValue(final String recordId, final String fileName) {
+		return downloadFile("IncidentAttachment", recordId, fileName);
+	}
+
+	/**
+	 * Request a page of tasks for a task view.
+	 * @param taskViewId is the task view identifier.
+	 * @param startRow is the offset of the first task.
+	 * @param countMax is the maximum number of tasks to be returned.
+	 * @param keys are the requested fields.
+	 * @param users are the name/value pairs passed with the request.
+	 * @throws b
+	 * @throws SoapClientException 
+	 * @throws IOException 
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Map queryRecords(final int taskViewId, final int startRow, final int countMax, final String[] keys, final NameValuePair users[])
+			throws b, SoapClientException, IOException {
+		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = taskService.getMyTasks(taskViewId, startRow, countMax, keys, users);
+		Map itemMap = toParamMap(itemList);
+		// As in the other request methods, the returned map no longer holds success or message.
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request a page of notes of a request.
+	 * @param startRow is the offset of the first note.
+	 * @param countMax is the maximum number of notes to be returned.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Map queryPage(final String requestId, final int startRow, final int countMax) throws b, SoapClientException, IOException {
+		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = requestService.getNotesDetail(requestId, startRow, countMax);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Update a request.
+	 * @param requestId is the unique record identifier.
+	 * @param requestFields are the fields to be updated.
+	 * @param customRequestFields are the custom fields to be updated.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public Map queryWithFilter(final String requestId, final RequestFields requestFields, final CustomRequestFields customRequestFields)
+			throws b, SoapClientException, IOException {
+		RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = requestService.updateRequest(requestId, requestFields, customRequestFields);
+		Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Add a note to a request.
+	 * @param requestId is the unique record identifier.
+	 * @param actionName is the second value passed with the note.
+	 * @param isNotePublic is sent as "1" when true, else "0".
+	 * @param amountToBeQuoted is the amount passed with the note.
+	 */
+	@Override
+	public Map submitAmount(final String requestId, final String actionName, final boolean isNotePublic, final BigDecimal amountToBeQuoted) 
+			throws b, SoapClientException, IOException {
+		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
+		// amountToBeQuoted must not be null. BigDecimal.toString can use exponent form: new
+		// BigDecimal("1E+3") is sent as "1E+3", not "1000".
+		final NameValuePair[] itemList = requestService.addNoteToRequest(requestId, actionName, isNotePublic?"1":"0",
+				String.valueOf(amountToBeQuoted.toString()));
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Remove the success and message entries from the result, and throw if the
+	 * call did not succeed.
+	 * @param itemMap is the map returned from the last soap request.
+	 * @throws SoapClientException
+	 */
+	protected void checkResponse(final Map itemMap) throws SoapClientException {
+		// A missing success entry counts as success, so only an explicit non-true value fails the
+		// call.
+		final Object object1 = itemMap.remove("success");
+		// success must be a Boolean or a String, or the cast throws ClassCastException.
+		// Boolean.parseBoolean ignores case: "TRUE" passes, while "yes" and "1" fail.
+		String strValue = object1 != null? object1 instanceof Boolean? 
+				((Boolean) object1).toString(): (String) object1: "true";
+		// ready is set before any throw, so it reads false after a failed call.
+		ready = Boolean.parseBoolean(strValue);
+		final Object object2 = itemMap.remove("message");
+		// A message that is present must be a String, or the cast throws ClassCastException.
+		final String message = object2 != null? (String) object2: null;
+		// Overwritten on every call, success or not, and set to null when the reply has no
+		// message.
+		this.serverVersion = message;
+		if (log.a()) {
+			log.a("getItems result: '" + strValue + "'" + (message != null? " - " + message.toString(): ""));
+		}
+		if (!ready) {
+			// The exception message is null when the reply had no message.
+			throw new SoapClientException(message);
+		}
+	}
+
+	/**
+	 * Connect with the stored LDAP source, user name and password.
+	 * @return linked map of strings, strings or null, and not objects!
+	 * @throws b
+	 * @throws SoapClientException
+	 * @throws IOException
+	 */
+	@Override
+	public Map getConfig() throws b, SoapClientException, IOException {
+		// Replaces the header list before connecting, so entries from an earlier session are
+		// dropped.
+		headers = new ArrayList();
+		final AuthRequest authService = new AuthRequest(this.baseUrl, this.getHeaders());
+		final String sessionToken = getSessionToken();
+		final String userName = getUserId();
+		final String password = getAuthKey();
+		// A null or empty session token selects the plain connect. Otherwise the token is sent as
+		// the LDAP source identifier.
+		final NameValuePair[] itemList = (sessionToken == null || sessionToken.length() <= 0) ?
+				authService.connect(userName, password) :
+				authService.connectLdapSource(sessionToken, userName, password);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		final Object clientId = itemMap.get("CLIENT_ID");
+		final String clientName = clientId != null ? clientId.toString() : null;
+		// CLIENT_ID and FULL_NAME are applied only when present. An absent value keeps the name
+		// set before.
+		if (clientName != null) {
+			setClientName(clientName);
+		}
+		final Object fullName = itemMap.get("FULL_NAME");
+		final String orgName = fullName != null ? fullName.toString() : null;
+		if (orgName != null) {
+			setOrgName(orgName);
+		}
+		// A string copy is returned; the raw map is not.
+		return ResultMapper.toStringMap(itemMap);
+	}
+
+	/**
+	 * Request the geographic location of a customer.
+	 * @param filterName is the customer identifier.
+	 */
+	@Override
+	public Map queryByName(final String filterName) throws b, SoapClientException, IOException {
+		final CustomerRequest customerService = new CustomerRequest(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = customerService.getGeoLocation(filterName);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the request counts by top request types.
+	 * @throws b
+	 * @throws SoapClientException 
+	 * @throws IOException 
+	 */
+	@Override
+	public Map getSettings() throws b, SoapClientException, IOException  {
+		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = reportService.getRequestsByTopTypes();
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the SLA achievement report.
+	 * @throws b
+	 * @throws SoapClientException 
+	 * @throws IOException 
+	 */
+	@Override
+	public Map getStatusMap() throws b, SoapClientException, IOException {
+		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = reportService.getSlaAchievement();
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the request counts by top organization units.
+	 * @throws b
+	 * @throws SoapClientException 
+	 * @throws IOException 
+	 */
+	@Override
+	public Map getDetails() throws b, SoapClientException, IOException {
+		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = reportService.getRequestsByTopOrgUnits();
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the request types report.
+	 * @throws b
+	 * @throws SoapClientException 
+	 * @throws IOException 
+	 */
+	@Override
+	public Map getCounters() throws b, SoapClientException, IOException {
+		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = reportService.getRequestTypes();
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/** List the attachments of an incident. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public List listByKey(final String faultId) {
+		return listUploadedFiles("Incident", faultId);
+	}
+
+	/**
+	 * Request the LDAP sources.
+	 * @return linked map of strings, holding only the entries with numeric keys.
+	 * @throws b
+	 * @throws SoapClientException
+	 * @throws IOException
+	 */
+	@Override
+	public Map getSummary() throws b, SoapClientException, IOException {
+		// The header list is null. getLdapSources sends no headers, so this call needs no session.
+		final AuthRequest authService = new AuthRequest(this.baseUrl, null);
+		final NameValuePair[] itemList = authService.getLdapSources();
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+
+		final Map strMap = ResultMapper.toStringMap(itemMap);
+		final Map subMap = new LinkedHashMap();
+		final Set<String> kys = strMap.keySet(); 
+		// Only keys that parse as an int are kept, in the linked map's order. For example, "1" and
+		// "-2" stay, while "count", " 1" and "99999999999" are dropped.
+		for (final String k : kys) {
+			try {
+				Integer.parseInt(k);
+			} catch (Exception e){
+				continue;
+			}
+			subMap.put(k, strMap.get(k));
+		}
+		return subMap;
+	}
+
+	/**
+	 * Request the task filters of the current user.
+	 */
+	@Override
+	public Map getHistory() throws b, SoapClientException, IOException {
+		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = filterService.getMyFilters();
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the description for the given identifier.
+	 */
+	@Override
+	public Map findByName(final String userId) throws b, SoapClientException, IOException {
+		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = filterService.getDescription(userId);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the next states for the given identifier.
+	 */
+	@Override
+	public Map fetchByName(final String userId) throws b, SoapClientException, IOException {
+		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = filterService.getNextStates(userId);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the request details for the given identifier.
+	 */
+	@Override
+	public Map loadByName(final String userId) throws b, SoapClientException, IOException {
+		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = filterService.getRequestDetail(userId);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Request the response templates for the given value.
+	 */
+	@Override
+	public Map queryByCode(final String what) throws b, SoapClientException, IOException {
+		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
+		NameValuePair[] itemList = filterService.getResponseTemplates(what);
+		final Map itemMap = toParamMap(itemList);
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+	/**
+	 * Disconnect the session, then clear the headers and the session details.
+	 */
+	@Override
+	public void refresh() throws b, SoapClientException, IOException {
+		try {
+			final AuthRequest authService = new AuthRequest(this.baseUrl, this.getHeaders());
+			final NameValuePair[] itemList = authService.disconnect();
+			final Map itemMap = toParamMap(itemList);
+			checkResponse(itemMap);
+		} finally {
+			headers.clear();
+			setClientName(null);
+			setOrgName(null);
+		}
+	}
+
+	/**
+	 * Not available before version 8.6.
+	 */
+	@Override
+	public Map queryPair(final String where, final String which) throws b, SoapClientException, IOException {
+		// Every call throws here. ServiceClient_v0860 overrides this method.
+		throw new UnsupportedOperationException("This method requires Helpdesk Suite v8.6 or greater");
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.ralnetix.service.soapclient.client;
+
+import a.d.b_2;
+import a.d.c;
+import a.e.a.b;
+
+import com.ralnetix.service.soapclient.ServiceClient;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
+import com.ralnetix.service.soapclient.model.NameValuePair;
+import com.ralnetix.service.soapclient.templates.ResponseTemplateService;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Client for service API version 8.6, which adds the response template contents call.
+ */
+public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceClient {
+
+	/** API operation names listed for this version. */
+	private static final List v0860Operations = Arrays.asList(
+			);
+
+	private static b_2 log4 = c.a(ServiceClient_v0860.class);
+
+	public ServiceClient_v0860(final String orgName, final String apiServer, final Boolean secure) {
+		super(orgName, apiServer, secure);
+	}
+
+	public ServiceClient_v0860(final String orgName, final String apiServer, final Boolean secure,
+			final String ldapSourceId, final String userName, final String password) {
+		super(orgName, apiServer, secure, ldapSourceId, userName, password);
+	}
+
+	/**
+	 * Request the response template contents for the two given values.
+	 */
+	@Override
+	public Map queryPair(final String orderNumber, final String serialNo) throws b, SoapClientException, IOException {
+		// Replaces the inherited version, which always throws. This is the first class in the
+		// chain where queryPair sends a request.
+		final ResponseTemplateService itemService = new ResponseTemplateService(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = itemService.getResponseTemplateContents(orderNumber, serialNo);
+		final Map itemMap = toParamMap(itemList);
+		// success and message are removed, and a failed call throws SoapClientException, as in the
+		// other request methods.
+		checkResponse(itemMap);
+		return itemMap;
+	}
+
+}

@@ -1,0 +1,190 @@
+package com.ralnetix.service.soapclient.parser;
+
+import com.ralnetix.service.soapclient.model.NameValuePair;
+import com.ralnetix.service.soapclient.exception.SoapClientException;
+
+import a.b.a.i;
+import a.b.a.j;
+import a.b.a.k;
+import a.d.b_2;
+import a.d.c;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Turns response objects into NameValuePair arrays or a map. A fault in the response becomes a
+ * SoapClientException.
+ */
+public class SoapResponseParser {
+
+    private static b_2 log = c.a(SoapResponseParser.class);
+
+    /**
+     * Appends up to five stack frames, starting at the caller of this method, to the provided StringBuilder.
+     * @param stringBuilder - the StringBuilder instance to append the call stack to.
+     */
+    private void appendCallStack(StringBuilder stringBuilder) {
+        try {
+            List<StackTraceElement> sl = Arrays.asList(Thread.currentThread().getStackTrace());
+            // 4 + 3 caps the list at seven entries. Skipping the first two leaves at most five
+            // frames, indexes 2 to 6.
+            int numElements = sl.size() < 4 + 3 ? sl.size() : 4 + 3;
+            // index 0 is the call to getStackTrace() and index 1 is this method, so start at the caller
+            for (int i = 2; i < numElements; i++) {
+                // The header is added only when at least one frame exists beyond this method.
+                if (i == 2) {
+                    stringBuilder.append("\nCall Stack:");
+                }
+                String elem = sl.get(i).toString();
+                stringBuilder.append("\n\t").append(elem);
+            }
+        }
+        catch (Exception ex) {
+            // Failures are logged rather than rethrown, so building the message never stops the
+            // parse.
+            log.b("An error occurred whilst extracting the stack information: " + ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * Recursively walks through the rawValue Vector, and converts the i elements
+     * into NameValuePair objects.  If the object encountered within the rawValue Vector
+     * is not an i, then it is logged along with the call stack.
+     * @param rawValue
+     * @return A NameValuePair[] instance containing NameValuePairs that were populated
+     * from traversing the rawValue Vector and recursively creating NameValuePair's from the vector.
+     */
+    private NameValuePair[] toNameValuePairs(Vector rawValue) {
+        // Elements that are not i are logged and skipped, so the result can be shorter than
+        // rawValue. An empty Vector gives an empty array, not null.
+        List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+        for (Object obj: rawValue) {
+            if (obj instanceof i) {
+                i objIAlias = (i)obj;
+                String name = objIAlias.d("key");
+                Object value = objIAlias.c("value");
+                NameValuePair nameValuePair = new NameValuePair();
+                // A nested Vector recurses and yields a NameValuePair[] as the value, so depth
+                // follows the response nesting.
+                if (value instanceof Vector) {
+                    NameValuePair[] result = toNameValuePairs((Vector)value);
+                    nameValuePair.setKey(name);
+                    nameValuePair.setValue(result);
+                }
+                else if (value instanceof j) {
+                    nameValuePair.setKey(name);
+                    nameValuePair.setValue(((j)value).c());
+                }
+                else {
+                    nameValuePair.setKey(name);
+                    nameValuePair.setValue(value);
+                }
+                nameValuePairList.add(nameValuePair);
+            }
+            else {
+                StringBuilder sb = new StringBuilder("toWsNameValuePairs encountered an Object that requires custom parsing :");
+                appendCallStack(sb);
+                log.b(sb.toString());
+            }
+        }
+        NameValuePair[] wsNameValuePairArray = nameValuePairList.toArray(new NameValuePair[nameValuePairList.size()]);
+        return wsNameValuePairArray;
+    }
+
+    /**
+     * Returns null, not an empty array, when a_3 is null. Otherwise a_3 must be an i whose
+     * property 0 is a Vector, or the casts throw ClassCastException.
+     */
+    protected NameValuePair[] readNameValuePairs(k result) throws SoapClientException {
+        Object rawValue = result.a_3;
+        NameValuePair[] nameValuePairArray = null;
+        if (rawValue != null) {
+            if (rawValue instanceof a.b.c) {
+                a.b.c soapFaultEx = (a.b.c)rawValue;
+                throw new SoapClientException(soapFaultEx.b);
+            }
+            else {
+                i rawItem = (i)rawValue;
+                Vector rawVector = (Vector)rawItem.a(0);
+                nameValuePairArray = toNameValuePairs(rawVector);
+            }
+        }
+        return nameValuePairArray;
+    }
+
+    protected Map readMap(k result) {
+        Map<String, Object> parsedMap = null;
+        a.c.b.a_2[] array = result.c;
+        // Always non-null. A repeated c() key keeps the last entry's value, and a null c array
+        // throws NullPointerException.
+        parsedMap = new HashMap<String, Object>();
+        for (int x = 0; x < array.length; x++) {
+            parsedMap.put(array[x].c(), array[x].h(0));
+        }
+        return parsedMap;
+    }
+
+    protected NameValuePair[] readNameValueRows(k result) throws SoapClientException {
+        Object rawValue = result.a_3;
+        NameValuePair[] rawValues = null;
+        if (rawValue != null) {
+            if (rawValue instanceof a.b.c) {
+                a.b.c soapFaultEx = (a.b.c)rawValue;
+                throw new SoapClientException(soapFaultEx.b);
+            }
+            else {
+                i rawItem = (i)rawValue;
+                Vector rawVector = (Vector)rawItem.a(0);
+                // Sized from the whole Vector but filled only with i elements, so any other
+                // elements leave trailing null slots.
+                rawValues = new NameValuePair[rawVector.size()];
+                // Starts at -1 and is incremented before each store, so the first row lands at
+                // index 0.
+                int i = -1;
+                for (Object obj : rawVector) {
+                    if (obj instanceof i) {
+                        i objIAlias = (i)obj;
+                        int length = objIAlias.a();
+                        NameValuePair nvp = new NameValuePair();
+                        for (int x = 0; x < length; x++) {
+                            Object val = objIAlias.a(x);
+                            // Unwrapping happens before the Vector check, so a j holding a Vector
+                            // is converted as well.
+                            if (val instanceof j) {
+                                val = ((j)val).c();
+                            }
+                            if (val instanceof Vector) {
+                                //  idea is to create an Object[] instance here from the values within the Vector
+                                Object[] arr = new Object[((Vector)val).size()];
+                                for (int z = 0; z < ((Vector)val).size(); z++) {
+                                    Object item = ((Vector)val).get(z);
+                                    if (item instanceof j) {
+                                        item = ((j)item).c();
+                                    }
+                                    if (item instanceof i) {
+                                        if (((i)item).e().equals("string") && ((i)item).a() == 0) {
+                                            item = null; //indicates an empty string in the response from the service
+                                        }
+                                    }
+                                    arr[z] = item;
+                                }
+                                val = arr;
+                            }
+                            // NameValuePair keeps only indexes 0 and 1, so properties beyond the
+                            // second are dropped.
+                            nvp.a(x, val);
+                        }
+                        i += 1;
+                        rawValues[i] = nvp;
+                    }
+                }
+            }
+        }
+        return rawValues;
+    }
+}

@@ -1,0 +1,186 @@
+package com.ralnetix.service.soapclient.requests;
+
+import a.b.a.i;
+import a.b.a.k;
+import a.e.a.b;
+
+import com.ralnetix.service.soapclient.AbstractServiceClient;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
+import com.ralnetix.service.soapclient.model.NameValuePair;
+import com.ralnetix.service.soapclient.parser.SoapResponseParser;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * SOAP requests for authentication. The session cookies returned by a connect
+ * call are added to the shared header list, which later requests send along.
+ */
+public final class AuthRequest extends SoapResponseParser {
+
+	/** Shared request headers, extended with the session cookies. */
+	private List headers;
+
+	/** Endpoint URL of the authentication service. */
+	private String authUrl;
+
+	/**
+	 * Constructor to bring the location of the SOAP server that is defined 
+	 * externally.
+	 */
+	public AuthRequest(final String clientName, final List headerList) {
+		// A slash is added only when missing, so "base" and "base/" both give
+		// "base/_Authenticate".
+		this.authUrl = new StringBuilder(clientName).append(clientName.endsWith("/") ? "" : "/")
+				.append("_Authenticate").toString();
+		// The list is kept by reference. storeCookies adds to it, so the caller's list gains the
+		// cookie header.
+		this.headers = headerList;
+	}
+
+	/**
+	 * Build one cookie header from the set-cookie headers of the response and
+	 * the wosid and woinst values of the response body, and add it to the shared
+	 * header list.
+	 * @param requestHeaders is the list of headers returned by the call.
+	 * @param responsePacket is the envelope holding the response.
+	 */
+	private void storeCookies(final List<a.b.a_2> requestHeaders, final k responsePacket) {
+		// A null or empty body leaves the cookie header made only from the set-cookie values.
+		final Map responseMap = (Map) readMap(responsePacket);
+		// join all set-cookie values into a single cookie header
+		final Map cookieMap = new HashMap();
+		for (final a.b.a_2 entry: requestHeaders) {
+			// Headers without a name are skipped. The name match ignores case.
+			if (entry.a() == null) {
+				continue;
+			} else if (entry.a().equalsIgnoreCase("set-cookie")) {
+				final String cookieValue = entry.b();
+				// Values are joined with "; ", so "a=1" and "b=2" give "a=1; b=2". Each value is
+				// appended whole, attributes included.
+				final String cookies_ = (cookieMap.containsKey("cookie")) ? 
+						((a.b.a_2) cookieMap.get("cookie")).b() + "; " + cookieValue : cookieValue;
+						cookieMap.put("cookie",  new a.b.a_2("cookie", cookies_));
+			}
+		}
+		if (responseMap != null && responseMap.size() > 0) {
+			final StringBuilder buffer = new StringBuilder();
+			if (cookieMap.containsKey("cookie")) {
+				buffer.append(((a.b.a_2) cookieMap.get("cookie")).b());
+			}
+			// add the session values from the body unless already present
+			for (final Object obj: responseMap.keySet()) {
+				// Keys and the wosid and woinst values must be Strings, or the casts throw
+				// ClassCastException.
+				final String key = (String) obj;
+				// A body value is added only when "key=" is not already in the header, so a
+				// set-cookie entry for the same key wins. For example, "x=1" plus body wosid 5
+				// gives "x=1; wosid=5".
+				if ((key.equalsIgnoreCase("wosid") || key.equalsIgnoreCase("woinst")) &&
+						!buffer.toString().contains(key+"=")) {
+					buffer.append(buffer.length() > 0 ? "; " : "").append(key).append("=").append((String) responseMap.get(key));
+				}
+			}
+			cookieMap.put("cookie",  new a.b.a_2("cookie", buffer.toString()));
+		}
+		// Adds at most one cookie header. Nothing is removed from the list, so each connect on the
+		// same list appends another cookie header.
+		this.headers.addAll(cookieMap.values());
+	}
+
+	/**
+	 * Request the list of LDAP sources.
+	 * @return the name/value pairs of the response.
+	 */
+	public NameValuePair[] getLdapSources()
+			throws b, SoapClientException, IOException {
+		final i parameters = new i("http://ws.service.example", "getLdapSources");
+		final k soap = new k(110);
+		// No headers are sent, so this works without a prior connect.
+		soap.b = (Object) parameters;
+
+		final String action = "";
+		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		transport.a(action, soap);
+
+		return readNameValuePairs(soap);
+	}
+
+	/**
+	 * Connect with a user name and password, sending the shared headers, and
+	 * store the returned session cookies.
+	 * @param userName is the user's login name.
+	 * @param password  is the user's authentication value.
+	 * @return the name/value pairs of the response.
+	 * @throws SoapClientException 
+	 */
+	public NameValuePair[] connect(final String userName, final String password)
+			throws b, SoapClientException, IOException {
+		final i parameters = new i("http://ws.service.example", "connect");
+		parameters.b("username", userName);
+		parameters.b("password", password);
+
+		final k soap = new k(110);
+		soap.b = (Object) parameters;
+
+		final String action = "";
+		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		// The shared headers are sent with the connect. The headers returned by the call feed
+		// storeCookies.
+		final List responsePacket = transport.a(action, soap, this.headers);
+
+		this.storeCookies(responsePacket, soap);
+		return readNameValuePairs(soap);
+	}
+
+	/**
+	 * Connect through an LDAP source with a user name and password, and store
+	 * the returned session cookies.
+	 * @param ldapSourceId is the LDAP source identifier.
+	 * @param userName is the user's login name.
+	 * @param password  is the user's authentication value.
+	 * @return the name/value pairs of the response.
+	 * @throws SoapClientException 
+	 */
+	public NameValuePair[] connectLdapSource(final String ldapSourceId, final String userName, final String password)
+			throws b, SoapClientException, IOException {
+		final i parameters = new i("http://ws.service.example", "connect");
+		parameters.b("ldapSourceId", ldapSourceId);
+		parameters.b("username", userName);
+		parameters.b("password", password);
+
+		final k soap = new k(110);
+		soap.b = (Object) parameters;
+
+		final String action = "";
+		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		// Unlike connect, no headers are sent with the LDAP connect.
+		final List responsePacket = transport.a(action, soap, null);
+
+		this.storeCookies(responsePacket, soap);
+		return readNameValuePairs(soap);
+	}
+
+	/**
+	 * Disconnect the session, sending the shared headers.
+	 * @return the name/value pairs of the response.
+	 * @throws SoapClientException 
+	 */
+	public NameValuePair[] disconnect()
+			throws b, SoapClientException, IOException {
+		final i parameters = new i("http://ws.service.example", "disconnect");
+
+		final k soap = new k(110);
+		soap.b = (Object) parameters;
+
+		final String action = "";
+		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		// The shared list, with any stored cookie header, is sent. The response headers are not
+		// read.
+		transport.a(action, soap, this.headers);
+
+		return readNameValuePairs(soap);
+	}
+}

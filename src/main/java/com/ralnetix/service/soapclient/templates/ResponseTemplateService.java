@@ -1,0 +1,42 @@
+package com.ralnetix.service.soapclient.templates;
+
+import a.b.a.i;
+import a.b.a.k;
+import a.e.a.b;
+
+import com.ralnetix.service.soapclient.AbstractServiceClient;
+import com.ralnetix.service.soapclient.exception.SoapClientException;
+import com.ralnetix.service.soapclient.model.NameValuePair;
+import com.ralnetix.service.soapclient.parser.SoapResponseParser;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Builds the same "_Request" path as RequestService, so both reach one endpoint from the same
+ * base.
+ */
+public final class ResponseTemplateService extends SoapResponseParser {
+
+    private String endpoint;
+    private List headers;
+
+    public ResponseTemplateService(String endpoint, List headers) {
+        // "base" and "base/" both become "base/_Request". A null endpoint throws
+        // NullPointerException.
+        this.endpoint = new StringBuilder(endpoint).append(endpoint.endsWith("/") ? "" : "/").append("_Request").toString();
+        this.headers = headers;
+    }
+
+    public NameValuePair[] getResponseTemplateContents(String responseId, String requestId) throws b, SoapClientException, IOException {
+        i request = new i("http://ws.service.ralnetix.com", "getResponseTemplateContents");
+        request.b("responseId", responseId);
+        request.b("requestId", requestId);
+        k envelope = new k(110);
+        envelope.b = request;
+        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.a("", envelope, headers);
+        // This reads the envelope passed to a above, so it must stay after that call.
+        return readNameValuePairs(envelope);
+    }
+}

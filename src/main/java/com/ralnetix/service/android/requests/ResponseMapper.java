@@ -6,7 +6,7 @@ import com.ralnetix.service.android.model.NamedOption;
 import com.ralnetix.service.android.model.Request;
 import com.ralnetix.service.android.model.RequestState;
 import com.ralnetix.service.android.model.TypeOption;
-import com.ralnetix.service.soapclient.util.MapConverter;
+import com.ralnetix.service.soapclient.util.ResultMapper;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -52,7 +52,7 @@ public class ResponseMapper
       Map rawNote = (Map) response.get(rawId);
       
       // The Note constructor removes "noteId" from the converted map.
-      Note n = new Note(requestId, id, MapConverter.toMap(rawNote));
+      Note n = new Note(requestId, id, ResultMapper.toStringMap(rawNote));
       n.getContentHtml(); // Prepare HTML value
       notes.put(id, n);
     }
@@ -182,7 +182,7 @@ public class ResponseMapper
       // Values must be maps; any other value throws ClassCastException out of this method.
       Map rawRequest = (Map) response.get(id);
       
-      Request r = new Request(id, MapConverter.toMap(rawRequest));
+      Request r = new Request(id, ResultMapper.toStringMap(rawRequest));
       r.getDescriptionHtml(); // Prepare HTML value
       requests.put(id, r);
     }

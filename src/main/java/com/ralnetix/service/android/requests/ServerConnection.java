@@ -8,6 +8,7 @@ import com.ralnetix.service.soapclient.ServiceClientFactory;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 
 import java.io.IOException;
+import lib.remote.call.RemoteCallException;
 import java.net.URL;
 
 /**
@@ -114,12 +115,12 @@ public class ServerConnection
     return soapClient.hasHeaders();
   }
 
-  public void login() throws a.e.a.b, SoapClientException, IOException
+  public void login() throws RemoteCallException, SoapClientException, IOException
   {
-    // Sends the user name, the encoded password and the language before getConfig.
-    soapClient.setRegion(username);
-    soapClient.setLocale(PasswordEncoder.getInstance().encode(password));
-    soapClient.setTargetId(language);
+    // Sends the user name, the decrypted password and the language before getConfig.
+    soapClient.setUserId(username);
+    soapClient.setAuthKey(PasswordEncoder.getInstance().decrypt(password));
+    soapClient.setSessionToken(language);
     soapClient.getConfig();
   }
   
@@ -143,14 +144,14 @@ public class ServerConnection
     return soapClient;
   }
 
-  public ServiceClient openNewSession() throws a.e.a.b, SoapClientException, IOException
+  public ServiceClient openNewSession() throws RemoteCallException, SoapClientException, IOException
   {
     // The new client is separate from soapClient and belongs to the caller.
     ServiceClient newClient = ServiceClientFactory.create(new URL(buildServiceUrl()));
     
-    newClient.setRegion(username);
-    newClient.setLocale(PasswordEncoder.getInstance().encode(password));
-    newClient.setTargetId(language);
+    newClient.setUserId(username);
+    newClient.setAuthKey(PasswordEncoder.getInstance().decrypt(password));
+    newClient.setSessionToken(language);
     newClient.getConfig();
 
     return newClient;

@@ -8,11 +8,11 @@ import android.util.Log;
 import com.ralnetix.service.android.Service;
 import com.ralnetix.service.android.requests.RequestLoader;
 import com.ralnetix.service.android.requests.ServerConnection;
-import com.ralnetix.service.soapclient.exception.SoapClientException;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 
 import java.io.IOException;
 
-import vendor.remote.core.CallFailedException;
+import lib.remote.call.RemoteCallException;
 
 /**
  * AsyncTask implementation of attempting to connect to the server from account
@@ -57,11 +57,11 @@ public class CommsInitTask extends AsyncTask<Void, Void, Void> {
     /**
      * Open a new communications manager to the requested instance
      *
-     * @throws CallFailedException thrown when logging in to the server fails
+     * @throws RemoteCallException thrown when logging in to the server fails
      * @throws SoapClientException internal logic exception for the soap client
      * @throws IOException internal exception to notify of a disconnect
      */
-    private void connect() throws CallFailedException, SoapClientException, IOException {
+    private void connect() throws RemoteCallException, SoapClientException, IOException {
         // If this login throws, nothing on the application is replaced.
         ServerConnection soap = new ServerConnection(host, instance, username, password, domain, https);
         soap.login();

@@ -15,7 +15,7 @@ import com.ralnetix.service.soapclient.ServiceClient;
 import java.io.File;
 import java.util.List;
 
-import vendor.http.Header;
+import lib.http.RequestHeader;
 
 public class DownloadTask extends AsyncTask<String, Void, Void> {
 
@@ -64,7 +64,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 downloadRequest.setDestinationUri(Uri.fromFile(new File(AttachmentStorage.getCaseDirectory(requestId), attachmentPrefix)));
 
                 // The session's headers are copied onto the download request.
-                for (Header header : (List<Header>) session.getHeaders()) {
+                for (RequestHeader header : (List<RequestHeader>) session.getHeaders()) {
                     downloadRequest.addRequestHeader(header.getName(), header.getValue());
                 }
 

@@ -8,7 +8,7 @@ import com.ralnetix.service.android.model.HtmlEntry;
 import com.ralnetix.service.android.model.Request;
 import com.ralnetix.service.android.requests.ResponseMapper;
 import com.ralnetix.service.android.requests.ServerConnection;
-import com.ralnetix.service.soapclient.util.MapConverter;
+import com.ralnetix.service.soapclient.util.ResultMapper;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -71,14 +71,14 @@ public class RequestDetailsTask extends AsyncTask<String, Void, Void> {
             values = ms.getSoapClient().loadByName(request.getRequestId());
             // Entries from findByName overwrite loadByName entries that have the same key.
             values.putAll(ms.getSoapClient().findByName(request.getRequestId()));
-            request.setValues(MapConverter.convert(values));
+            request.setValues(ResultMapper.toStringMap(values));
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "Failed to retrieve the request details for request " + request.getRequestId(), ex);
         }
 
         try {
             // Both paging arguments are 0 here.
-            List<Map> notes = ms.getSoapClient().queryPage(request.getRequestId(), 0, 0);
+            Map notes = ms.getSoapClient().queryPage(request.getRequestId(), 0, 0);
             request.setAttachments(ResponseMapper.toNotes(notes, request.getRequestId()));
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "Failed to retrieve the request notes for request " + request.getRequestId(), ex);

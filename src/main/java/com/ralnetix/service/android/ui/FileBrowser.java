@@ -3,6 +3,7 @@ package com.ralnetix.service.android.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ArrayAdapter;
@@ -24,6 +25,7 @@ public class FileBrowser extends Activity {
 	List entries = new ArrayList();
 	ArrayAdapter adapter;
 	boolean folderEmpty = false;
+	boolean directoryMode = false;
 
 	/**
 	 * File system starting point when activity is loaded.
@@ -59,6 +61,7 @@ public class FileBrowser extends Activity {
 		final Intent resultIntent = new Intent();
 		if (filePath != null && filePath.trim().length() > 0) {
 			resultIntent.putExtra("com.ralnetix.service.android.ui.FileBrowser.filePath", filePath);
+			resultIntent.setData(Uri.fromFile(new File(filePath)));
 			setResult(RESULT_OK, resultIntent);
 		} else {
 			setResult(RESULT_CANCELED, resultIntent);

@@ -18,11 +18,11 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		// Get the clicked item name
-		String selectedFileString = ((FileEntry)browser.fileList.get(position)).name;
+		String selectedFileString = ((FileEntry)browser.entries.get(position)).name;
 
 		// The "up" row is recognised by its icon, not its name, so any entry given this icon
 		// navigates up instead of opening.
-		if (R.drawable.ic_file_browser_up == ((FileEntry)browser.fileList.get(position)).iconId)
+		if (R.drawable.ic_file_browser_up == ((FileEntry)browser.entries.get(position)).iconId)
 		{
 			browser.navigateUp();
 			browser.adapter.notifyDataSetChanged();
@@ -31,18 +31,18 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener
 		{
 			// The path is rebuilt from the current directory plus the shown name. Pushing the name
 			// onto pathStack below keeps it in step with currentDirectory.
-			File sel = new File(browser.currentDirectory + File.separator + selectedFileString);
+			File sel = new File(browser.currentDir + File.separator + selectedFileString);
 			// In directory mode a click on a plain file does nothing.
 			if (sel.isDirectory())
 			{
 				// Adds chosen directory to list
-				browser.pathStack.add(selectedFileString);
-				browser.currentDirectory = sel;
-				browser.loadFileList();
+				browser.pathParts.add(selectedFileString);
+				browser.currentDir = sel;
+				browser.refreshEntries();
 				browser.adapter.notifyDataSetChanged();
 			}
 			else if (!browser.directoryMode)
-				browser.onFileSelected(sel.getAbsolutePath());
+				browser.finishWithPath(sel.getAbsolutePath());
 		}
 	}
 

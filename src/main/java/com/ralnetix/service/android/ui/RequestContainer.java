@@ -97,6 +97,13 @@ public class RequestContainer extends C implements OnMapReadyCallback {
 		showFragment(requestScreen, true);
 	}
 
+	/**
+	 * Called by the editor after a successful save: shows the request again, as the save reloaded it.
+	 */
+	public void onRequestUpdated() {
+		showRequestList();
+	}
+
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

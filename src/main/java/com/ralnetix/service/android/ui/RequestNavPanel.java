@@ -54,7 +54,7 @@ public class RequestNavPanel extends C {
 
 		// first the standard/descriptor items
 		items.add(new ActivityDrawerItem(getString(R.string.misc_dashboard), R.drawable.ic_drawer_dash, Dashboard.class));
-		items.add(new LinkDrawerItem(getString(R.string.app_name), R.drawable.ic_drawer_web_site, application.getCommsManager().getUrl()));
+		items.add(new LinkDrawerItem(getString(R.string.app_name), R.drawable.ic_drawer_web_site, application.getCommsManager().buildServiceUrl()));
 		items.add(new ActivityDrawerItem(getString(R.string.misc_settings), R.drawable.ic_drawer_prefs, Settings.class));
 
 		// and now for the request filters

@@ -56,7 +56,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Drawable> {
             if (attachFilePath != null) {
                 inStream = new FileInputStream(attachFilePath);
             } else {
-                client = ((Service) imageGetter.activity.getApplication()).getCommsManager().getServiceClient();
+                client = ((Service) imageGetter.activity.getApplication()).getCommsManager().getSoapClient();
                 client.getConfig();
 
                 attachFilePath = client.getLookupValue(attachmentId, AttachmentStorage.getCaseDirectory(requestId));

@@ -84,7 +84,7 @@ public class DashboardFragment extends ScrollRefreshFragment implements ResultCa
 	{
 		// getActivity() is not null-checked here, so this must only run while the fragment is
 		// attached.
-		RequestSummary summary = ((Service)getActivity().getApplication()).getDataManager().getRequestSummary();
+		RequestSummary summary = ((Service)getActivity().getApplication()).getDataManager().getSummary();
 
 		populateRequestsByType(summary);
 		populateLast30Days(summary);

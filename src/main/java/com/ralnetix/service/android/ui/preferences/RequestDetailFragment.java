@@ -97,15 +97,15 @@ public class RequestDetailFragment extends RefreshableFragment
 		TextView status   = (TextView)contentLayout.findViewById(R.id.requestDetailRequestLabel);
 		
 		// No formatter is passed, so these values show exactly as stored.
-		fillAttributes(customer, customerKeys, customerLabels, target.getAttributes(), null);
-		fillAttributes(item,     itemKeys,     itemLabels,     target.getAttributes(), null);
+		fillAttributes(customer, customerKeys, customerLabels, target.getValues(), null);
+		fillAttributes(item,     itemKeys,     itemLabels,     target.getValues(), null);
 		
 		// Dates use the device's date and time formats. Both the request's time zone and the
 		// server time zone go to the formatter.
-		Formatter formatter = new TimezoneDateFormatter(target.getTimeZone(), 
+		Formatter formatter = new TimezoneDateFormatter(target.getDateFormat(), 
 			DateFormat.getDateFormat(getActivity()), DateFormat.getTimeFormat(getActivity()),
-			 ((Service)getActivity().getApplication()).getDataManager().getServerTimeZone());
-		fillAttributes(date, dateKeys, dateLabels, target.getAttributes(), formatter);
+			 ((Service)getActivity().getApplication()).getDataManager().getServerVersion());
+		fillAttributes(date, dateKeys, dateLabels, target.getValues(), formatter);
 
 		// Now do the item states. This can be a variable number of possibilities
 		List<String>  outLabels = new ArrayList<String>();
@@ -126,9 +126,9 @@ public class RequestDetailFragment extends RefreshableFragment
 			String labelKey = "custom" + i + "label";
 			String valueKey = "custom" + i + "value";
 
-			if (target.getAttributes().containsKey(labelKey))
+			if (target.getValues().containsKey(labelKey))
 			{
-				String label = target.getAttributes().get(labelKey);
+				String label = (String) target.getValues().get(labelKey);
 				outLabels.add(label);
 				outKeys.add(valueKey);
 			}
@@ -139,7 +139,7 @@ public class RequestDetailFragment extends RefreshableFragment
 
 		// The labels here are already strings, so fillAttributeRows is used instead of
 		// fillAttributes.
-		fillAttributeRows(status, keyBuffer, labelBuffer, target.getAttributes());
+		fillAttributeRows(status, keyBuffer, labelBuffer, target.getValues());
 
 		// Setup refresh listener
 		setRefreshListener(new RequestDetailRefreshListener(this));

@@ -157,7 +157,7 @@ public class UploadService extends IntentService {
 					// A path that is missing, unreadable or not a regular file sends neither a
 					// completion nor a failure broadcast.
 					if (fileToUpload.exists() && fileToUpload.canRead() && fileToUpload.isFile()) {
-						client = ((Service)getApplication()).getCommsManager().getServiceClient();
+						client = ((Service)getApplication()).getCommsManager().getSoapClient();
 						client.getConfig();
 						int handle = client.uploadFile(uploadEntityId, fileToUpload.getName(), new FileInputStream(new File(uploadPath)), fileToUpload.length());
 						// -1 means the upload did not succeed

@@ -1,4 +1,4 @@
-package com.ralnetix.service.android.crypto;
+package com.ralnetix.service.android.security;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;

@@ -1,0 +1,37 @@
+// Stand-in for the dial chart library's category series, as this project calls it.
+package a.a.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class a_2 {
+	private final String title;
+	private final List<String> categories = new ArrayList<>();
+	private final List<Double> values = new ArrayList<>();
+
+	public a_2(String title) {
+		this.title = title;
+	}
+
+	/** Adds a value. */
+	public void a(String category, double value) {
+		categories.add(category);
+		values.add(value);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getItemCount() {
+		return values.size();
+	}
+
+	public String getCategory(int index) {
+		return categories.get(index);
+	}
+
+	public double getValue(int index) {
+		return values.get(index);
+	}
+}

@@ -2,7 +2,7 @@ package com.ralnetix.service.soapclient;
 
 import lib.remote.call.RemoteCallException;
 
-import com.ralnetix.service.soapclient.exception.SoapClientException;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 import com.ralnetix.service.soapclient.model.CustomRequestFields;
 import com.ralnetix.service.soapclient.model.NameValuePair;
 import com.ralnetix.service.soapclient.model.RequestFields;
@@ -24,7 +24,7 @@ public interface ServiceClient {
     void setUserId(String userId);
     void setAuthKey(String authKey);
     Map getStatusMap() throws RemoteCallException, SoapClientException, IOException;
-    Map getListCounters() throws RemoteCallException, SoapClientException, IOException;
+    Map getCounters() throws RemoteCallException, SoapClientException, IOException;
 
     /**
      * setSessionToken, setUserId and setAuthKey match AbstractServiceClient's public setters, so a

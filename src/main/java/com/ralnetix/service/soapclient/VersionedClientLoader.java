@@ -2,9 +2,9 @@ package com.ralnetix.service.soapclient;
 
 import lib.remote.call.RemoteCallException;
 
-import com.ralnetix.service.soapclient.exception.SoapClientException;
-import com.ralnetix.service.soapclient.request.ServerInfoRequest;
-import com.ralnetix.service.soapclient.util.ServerInfoParser;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
+import com.ralnetix.service.soapclient.requests.AboutRequest;
+import com.ralnetix.service.soapclient.util.ResultMapper;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -64,10 +64,10 @@ public class VersionedClientLoader extends AbstractServiceClient {
      * Throws SoapClientException carrying the server's message when the success flag is false.
      */
     public ServerInfo buildServiceUrl() throws RemoteCallException, SoapClientException, IOException {
-        ServerInfoRequest checkin = new ServerInfoRequest(baseUrl);
-        Map data = toParamMap(checkin.buildParams());
+        AboutRequest checkin = new AboutRequest(baseUrl);
+        Map data = toParamMap(checkin.getAbout());
         // The flag and the message are taken out of the map so that only the release fields reach
-        // normalize.
+        // toStringMap.
         boolean success = Boolean.parseBoolean(data.remove("success").toString());
 
         if (!success) {
@@ -79,7 +79,7 @@ public class VersionedClientLoader extends AbstractServiceClient {
             data.remove("message");
         }
 
-        data = ServerInfoParser.normalize(data);
+        data = ResultMapper.toStringMap(data);
 
         return new ServerInfo((String)data.get("Release"), (String)data.get("serverTzName"), (String)data.get("serverTzOffset"),
                 (String)data.get("vendor"));

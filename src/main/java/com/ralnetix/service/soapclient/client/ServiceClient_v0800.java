@@ -1,10 +1,10 @@
 package com.ralnetix.service.soapclient.client;
 
-import a.d.b_2;
-import a.d.c;
-import a.e.a.b;
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
+import lib.remote.call.RemoteCallException;
 
-import com.ralnetix.service.soapclient.ClientInfo;
+import com.ralnetix.service.soapclient.ServerInfo;
 import com.ralnetix.service.soapclient.FileTransferClient;
 import com.ralnetix.service.soapclient.ServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public class ServiceClient_v0800 extends FileTransferClient implements ServiceClient {
 
-	private static b_2 log = c.a(ServiceClient_v0800.class);
+	private static ClientLogger log = LoggerProvider.getLogger(ServiceClient_v0800.class);
 
 	/** API operation names listed for this version. */
 	private static final List legacyOperations = Arrays.asList("finance_updateServiceItemCosts",
@@ -47,7 +47,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	private static Map itemCache = null;
 
 	/** Information about the server, fetched once. */
-	private ClientInfo serverInfo;
+	private ServerInfo serverInfo;
 
 
 	/**
@@ -74,12 +74,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the task count for a task filter.
 	 * @param myTasksFilterId is the task filter identifier.
 	 * @return the number of tasks, or 0 if the result holds no task count.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public int getVersionCode(final int myTasksFilterId) throws b, SoapClientException, IOException {
+	public int getVersionCode(final int myTasksFilterId) throws RemoteCallException, SoapClientException, IOException {
 		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = taskService.getMyTaskCount(myTasksFilterId);
 		Map itemMap = toParamMap(itemList);
@@ -94,7 +94,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 		} else {
 			// A missing key is logged and reported as 0, so a result of 0 does not tell an empty
 			// filter from a reply without the key.
-			log.b("Key 'taskCount' was not defined in the returned map for request_getMyTaskCount, for filter id " + myTasksFilterId);
+			log.warn("Key 'taskCount' was not defined in the returned map for request_getMyTaskCount, for filter id " + myTasksFilterId);
 		}
 		return taskCount;
 	}
@@ -111,7 +111,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/** @return information about the connected endpoint.  */
 	@Override
-	public ClientInfo getServerInfo() throws b, SoapClientException, IOException {
+	public ServerInfo getServerInfo() throws RemoteCallException, SoapClientException, IOException {
 		// The result is cached per instance after the first successful call. A call that throws
 		// leaves the cache null, so the next call asks the server again.
 		if (serverInfo != null) {
@@ -120,7 +120,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 		NameValuePair[] itemList = new AboutRequest(this.baseUrl).getAbout();
 		Map itemMap = toParamMap(itemList);
 		// The reply must contain a success entry. Removing it keeps it out of the map that feeds
-		// ClientInfo.
+		// ServerInfo.
 		if (!Boolean.parseBoolean(itemMap.remove("success").toString())) {
 			throw new SoapClientException(itemMap.remove("message").toString());
 		}
@@ -130,7 +130,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 		}
 		// Values become strings, so the casts below hold. A missing key gives null for that field.
 		itemMap = ResultMapper.toStringMap(itemMap);
-		serverInfo = new ClientInfo((String) itemMap.get("Release"), (String) itemMap.get("serverTzName"),
+		serverInfo = new ServerInfo((String) itemMap.get("Release"), (String) itemMap.get("serverTzName"),
 				(String) itemMap.get("serverTzOffset"), (String) itemMap.get("vendor"));
 		return serverInfo;
 	}
@@ -150,14 +150,14 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @param countMax is the maximum number of tasks to be returned.
 	 * @param keys are the requested fields.
 	 * @param users are the name/value pairs passed with the request.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public Map queryRecords(final int taskViewId, final int startRow, final int countMax, final String[] keys, final NameValuePair users[])
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = taskService.getMyTasks(taskViewId, startRow, countMax, keys, users);
 		Map itemMap = toParamMap(itemList);
@@ -173,7 +173,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Map queryPage(final String requestId, final int startRow, final int countMax) throws b, SoapClientException, IOException {
+	public Map queryPage(final String requestId, final int startRow, final int countMax) throws RemoteCallException, SoapClientException, IOException {
 		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = requestService.getNotesDetail(requestId, startRow, countMax);
 		final Map itemMap = toParamMap(itemList);
@@ -190,7 +190,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	@SuppressWarnings("unchecked")
 	@Override
 	public Map queryWithFilter(final String requestId, final RequestFields requestFields, final CustomRequestFields customRequestFields)
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = requestService.updateRequest(requestId, requestFields, customRequestFields);
 		Map itemMap = toParamMap(itemList);
@@ -207,7 +207,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 */
 	@Override
 	public Map submitAmount(final String requestId, final String actionName, final boolean isNotePublic, final BigDecimal amountToBeQuoted) 
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		// amountToBeQuoted must not be null. BigDecimal.toString can use exponent form: new
 		// BigDecimal("1E+3") is sent as "1E+3", not "1000".
@@ -240,8 +240,8 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 		// Overwritten on every call, success or not, and set to null when the reply has no
 		// message.
 		this.serverVersion = message;
-		if (log.a()) {
-			log.a("getItems result: '" + strValue + "'" + (message != null? " - " + message.toString(): ""));
+		if (log.isDebugEnabled()) {
+			log.debug("getItems result: '" + strValue + "'" + (message != null? " - " + message.toString(): ""));
 		}
 		if (!ready) {
 			// The exception message is null when the reply had no message.
@@ -252,12 +252,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	/**
 	 * Connect with the stored LDAP source, user name and password.
 	 * @return linked map of strings, strings or null, and not objects!
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException
 	 * @throws IOException
 	 */
 	@Override
-	public Map getConfig() throws b, SoapClientException, IOException {
+	public Map getConfig() throws RemoteCallException, SoapClientException, IOException {
 		// Replaces the header list before connecting, so entries from an earlier session are
 		// dropped.
 		headers = new ArrayList();
@@ -293,7 +293,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @param filterName is the customer identifier.
 	 */
 	@Override
-	public Map queryByName(final String filterName) throws b, SoapClientException, IOException {
+	public Map queryByName(final String filterName) throws RemoteCallException, SoapClientException, IOException {
 		final CustomerRequest customerService = new CustomerRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = customerService.getGeoLocation(filterName);
 		final Map itemMap = toParamMap(itemList);
@@ -303,12 +303,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the request counts by top request types.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getSettings() throws b, SoapClientException, IOException  {
+	public Map getSettings() throws RemoteCallException, SoapClientException, IOException  {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestsByTopTypes();
 		final Map itemMap = toParamMap(itemList);
@@ -318,12 +318,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the SLA achievement report.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getStatusMap() throws b, SoapClientException, IOException {
+	public Map getStatusMap() throws RemoteCallException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getSlaAchievement();
 		final Map itemMap = toParamMap(itemList);
@@ -333,12 +333,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the request counts by top organization units.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getDetails() throws b, SoapClientException, IOException {
+	public Map getDetails() throws RemoteCallException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestsByTopOrgUnits();
 		final Map itemMap = toParamMap(itemList);
@@ -348,12 +348,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the request types report.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getCounters() throws b, SoapClientException, IOException {
+	public Map getCounters() throws RemoteCallException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestTypes();
 		final Map itemMap = toParamMap(itemList);
@@ -371,12 +371,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	/**
 	 * Request the LDAP sources.
 	 * @return linked map of strings, holding only the entries with numeric keys.
-	 * @throws b
+	 * @throws RemoteCallException
 	 * @throws SoapClientException
 	 * @throws IOException
 	 */
 	@Override
-	public Map getSummary() throws b, SoapClientException, IOException {
+	public Map getSummary() throws RemoteCallException, SoapClientException, IOException {
 		// The header list is null. getLdapSources sends no headers, so this call needs no session.
 		final AuthRequest authService = new AuthRequest(this.baseUrl, null);
 		final NameValuePair[] itemList = authService.getLdapSources();
@@ -403,7 +403,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the task filters of the current user.
 	 */
 	@Override
-	public Map getHistory() throws b, SoapClientException, IOException {
+	public Map getHistory() throws RemoteCallException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getMyFilters();
 		final Map itemMap = toParamMap(itemList);
@@ -415,7 +415,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the description for the given identifier.
 	 */
 	@Override
-	public Map findByName(final String userId) throws b, SoapClientException, IOException {
+	public Map findByName(final String userId) throws RemoteCallException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getDescription(userId);
 		final Map itemMap = toParamMap(itemList);
@@ -427,7 +427,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the next states for the given identifier.
 	 */
 	@Override
-	public Map fetchByName(final String userId) throws b, SoapClientException, IOException {
+	public Map fetchByName(final String userId) throws RemoteCallException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getNextStates(userId);
 		final Map itemMap = toParamMap(itemList);
@@ -439,7 +439,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the request details for the given identifier.
 	 */
 	@Override
-	public Map loadByName(final String userId) throws b, SoapClientException, IOException {
+	public Map loadByName(final String userId) throws RemoteCallException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getRequestDetail(userId);
 		final Map itemMap = toParamMap(itemList);
@@ -451,7 +451,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the response templates for the given value.
 	 */
 	@Override
-	public Map queryByCode(final String what) throws b, SoapClientException, IOException {
+	public Map queryByCode(final String what) throws RemoteCallException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getResponseTemplates(what);
 		final Map itemMap = toParamMap(itemList);
@@ -463,7 +463,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Disconnect the session, then clear the headers and the session details.
 	 */
 	@Override
-	public void refresh() throws b, SoapClientException, IOException {
+	public void refresh() throws RemoteCallException, SoapClientException, IOException {
 		try {
 			final AuthRequest authService = new AuthRequest(this.baseUrl, this.getHeaders());
 			final NameValuePair[] itemList = authService.disconnect();
@@ -480,7 +480,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Not available before version 8.6.
 	 */
 	@Override
-	public Map queryPair(final String where, final String which) throws b, SoapClientException, IOException {
+	public Map queryPair(final String where, final String which) throws RemoteCallException, SoapClientException, IOException {
 		// Every call throws here. ServiceClient_v0860 overrides this method.
 		throw new UnsupportedOperationException("This method requires Helpdesk Suite v8.6 or greater");
 	}

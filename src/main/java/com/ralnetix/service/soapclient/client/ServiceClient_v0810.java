@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.client;
 
-import a.d.b_2;
-import a.d.c;
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
 
 import com.ralnetix.service.soapclient.ServiceClient;
 
@@ -27,7 +27,7 @@ public class ServiceClient_v0810 extends ServiceClient_v0800 implements ServiceC
 			"request_getAttachmentDetails",
 			"request_getResponseTemplateContents");
 
-	private static b_2 log2 = c.a(ServiceClient_v0810.class);
+	private static ClientLogger log2 = LoggerProvider.getLogger(ServiceClient_v0810.class);
 
 	/**
 	 * Adds no behaviour. Both constructors pass straight through, so every call behaves as in

@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.client;
 
-import a.d.b_2;
-import a.d.c;
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
 
 import com.ralnetix.service.soapclient.ServiceClient;
 
@@ -17,7 +17,7 @@ public class ServiceClient_v0850 extends ServiceClient_v0810 implements ServiceC
 	private static final List v0850Operations = Arrays.asList(
 			"request_getResponseTemplateContents");
 
-	private static b_2 log3 = c.a(ServiceClient_v0850.class);
+	private static ClientLogger log3 = LoggerProvider.getLogger(ServiceClient_v0850.class);
 
 	/**
 	 * Only passes through, so every call behaves as in the 8.0 client, including queryPair

@@ -1,8 +1,8 @@
 package com.ralnetix.service.soapclient.client;
 
-import a.d.b_2;
-import a.d.c;
-import a.e.a.b;
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
+import lib.remote.call.RemoteCallException;
 
 import com.ralnetix.service.soapclient.ServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -23,7 +23,7 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	private static final List v0860Operations = Arrays.asList(
 			);
 
-	private static b_2 log4 = c.a(ServiceClient_v0860.class);
+	private static ClientLogger log4 = LoggerProvider.getLogger(ServiceClient_v0860.class);
 
 	public ServiceClient_v0860(final String orgName, final String apiServer, final Boolean secure) {
 		super(orgName, apiServer, secure);
@@ -38,7 +38,7 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	 * Request the response template contents for the two given values.
 	 */
 	@Override
-	public Map queryPair(final String orderNumber, final String serialNo) throws b, SoapClientException, IOException {
+	public Map queryPair(final String orderNumber, final String serialNo) throws RemoteCallException, SoapClientException, IOException {
 		// Replaces the inherited version, which always throws. This is the first class in the
 		// chain where queryPair sends a request.
 		final ResponseTemplateService itemService = new ResponseTemplateService(this.baseUrl, this.getHeaders());

@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.model;
 
-import a.d.b_2;
-import a.d.c;
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class Attachment {
 
-    private static b_2 log = c.a(Attachment.class);
+    private static ClientLogger log = LoggerProvider.getLogger(Attachment.class);
 
     private int attachmentId = -1;
     private String attachmentType = null;

@@ -1,13 +1,13 @@
 package com.ralnetix.service.soapclient.parser;
 
 import com.ralnetix.service.soapclient.model.NameValuePair;
-import com.ralnetix.service.soapclient.exception.SoapClientException;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 
 import a.b.a.i;
 import a.b.a.j;
 import a.b.a.k;
-import a.d.b_2;
-import a.d.c;
+import lib.logging.ClientLogger;
+import lib.logging.LoggerProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.Vector;
  */
 public class SoapResponseParser {
 
-    private static b_2 log = c.a(SoapResponseParser.class);
+    private static ClientLogger log = LoggerProvider.getLogger(SoapResponseParser.class);
 
     /**
      * Appends up to five stack frames, starting at the caller of this method, to the provided StringBuilder.
@@ -47,7 +47,7 @@ public class SoapResponseParser {
         catch (Exception ex) {
             // Failures are logged rather than rethrown, so building the message never stops the
             // parse.
-            log.b("An error occurred whilst extracting the stack information: " + ex.getMessage(), ex);
+            log.warn("An error occurred whilst extracting the stack information: " + ex.getMessage(), ex);
         }
     }
 
@@ -89,7 +89,7 @@ public class SoapResponseParser {
             else {
                 StringBuilder sb = new StringBuilder("toWsNameValuePairs encountered an Object that requires custom parsing :");
                 appendCallStack(sb);
-                log.b(sb.toString());
+                log.warn(sb.toString());
             }
         }
         NameValuePair[] wsNameValuePairArray = nameValuePairList.toArray(new NameValuePair[nameValuePairList.size()]);

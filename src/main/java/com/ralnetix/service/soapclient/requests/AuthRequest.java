@@ -2,7 +2,8 @@ package com.ralnetix.service.soapclient.requests;
 
 import a.b.a.i;
 import a.b.a.k;
-import a.e.a.b;
+import lib.http.RequestHeader;
+import lib.remote.call.RemoteCallException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -47,28 +48,28 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @param requestHeaders is the list of headers returned by the call.
 	 * @param responsePacket is the envelope holding the response.
 	 */
-	private void storeCookies(final List<a.b.a_2> requestHeaders, final k responsePacket) {
+	private void storeCookies(final List<RequestHeader> requestHeaders, final k responsePacket) {
 		// A null or empty body leaves the cookie header made only from the set-cookie values.
 		final Map responseMap = (Map) readMap(responsePacket);
 		// join all set-cookie values into a single cookie header
 		final Map cookieMap = new HashMap();
-		for (final a.b.a_2 entry: requestHeaders) {
+		for (final RequestHeader entry: requestHeaders) {
 			// Headers without a name are skipped. The name match ignores case.
-			if (entry.a() == null) {
+			if (entry.getName() == null) {
 				continue;
-			} else if (entry.a().equalsIgnoreCase("set-cookie")) {
-				final String cookieValue = entry.b();
+			} else if (entry.getName().equalsIgnoreCase("set-cookie")) {
+				final String cookieValue = entry.getValue();
 				// Values are joined with "; ", so "a=1" and "b=2" give "a=1; b=2". Each value is
 				// appended whole, attributes included.
 				final String cookies_ = (cookieMap.containsKey("cookie")) ? 
-						((a.b.a_2) cookieMap.get("cookie")).b() + "; " + cookieValue : cookieValue;
-						cookieMap.put("cookie",  new a.b.a_2("cookie", cookies_));
+						((RequestHeader) cookieMap.get("cookie")).getValue() + "; " + cookieValue : cookieValue;
+						cookieMap.put("cookie",  new RequestHeader("cookie", cookies_));
 			}
 		}
 		if (responseMap != null && responseMap.size() > 0) {
 			final StringBuilder buffer = new StringBuilder();
 			if (cookieMap.containsKey("cookie")) {
-				buffer.append(((a.b.a_2) cookieMap.get("cookie")).b());
+				buffer.append(((RequestHeader) cookieMap.get("cookie")).getValue());
 			}
 			// add the session values from the body unless already present
 			for (final Object obj: responseMap.keySet()) {
@@ -83,7 +84,7 @@ public final class AuthRequest extends SoapResponseParser {
 					buffer.append(buffer.length() > 0 ? "; " : "").append(key).append("=").append((String) responseMap.get(key));
 				}
 			}
-			cookieMap.put("cookie",  new a.b.a_2("cookie", buffer.toString()));
+			cookieMap.put("cookie",  new RequestHeader("cookie", buffer.toString()));
 		}
 		// Adds at most one cookie header. Nothing is removed from the list, so each connect on the
 		// same list appends another cookie header.
@@ -95,7 +96,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @return the name/value pairs of the response.
 	 */
 	public NameValuePair[] getLdapSources()
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "getLdapSources");
 		final k soap = new k(110);
 		// No headers are sent, so this works without a prior connect.
@@ -117,7 +118,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] connect(final String userName, final String password)
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "connect");
 		parameters.b("username", userName);
 		parameters.b("password", password);
@@ -145,7 +146,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] connectLdapSource(final String ldapSourceId, final String userName, final String password)
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "connect");
 		parameters.b("ldapSourceId", ldapSourceId);
 		parameters.b("username", userName);
@@ -169,7 +170,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] disconnect()
-			throws b, SoapClientException, IOException {
+			throws RemoteCallException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "disconnect");
 
 		final k soap = new k(110);

@@ -2,7 +2,7 @@ package com.ralnetix.service.soapclient.requests;
 
 import a.b.a.i;
 import a.b.a.k;
-import a.e.a.b;
+import lib.remote.call.RemoteCallException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -39,7 +39,7 @@ public final class CustomerRequest extends SoapResponseParser {
    * @throws IOException 
    */
 	public NameValuePair[] getGeoLocation(final String customerUid)
-	    throws b, SoapClientException, IOException {
+	    throws RemoteCallException, SoapClientException, IOException {
 
 		final i parameters = new i("http://ws.service.example", "getGeoLocation");
 		parameters.b("customerId", customerUid);

@@ -2,10 +2,10 @@ package com.ralnetix.service.soapclient.templates;
 
 import a.b.a.i;
 import a.b.a.k;
-import a.e.a.b;
+import lib.remote.call.RemoteCallException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
-import com.ralnetix.service.soapclient.exception.SoapClientException;
+import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 import com.ralnetix.service.soapclient.model.NameValuePair;
 import com.ralnetix.service.soapclient.parser.SoapResponseParser;
 
@@ -28,7 +28,7 @@ public final class ResponseTemplateService extends SoapResponseParser {
         this.headers = headers;
     }
 
-    public NameValuePair[] getResponseTemplateContents(String responseId, String requestId) throws b, SoapClientException, IOException {
+    public NameValuePair[] getResponseTemplateContents(String responseId, String requestId) throws RemoteCallException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getResponseTemplateContents");
         request.b("responseId", responseId);
         request.b("requestId", requestId);

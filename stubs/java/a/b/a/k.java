@@ -1,0 +1,154 @@
+package a.b.a;
+
+import a.c.b.a_2;
+import com.android.org.kxml2.io.KXmlParser;
+import com.android.org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Stand-in for the SOAP library's envelope, as this project calls it (SOAP 1.1 only): b the body to
+ * send, a_3 the body read back (an i, or a.b.c for a Fault), c the SOAP header's elements read back,
+ * q whether the properties are written in the operation's namespace (else unqualified).
+ */
+public class k {
+
+    static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
+    static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+    static final String XSD = "http://www.w3.org/2001/XMLSchema";
+
+    public boolean q;
+    public Object b;
+    public Object a_3;
+    public a_2[] c;
+
+    public k(int version) {}
+
+    /** Writes the envelope holding b (the transport calls this). */
+    public void write(OutputStream out) throws IOException {
+        XmlSerializer s = new KXmlSerializer();
+        s.setOutput(out, "UTF-8");
+        s.startDocument("UTF-8", null);
+        s.setPrefix("env", ENV);
+        s.setPrefix("enc", ENC);
+        s.setPrefix("xsi", XSI);
+        s.setPrefix("xsd", XSD);
+        s.startTag(ENV, "Envelope");
+        s.startTag(ENV, "Body");
+        i body = (i) b;
+        s.setPrefix("n0", body.namespace);
+        s.startTag(body.namespace, body.e());
+        writeProperties(s, q ? body.namespace : "", body);
+        s.endTag(body.namespace, body.e());
+        s.endTag(ENV, "Body");
+        s.endTag(ENV, "Envelope");
+        s.endDocument();
+    }
+
+    private void writeProperties(XmlSerializer s, String ns, i object) throws IOException {
+        for (int n = 0; n < object.a(); n++) {
+            h info = new h();
+            object.a(n, null, info);
+            Object value = object.a(n);
+            if (value != null) writeValue(s, ns, info.h, value);
+        }
+    }
+
+    private void writeValue(XmlSerializer s, String ns, String name, Object value) throws IOException {
+        s.startTag(ns, name);
+        if (value instanceof i) {
+            writeProperties(s, ns, (i) value);
+        } else if (value instanceof Map) {
+            s.attribute(XSI, "type", "enc:Array");
+            for (Object entry : ((Map) value).entrySet()) {
+                s.startTag(ns, "item");
+                writeValue(s, ns, "key", ((Map.Entry) entry).getKey());
+                if (((Map.Entry) entry).getValue() != null) writeValue(s, ns, "value", ((Map.Entry) entry).getValue());
+                s.endTag(ns, "item");
+            }
+        } else if (value instanceof List || value instanceof Object[]) {
+            s.attribute(XSI, "type", "enc:Array");
+            for (Object item : value instanceof List ? (List) value : Arrays.asList((Object[]) value)) {
+                if (item != null) writeValue(s, ns, "item", item);
+                else s.startTag(ns, "item").endTag(ns, "item");
+            }
+        } else {
+            s.text(value.toString());
+        }
+        s.endTag(ns, name);
+    }
+
+    /** Reads a reply envelope into a_3 and c (the transport calls this). */
+    public void read(InputStream in) throws XmlPullParserException, IOException {
+        XmlPullParser p = new KXmlParser();
+        p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        p.setInput(in, null);
+        p.nextTag();
+        p.require(XmlPullParser.START_TAG, ENV, "Envelope");
+        a_3 = null;
+        c = new a_2[0];
+        while (p.nextTag() == XmlPullParser.START_TAG) {
+            String part = p.getName();
+            if ("Header".equals(part)) {
+                List<a_2> elements = new ArrayList<a_2>();
+                while (p.nextTag() == XmlPullParser.START_TAG) elements.add(new a_2(p.getName(), p.nextText()));
+                c = elements.toArray(new a_2[0]);
+            } else if (!"Body".equals(part)) {
+                readValue(p);
+            } else if (p.nextTag() == XmlPullParser.START_TAG) {
+                if ("Fault".equals(p.getName()) && ENV.equals(p.getNamespace())) {
+                    a_3 = readFault(p);
+                } else {
+                    i object = new i(p.getNamespace(), p.getName());
+                    while (p.nextTag() == XmlPullParser.START_TAG) object.b(p.getName(), readValue(p));
+                    a_3 = object;
+                }
+                p.nextTag();
+            }
+        }
+    }
+
+    private a.b.c readFault(XmlPullParser p) throws XmlPullParserException, IOException {
+        String message = null;
+        while (p.nextTag() == XmlPullParser.START_TAG) {
+            if ("faultstring".equals(p.getName())) message = p.nextText();
+            else readValue(p);
+        }
+        return new a.b.c(message);
+    }
+
+    /** Reads the element at the parser's start tag, up to its end tag. */
+    private Object readValue(XmlPullParser p) throws XmlPullParserException, IOException {
+        String ns = p.getNamespace();
+        String name = p.getName();
+        String type = p.getAttributeValue(XSI, "type");
+        if (type != null && type.endsWith("Array")) {
+            Vector items = new Vector();
+            while (p.nextTag() == XmlPullParser.START_TAG) items.add(readValue(p));
+            return items;
+        }
+        StringBuilder text = new StringBuilder();
+        i object = null;
+        for (int event = p.next(); event != XmlPullParser.END_TAG; event = p.next()) {
+            if (event == XmlPullParser.TEXT) {
+                text.append(p.getText());
+            } else if (event == XmlPullParser.START_TAG) {
+                if (object == null) object = new i(ns, name);
+                object.b(p.getName(), readValue(p));
+            }
+        }
+        if (object == null && text.length() > 0) return new j(text.toString());
+        return object != null ? object : new i(ns, name);
+    }
+}

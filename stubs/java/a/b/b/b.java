@@ -1,0 +1,80 @@
+package a.b.b;
+
+import a.b.a.k;
+import lib.http.RequestHeader;
+import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ * Stand-in for the SOAP library's HTTP transport, as this project calls it: posts the envelope's body
+ * to the URL (SOAP 1.1) and reads the reply back into the envelope. d logs the request and the reply.
+ */
+public class b {
+
+    private final String url;
+    private final int timeout;
+    public boolean d;
+
+    public b(String url, int timeout) {
+        this.url = url;
+        this.timeout = timeout;
+    }
+
+    public void a(String action, k envelope) throws IOException, RemoteCallException {
+        a(action, envelope, null);
+    }
+
+    /** Sends the headers (RequestHeader) along; returns the reply's headers, the status line with a null name. */
+    public List a(String action, k envelope, List headers) throws IOException, RemoteCallException {
+        ByteArrayOutputStream request = new ByteArrayOutputStream();
+        envelope.write(request);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(timeout);
+        connection.setReadTimeout(timeout);
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        connection.setRequestProperty("SOAPAction", "\"" + action + "\"");
+        if (headers != null) {
+            for (Object header : headers) {
+                connection.addRequestProperty(((RequestHeader) header).getName(), ((RequestHeader) header).getValue());
+            }
+        }
+        connection.setFixedLengthStreamingMode(request.size());
+        try (OutputStream out = connection.getOutputStream()) {
+            request.writeTo(out);
+        }
+        int status = connection.getResponseCode();
+        byte[] reply;
+        try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+            reply = in == null ? new byte[0] : in.readAllBytes();
+        }
+        List responseHeaders = new ArrayList();
+        for (int n = 0; connection.getHeaderField(n) != null; n++) {
+            responseHeaders.add(new RequestHeader(connection.getHeaderFieldKey(n), connection.getHeaderField(n)));
+        }
+        connection.disconnect();
+        if (d) {
+            Logger log = Logger.getLogger(b.class.getName());
+            log.fine(url + " request: " + request.toString("UTF-8"));
+            log.fine(url + " reply " + status + ": " + new String(reply, "UTF-8"));
+        }
+        try {
+            envelope.read(new ByteArrayInputStream(reply));
+        } catch (XmlPullParserException e) {
+            throw new RemoteCallException("HTTP " + status + " from " + url + ": the reply is not a SOAP envelope", e);
+        }
+        return responseHeaders;
+    }
+}

@@ -1,0 +1,11 @@
+package a.b;
+
+/** Stand-in for the SOAP library's fault, as this project calls it: b is the fault's message. */
+public class c {
+
+    public String b;
+
+    public c(String message) {
+        b = message;
+    }
+}

@@ -1,6 +1,6 @@
+/* Stand-in for the SOAP library's fault, as this project calls it: b is the fault's message. */
 package a.b;
 
-/** Stand-in for the SOAP library's fault, as this project calls it: b is the fault's message. */
 public class c {
 
     public String b;

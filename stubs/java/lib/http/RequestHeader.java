@@ -1,6 +1,6 @@
+/* Stand-in for the HTTP library's header (a name and a value), as this project calls it. */
 package lib.http;
 
-/** Stand-in for the HTTP library's header (a name and a value), as this project calls it. */
 public class RequestHeader {
 
     private final String name;

@@ -1,9 +1,9 @@
+/* Stand-in for the logging library's logger, as this project calls it; writes to java.util.logging. */
 package lib.logging;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Stand-in for the logging library's logger, as this project calls it; writes to java.util.logging. */
 public class ClientLogger {
 
     private final Logger logger;

@@ -1,8 +1,8 @@
+/* Stand-in for the logging library's logger factory, as this project calls it. */
 package lib.logging;
 
 import java.util.logging.Logger;
 
-/** Stand-in for the logging library's logger factory, as this project calls it. */
 public final class LoggerProvider {
 
     private LoggerProvider() {}

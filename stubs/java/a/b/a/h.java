@@ -1,6 +1,6 @@
+/* Stand-in for the SOAP library's property info, as this project calls it: h the name, l the type. */
 package a.b.a;
 
-/** Stand-in for the SOAP library's property info, as this project calls it: h the name, l the type. */
 public class h {
 
     public String h;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the SOAP library's object with named, ordered properties, as this project calls it.
+ * Subclasses may override a(), a(int), a(int, Object) and a(int, Hashtable, h); the envelope writes
+ * an object through those.
+ */
 package a.b.a;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-/**
- * Stand-in for the SOAP library's object with named, ordered properties, as this project calls it.
- * Subclasses may override a(), a(int), a(int, Object) and a(int, Hashtable, h); the envelope writes
- * an object through those.
- */
 public class i {
 
     final String namespace;

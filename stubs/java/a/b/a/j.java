@@ -1,6 +1,6 @@
+/* Stand-in for the SOAP library's primitive value (an element's text), as this project calls it. */
 package a.b.a;
 
-/** Stand-in for the SOAP library's primitive value (an element's text), as this project calls it. */
 public class j {
 
     private final String text;

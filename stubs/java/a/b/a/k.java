@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SOAP library's envelope, as this project calls it (SOAP 1.1 only): b the body to
+ * send, a_3 the body read back (an i, or a.b.c for a Fault), c the SOAP header's elements read back,
+ * q whether the properties are written in the operation's namespace (else unqualified).
+ */
 package a.b.a;
 
 import a.c.b.a_2;
@@ -16,11 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-/**
- * Stand-in for the SOAP library's envelope, as this project calls it (SOAP 1.1 only): b the body to
- * send, a_3 the body read back (an i, or a.b.c for a Fault), c the SOAP header's elements read back,
- * q whether the properties are written in the operation's namespace (else unqualified).
- */
 public class k {
 
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SOAP library's HTTP transport, as this project calls it: posts the envelope's body
+ * to the URL (SOAP 1.1) and reads the reply back into the envelope. d logs the request and the reply.
+ */
 package a.b.b;
 
 import a.b.a.k;
@@ -16,10 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
-/**
- * Stand-in for the SOAP library's HTTP transport, as this project calls it: posts the envelope's body
- * to the URL (SOAP 1.1) and reads the reply back into the envelope. d logs the request and the reply.
- */
 public class b {
 
     private final String url;

@@ -1,9 +1,9 @@
+/* Stand-in for the SOAP library's header element, as this project calls it: c() its name, h(int) a text child. */
 package a.c.b;
 
 import java.util.Collections;
 import java.util.List;
 
-/** Stand-in for the SOAP library's header element, as this project calls it: c() its name, h(int) a text child. */
 public class a_2 {
 
     private final String name;

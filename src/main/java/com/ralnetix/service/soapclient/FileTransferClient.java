@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import com.ralnetix.service.soapclient.model.Attachment;
 
@@ -53,8 +52,8 @@ public abstract class FileTransferClient extends AbstractServiceClient {
         if (isSecure()) builder.append('s');
         String host = getHost();
         String service = getServiceName();
-        builder.append("://").append(host).append('/');
-        if (!host.toLowerCase().endsWith("cgi-bin"))        builder.append(service);
+        builder.append("://").append(host);
+        if (!host.toLowerCase().endsWith("cgi-bin"))        builder.append('/').append(service);
         builder.append("/WebObjects/").append(service).append(".woa/wa/");
         return builder.toString();
     }
@@ -259,11 +258,12 @@ public abstract class FileTransferClient extends AbstractServiceClient {
             httpClient.connect();
 
             if (httpClient.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                Map<String, List<String>> headerFields = httpClient.getHeaderFields();
+                // The name is matched ignoring case, as HTTP header names are.
+                String contentDisposition = httpClient.getHeaderField("content-disposition");
                 // This name is used when the response carries no Content-Disposition of type
                 // attachment.
                 String fileName = "download-" + entityName + "-" + attachmentId;
-                List<String> contentDispositionList = headerFields.get("content-disposition");
+                List<String> contentDispositionList = contentDisposition != null ? Collections.singletonList(contentDisposition) : null;
 
                 if (contentDispositionList != null && contentDispositionList.size() > 0) {
                     // Only the last Content-Disposition value is consulted, and the filename is

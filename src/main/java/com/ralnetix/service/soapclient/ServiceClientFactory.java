@@ -24,13 +24,14 @@ public class ServiceClientFactory {
         String service;
 
         if (path != null) {
-            // Example: "/cgi-bin/WebObjects/Desk/x" gives service "Desk" and host
+            // Example: "/cgi-bin/WebObjects/Desk.woa/x" gives service "Desk" and host
             // "<host>/cgi-bin". The begin offset assumes the "WebObjects/" segment is present.
             if (path.toLowerCase().startsWith("/cgi-bin/")) {
                 int end;
                 int begin = "/cgi-bin/WebObjects/".length();
                 end = path.indexOf('/', begin);
                 if (end == -1) end = path.length();
+                if (path.regionMatches(true, end - 4, ".woa", 0, 4)) end -= 4;
                 service = path.substring(begin, end);
 
                 host += "/cgi-bin";

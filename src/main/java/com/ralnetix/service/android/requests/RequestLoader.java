@@ -312,9 +312,9 @@ public class RequestLoader
         if (currentRequestIds != null)
         {
           int numberOfRequests = currentRequestIds.size();
-          // With n cached ids this gives n/25 + 1 pages, plus one more if n is not a multiple of
-          // 25: 50 gives 3, 30 gives 3, no cached list gives 1.
-          pageCount = numberOfRequests / 25 + 1;
+          // With n cached ids this gives n/25 pages, plus one more if n is not a multiple of
+          // 25: 50 gives 2, 30 gives 2, no cached list gives 1.
+          pageCount = numberOfRequests / 25;
           if ((numberOfRequests % 25) != 0)
           {
             pageCount += 1;

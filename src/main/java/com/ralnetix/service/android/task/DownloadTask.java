@@ -29,7 +29,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
         callback = caller;
     }
 
-    public long getDownloadId() {
+    public Long getDownloadId() {
         return downloadId;
     }
 

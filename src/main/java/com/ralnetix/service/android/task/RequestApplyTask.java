@@ -99,8 +99,11 @@ public class RequestApplyTask extends RequestDetailsTask {
             // holds the version.
             updated = true;
 
-            request.setStatus(stateOption.getName());
-            request.setStatusId(stateOption.getId());
+            // No state is chosen when an approval is saved with neither approve nor reject.
+            if (stateOption != null) {
+                request.setStatus(stateOption.getName());
+                request.setStatusId(stateOption.getId());
+            }
         }
 
         return updated;

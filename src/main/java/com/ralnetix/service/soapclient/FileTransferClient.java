@@ -258,17 +258,15 @@ public abstract class FileTransferClient extends AbstractServiceClient {
             httpClient.connect();
 
             if (httpClient.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                // The name is matched ignoring case, as HTTP header names are.
-                String contentDisposition = httpClient.getHeaderField("content-disposition");
                 // This name is used when the response carries no Content-Disposition of type
                 // attachment.
                 String fileName = "download-" + entityName + "-" + attachmentId;
-                List<String> contentDispositionList = contentDisposition != null ? Collections.singletonList(contentDisposition) : null;
+                // The name is matched ignoring case, as HTTP header names are.
+                String cDisp = httpClient.getHeaderField("content-disposition");
 
-                if (contentDispositionList != null && contentDispositionList.size() > 0) {
+                if (cDisp != null) {
                     // Only the last Content-Disposition value is consulted, and the filename is
                     // taken up to the next double quote.
-                    String cDisp = contentDispositionList.get(contentDispositionList.size() - 1);
                     if (cDisp.toLowerCase().trim().startsWith("attachment")) {
                         String nameKey = "filename=\"";
                         int nameIndex = cDisp.indexOf(nameKey) + nameKey.length();

@@ -7,21 +7,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.ralnetix.service.android.security.PasswordEncoder;
-import com.ralnetix.service.android.ui.Launcher;
+import com.ralnetix.service.android.ui.LauncherTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -37,24 +34,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_server_host", System.getProperty("host", "127.0.0.1:8080"))
-                .putString("pref_server_instance", System.getProperty("instance", "Desk"))
-                .putString("pref_account_username", System.getProperty("user", "tech"))
-                .putString("pref_account_password",
-                        PasswordEncoder.getInstance().encrypt(System.getProperty("password", "tech123")))
-                .putString("pref_account_domain", System.getProperty("domain", "-1"))
-                .putBoolean("pref_security_https", Boolean.getBoolean("https"))
-                .commit();
+        DeskServerCase.configure(System.getProperty("host", "127.0.0.1:8080"), System.getProperty("instance", "Desk"),
+                System.getProperty("user", "tech"), System.getProperty("password", "tech123"),
+                System.getProperty("domain", "-1"), Boolean.getBoolean("https"));
 
-        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        if (next == null) {
+        Intent next;
+        try {
+            next = LauncherTest.launch();
+        } catch (AssertionError e) {
             System.out.println("The launcher did not move on.");
             return;
         }

@@ -41,13 +41,18 @@ public abstract class DeskServerCase {
     }
 
     protected static void configure(String user, String password) {
+        configure(host(), "Desk", user, password, "-1", false);
+    }
+
+    public static void configure(String host, String instance, String user, String password, String domain,
+            boolean https) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_server_host", host())
-                .putString("pref_server_instance", "Desk")
+                .putString("pref_server_host", host)
+                .putString("pref_server_instance", instance)
                 .putString("pref_account_username", user)
                 .putString("pref_account_password", PasswordEncoder.getInstance().encrypt(password))
-                .putString("pref_account_domain", "-1")
-                .putBoolean("pref_security_https", false)
+                .putString("pref_account_domain", domain)
+                .putBoolean("pref_security_https", https)
                 .commit();
     }
 

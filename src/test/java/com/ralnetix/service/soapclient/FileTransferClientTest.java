@@ -11,7 +11,8 @@ import com.ralnetix.service.soapclient.model.Attachment;
 
 import com.sun.net.httpserver.HttpServer;
 
-import deskserver.DeskServer;
+import com.ralnetix.service.android.DeskServerCase;
+
 import lib.remote.call.RemoteCallException;
 
 import org.junit.AfterClass;
@@ -32,9 +33,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Service URLs, file upload, listing and download of the client library. */
-public class FileTransferClientTest {
+public class FileTransferClientTest extends DeskServerCase {
 
-    static DeskServer server;
     /** Answers every request with plain text (and the Content-Disposition set), recording the paths asked for. */
     static HttpServer plain;
     static final List<String> asked = new CopyOnWriteArrayList<>();
@@ -44,8 +44,7 @@ public class FileTransferClientTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = DeskServer.start(0, Paths.get("stubs/data/desk.xml"));
+    public static void startPlainServer() throws Exception {
         plain = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         plain.createContext("/", ex -> {
             asked.add(ex.getRequestURI().toString());
@@ -60,8 +59,7 @@ public class FileTransferClientTest {
     }
 
     @AfterClass
-    public static void stopServers() {
-        server.stop();
+    public static void stopPlainServer() {
         plain.stop(0);
     }
 

@@ -11,33 +11,20 @@ import com.ralnetix.service.soapclient.model.RequestFields;
 import com.ralnetix.service.soapclient.requests.AboutRequest;
 import com.ralnetix.service.soapclient.requests.ReportRequest;
 
+import com.ralnetix.service.android.DeskServerCase;
+
 import deskserver.DeskServer;
 import lib.http.RequestHeader;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.math.BigDecimal;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Job 13: the client library on its own against the desk server stand-in (plain JUnit). */
-public class ServiceClientTest {
-
-    static DeskServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DeskServer.start(0, Paths.get("stubs/data/desk.xml"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ServiceClientTest extends DeskServerCase {
 
     /** A client of the factory, logged in as the app does (no LDAP source: token "-1"). */
     static ServiceClient connect(DeskServer s, String user, String password) throws Exception {

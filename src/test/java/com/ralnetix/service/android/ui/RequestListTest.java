@@ -60,9 +60,7 @@ public class RequestListTest extends DeskServerCase {
         configure("tech", "tech123");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("dataMgr.initialFilter", filterId).commit();
-        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        Intent next = LauncherTest.launch();
         assertEquals(RequestNavPanel.class.getName(), next.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(RequestNavPanel.class, next).setup().get();
         Fragment[] list = new Fragment[1];

@@ -70,7 +70,8 @@ public abstract class FileTransferClient extends AbstractServiceClient {
         output.append("--" + boundary).append(LF);
         output.append("Content-Disposition: form-data; name=\"files\"; filename=\"" + fileName + "\"").append(LF);
         output.append("Content-Length: ").append(Long.toString(fileSize)).append(LF);
-        output.append("Content-Type: ").append(URLConnection.guessContentTypeFromName(fileName)).append(LF);
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        output.append("Content-Type: ").append(contentType != null ? contentType : "application/octet-stream").append(LF);
         output.append("Content-Transfer-Encoding: binary").append(LF);
         output.append(LF);
         output.flush();
@@ -185,8 +186,9 @@ public abstract class FileTransferClient extends AbstractServiceClient {
             // Send binary file.
             this.writeFilePart(writer, out, boundary, fileName, fileStream, fileSize);
 
-            // End of multipart/form-data.
-            writer.append(CRLF).flush();
+            // End of multipart/form-data. The file part already ends with the line break that
+            // belongs to the delimiter.
+            writer.flush();
             // The closing delimiter is the boundary followed by two dashes, as multipart requires.
             writer.append("--" + boundary + "--").append(CRLF);
             writer.close();
@@ -266,11 +268,14 @@ public abstract class FileTransferClient extends AbstractServiceClient {
 
                 if (cDisp != null) {
                     // Only the last Content-Disposition value is consulted, and the filename is
-                    // taken up to the next double quote.
+                    // taken up to the next double quote. No quoted name, or an empty one, keeps
+                    // the fallback name.
                     if (cDisp.toLowerCase().trim().startsWith("attachment")) {
                         String nameKey = "filename=\"";
-                        int nameIndex = cDisp.indexOf(nameKey) + nameKey.length();
-                        fileName = cDisp.substring(nameIndex, cDisp.indexOf("\"", nameIndex + 1));
+                        int keyIndex = cDisp.indexOf(nameKey);
+                        int nameIndex = keyIndex + nameKey.length();
+                        int nameEnd = cDisp.indexOf("\"", nameIndex);
+                        if (keyIndex != -1 && nameEnd > nameIndex) fileName = cDisp.substring(nameIndex, nameEnd);
                     }
                 }
 
@@ -298,7 +303,7 @@ public abstract class FileTransferClient extends AbstractServiceClient {
                         }
                         // This is reached only after "report-99.pdf" was tried and also exists.
                         if (guesses == 100 && localFile.exists()) {
-                            fileName = fileName + namePart + "@" + System.currentTimeMillis() + ext;
+                            fileName = namePart + "@" + System.currentTimeMillis() + ext;
                             localFile = new File(safeDirectoryPath, fileName);
                         }
                     } else {
@@ -318,13 +323,17 @@ public abstract class FileTransferClient extends AbstractServiceClient {
                 byte[] buffer = new byte[4096];
                 int read;
                 OutputStream out = new FileOutputStream(localFile);
-                while ((read = stream.read(buffer)) != -1)    {
-                    if (read > 0) {
-                        out.write(buffer, 0, read);
+                try {
+                    while ((read = stream.read(buffer)) != -1)    {
+                        if (read > 0) {
+                            out.write(buffer, 0, read);
+                        }
                     }
+                } finally {
+                    // Closed on a read error too, not only after a complete copy.
+                    out.close();
+                    stream.close();
                 }
-                out.close();
-                stream.close();
 
                 return localFile.getAbsolutePath();
             } else {
@@ -334,6 +343,8 @@ public abstract class FileTransferClient extends AbstractServiceClient {
         } catch (Exception ex) {
             log.error("An error occurred when attempting to push a file to the service desk", ex);
             return null;
+        } finally {
+            if (httpClient != null) httpClient.disconnect();
         }
     }
 

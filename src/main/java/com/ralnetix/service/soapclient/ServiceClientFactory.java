@@ -23,7 +23,7 @@ public class ServiceClientFactory {
         String path = endpoint.getPath();
         String service;
 
-        if (path != null) {
+        if (path != null && path.length() > 1) {
             // Example: "/cgi-bin/WebObjects/Desk.woa/x" gives service "Desk" and host
             // "<host>/cgi-bin". The begin offset assumes the "WebObjects/" segment is present.
             if (path.toLowerCase().startsWith("/cgi-bin/")) {
@@ -36,7 +36,9 @@ public class ServiceClientFactory {
 
                 host += "/cgi-bin";
             } else {
-                service = path.substring(1, path.indexOf('/', 1));
+                // A single segment with no trailing slash, such as "/Desk", is the service itself.
+                int end = path.indexOf('/', 1);
+                service = path.substring(1, end == -1 ? path.length() : end);
             }
         } else {
             service = "Service";

@@ -71,7 +71,8 @@ public class VersionedClientLoader extends AbstractServiceClient {
         boolean success = Boolean.parseBoolean(data.remove("success").toString());
 
         if (!success) {
-            String error = data.remove("message").toString();
+            Object message = data.remove("message");
+            String error = message != null ? message.toString() : null;
             throw new SoapClientException(error);
         }
 

@@ -15,6 +15,7 @@ import com.ralnetix.service.android.DeskServerCase;
 
 import lib.remote.call.RemoteCallException;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -101,6 +102,7 @@ public class FileTransferClientTest extends DeskServerCase {
         assertEquals(2, files.size());
         assertEquals(id, ((Attachment) files.get(0)).getAttachmentId()); // newest first
         assertEquals("upload.txt", ((Attachment) files.get(0)).getName());
+        assertNull(new Attachment(new JSONObject("{\"attachmentId\":3,\"name\":null}")).getName());
 
         File dir = tmp.newFolder();
         String got = client.getLookupValue(Integer.toString(id), dir.getPath());

@@ -50,6 +50,8 @@ public class ServiceClientTest extends DeskServerCase {
     public void clientCallsReachTheServer() throws Exception {
         ServiceClient client = connect(server, "tech", "tech123");
         assertTrue(client instanceof ServiceClient_v0860);
+        // a URL whose path is the service alone
+        assertTrue(ServiceClientFactory.create(new URL("http://" + host() + "/Desk")) instanceof ServiceClient_v0860);
         assertEquals("8.6.2", client.getServerInfo().getRelease());
         assertEquals("America/New_York", client.getServerInfo().getServerVersion());
         RequestHeader cookie = (RequestHeader) client.getHeaders().get(0);

@@ -32,13 +32,13 @@ public class RequestSummary
 
   /**
    * Expects a value ending in '%', which is dropped; a comma decimal separator is accepted, so
-   * "87,5%" gives 87.5. With no SLA map, or with "%" alone, the result is 0.
+   * "87,5%" gives 87.5. With no SLA map, no success entry, or "%" alone, the result is 0.
    */
   public double getSuccessPercent()
   {
     String d = "0%";
 
-    if (getSlaAchievement() != null)
+    if (getSlaAchievement() != null && getSlaAchievement().get("SUCCESS_PERCENT") != null)
     {
       d = (String) getSlaAchievement().get("SUCCESS_PERCENT");
     }

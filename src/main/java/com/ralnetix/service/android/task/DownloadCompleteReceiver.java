@@ -39,6 +39,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     task.callback.onDownloadId(task.downloadId);
                 }
             }
+            c.close();
         }
     }
 }

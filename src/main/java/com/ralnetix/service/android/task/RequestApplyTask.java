@@ -72,21 +72,23 @@ public class RequestApplyTask extends RequestDetailsTask {
 
     private boolean applyChanges(ServerConnection ms, Request request) {
         boolean updated = false;
+        boolean applied = false;
 
         try {
             // The amount and note are sent first; if this throws, the status change is skipped.
             ms.getSoapClient().submitAmount(request.getRequestId(), note, flag, amount);
 
-            // The status is sent when there is no local status or the chosen state differs from
-            // it.
-            if (request.getStatusId() == null || (stateOption != null && !request.getStatusId().equals(stateOption.getId()))) {
+            // The status is sent when a state is chosen and there is no local status or the chosen
+            // state differs from it.
+            if (stateOption != null && (request.getStatusId() == null || !request.getStatusId().equals(stateOption.getId()))) {
                 RequestFields standard = new RequestFields();
-                // The state id must parse as an integer, or the exception is logged and the status
-                // is not sent.
+                // The state id must parse as an integer, or the exception is logged, the status is
+                // not sent and the apply fails.
                 standard.setStatusId(Integer.parseInt(stateOption.getId()));
 
                 ms.getSoapClient().queryWithFilter(request.getRequestId(), standard, new CustomRequestFields());
             }
+            applied = true;
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "An error occured when applying request note &/or state change", ex);
         }
@@ -94,9 +96,9 @@ public class RequestApplyTask extends RequestDetailsTask {
         // Store the status locally so the request reflects the change immediately.
         if (!ms.getSoapClient().isReady()) {
             state = ms.getSoapClient().getServerVersion();
-        } else {
-            // Only a ready client counts as an update; otherwise false is returned and getState
-            // holds the version.
+        } else if (applied) {
+            // Only a ready client whose calls all went through counts as an update; otherwise
+            // false is returned and getState holds the version, or null after another failure.
             updated = true;
 
             // No state is chosen when an approval is saved with neither approve nor reject.

@@ -122,7 +122,9 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 		// The reply must contain a success entry. Removing it keeps it out of the map that feeds
 		// ServerInfo.
 		if (!Boolean.parseBoolean(itemMap.remove("success").toString())) {
-			throw new SoapClientException(itemMap.remove("message").toString());
+			// A reply with no message gives an exception without one, as checkResponse does.
+			final Object message = itemMap.remove("message");
+			throw new SoapClientException(message != null ? message.toString() : null);
 		}
 		// The message is also dropped on success, so only the information fields remain.
 		if (itemMap.containsKey("message")) {

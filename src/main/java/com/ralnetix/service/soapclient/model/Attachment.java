@@ -84,7 +84,8 @@ public class Attachment {
      */
     private String parseString(JSONObject jsonObject, String key) {
         String val = null;
-        if (jsonObject.has(key)) {
+        // A JSON null stays null rather than becoming the text "null".
+        if (jsonObject.has(key) && !jsonObject.isNull(key)) {
             try {
                 val = jsonObject.getString(key);
             } catch (Exception ex) {

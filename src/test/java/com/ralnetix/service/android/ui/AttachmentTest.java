@@ -4,10 +4,13 @@ import static com.ralnetix.service.android.ui.RequestListTest.openRequest;
 import static com.ralnetix.service.android.ui.RequestListTest.texts;
 import static com.ralnetix.service.android.ui.RequestListTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,6 +144,10 @@ public class AttachmentTest extends DeskServerCase {
         Robolectric.buildIntentService(UploadService.class, upload).create().handleIntent();
         waitFor(() -> texts(root, R.id.requestAttachNameField).contains("report.txt"));
         assertEquals(container.getString(R.string.fileUpload_complete), ShadowToast.getTextOfLatestToast());
+        // the progress notification is gone; the result stays
+        ShadowNotificationManager notes = shadowOf((NotificationManager) container.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNull(notes.getNotification(2001));
+        assertNotNull(notes.getNotification(2002));
 
         boolean listed = false;
         for (Object a : RequestViewTest.client().listByKey("1001")) {

@@ -147,6 +147,8 @@ public class DashboardTest extends DeskServerCase {
     public void successPercentParsing() {
         RequestSummary summary = new RequestSummary();
         assertEquals(0, summary.getSuccessPercent(), 0);
+        summary.setSlaAchievement(new HashMap<>()); // no success entry
+        assertEquals(0, summary.getSuccessPercent(), 0);
         for (String[] c : new String[][] {{"87,5%", "87.5"}, {"100.0%", "100"}, {"%", "0"}}) {
             summary.setSlaAchievement(new HashMap<>(Map.of("SUCCESS_PERCENT", c[0])));
             assertEquals(c[0], Double.parseDouble(c[1]), summary.getSuccessPercent(), 0.0001);

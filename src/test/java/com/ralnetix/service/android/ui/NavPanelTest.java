@@ -71,6 +71,13 @@ public class NavPanelTest extends DeskServerCase {
 
         open(new Intent(screen, RequestNavPanel.class)); // the remembered filter opens next time
         waitForFilter(2, "Open Requests");
+
+        // the session was lost meanwhile: a filter sends the user back to the Launcher
+        LauncherTest.app().setDataManager(null);
+        shadowOf(screen).clearNextStartedActivities();
+        click(6);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Launcher.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.ralnetix.service.android.ui.RequestDetailTest.session;
 import static com.ralnetix.service.android.ui.RequestDetailTest.shown;
 import static com.ralnetix.service.android.ui.RequestDetailTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.Spinner;
 
 import com.ralnetix.service.android.DeskServerCase;
 import com.ralnetix.service.android.R;
+import com.ralnetix.service.android.model.Request;
+import com.ralnetix.service.android.model.RequestState;
 import com.ralnetix.service.android.ui.preferences.RequestEditFragment;
 import com.ralnetix.service.android.ui.preferences.RequestViewFragment;
 import com.ralnetix.service.soapclient.ServiceClient;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -79,7 +83,10 @@ public class RequestEditTest extends DeskServerCase {
     @Test
     public void approvalVotesOnceThenEditorIsRefused() throws Exception {
         RequestContainer screen = open("1003");
+        // no extra details: the template row is hidden
+        LauncherTest.app().getDataManager().getRequest("1003").setExtraDetails(null);
         View edit = editor(screen);
+        assertEquals(View.GONE, edit.findViewById(R.id.requestEditTemplateRow).getVisibility());
         // neither approve nor reject chosen: only the note is added
         ((EditText) edit.findViewById(R.id.requestEditNoteText)).setText("Question on the rollback plan.");
         menu(screen, 1009);
@@ -124,6 +131,8 @@ public class RequestEditTest extends DeskServerCase {
     @Test
     public void blankNoteRefusalAndVoteElsewhereGiveToasts() throws Exception {
         RequestContainer screen = open("1002");
+        Request request = LauncherTest.app().getDataManager().getRequest("1002");
+        request.getRelatedItems().put("x", new RequestState("x", "Bogus"));
         View edit = editor(screen);
         EditText note = edit.findViewById(R.id.requestEditNoteText);
         note.setText(" \n ");
@@ -138,6 +147,21 @@ public class RequestEditTest extends DeskServerCase {
         assertTrue(shown(screen) instanceof RequestEditFragment);
         ServiceClient server = session().getSoapClient();
         assertEquals(1, server.queryPage("1002", 0, 0).size());
+
+        // a time that is no number closes the dialog with a toast and sends nothing
+        ((EditText) edit.findViewById(R.id.requestEditNoteTimeText)).setText(".");
+        menu(screen, 1009);
+        assertEquals("Enter the time spent on request 1002 as a number.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a state whose change fails is not reported as saved, nor stored on the request
+        ((EditText) edit.findViewById(R.id.requestEditNoteTimeText)).setText("");
+        Spinner states = edit.findViewById(R.id.requestEditNextStateSpinner);
+        states.setSelection(states.getCount() - 1);
+        menu(screen, 1009);
+        waitFor(() -> "Unable to update request 1002: unknown error.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Open", request.getStatus());
+        assertEquals("1", server.loadByName("1002").get("statusId"));
 
         // a vote from elsewhere while the approval is open in the editor
         screen = open("1003");

@@ -31,6 +31,7 @@ import com.ralnetix.service.android.ui.RequestContainer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -175,10 +176,21 @@ public class RequestEditFragment extends Fragment implements ResultCallback
 
 		EditText timeView = (EditText)scrollView.findViewById(R.id.requestEditNoteTimeText);
 		String timeText = timeView.getText().toString();
-		// An empty time means 0. Non-numeric text makes BigDecimal throw NumberFormatException
-		// after the dialog is already showing.
-		BigDecimal time = timeText != null && timeText.trim().length() > 0 ?
-			new BigDecimal(timeText) : new BigDecimal(0);
+		// An empty time means 0, and a comma decimal separator is accepted. Text that is no number
+		// closes the dialog and is reported instead of being sent.
+		BigDecimal time;
+		try
+		{
+			time = timeText != null && timeText.trim().length() > 0 ?
+				new BigDecimal(timeText.trim().replace(',', '.')) : new BigDecimal(0);
+		}
+		catch (NumberFormatException ex)
+		{
+			progressDialog.dismiss();
+			progressDialog = null;
+			Toast.makeText(getActivity(), getString(R.string.requestEdit_invalidTime, request.getRequestId()), Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		CheckBox privateView = (CheckBox)scrollView.findViewById(R.id.requestEditPrivateCheckbox);
 		boolean isPrivate = privateView.isChecked();
@@ -218,6 +230,9 @@ public class RequestEditFragment extends Fragment implements ResultCallback
 		Spinner templateSpin = (Spinner)scrollView.findViewById(R.id.requestEditTemplateSpinner);
 
 		Map<String, HtmlEntry> data = request.getExtraDetails();
+		// No extra details give the prompt entry alone; the template row is hidden then.
+		if (data == null)
+			data = new HashMap<String, HtmlEntry>();
 		List<String> entryNames = new ArrayList<String>(data.keySet());
 		FilterSpinnerItem[] spinnerOptions = new FilterSpinnerItem[data.size() + 1];
 

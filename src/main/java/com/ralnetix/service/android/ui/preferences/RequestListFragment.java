@@ -294,9 +294,10 @@ public class RequestListFragment extends ListRefreshFragment implements ResultCa
   public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
     
     // on the first creation, we need to get the latest set of data from the server
-    if ( savedInstanceState == null ) {
-      // Runs only on a fresh start. Page 0 is the first page, and NextPageClickListener asks for
-      // the later ones.
+    if ( ( savedInstanceState == null ) && ( selectedFilter != null ) ) {
+      // Runs only on a fresh start that found its filter; without a data manager onCreate has
+      // already sent the user back to the Launcher. Page 0 is the first page, and
+      // NextPageClickListener asks for the later ones.
       filterTask = new RequestUpdateTask( this );
       filterTask.execute( selectedFilter.getId(), 0 );
     }

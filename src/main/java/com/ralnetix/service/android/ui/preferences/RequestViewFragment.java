@@ -144,10 +144,15 @@ public class RequestViewFragment extends RefreshableFragment implements Download
       Cursor cursor = 
         getActivity().getContentResolver().query( uri, projection, null, null, null );
       if ( cursor != null ) {
-        // Throws IllegalArgumentException if the result has no DATA column.
-        int columnIndex = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-        cursor.moveToFirst();
-        path = cursor.getString( columnIndex );
+        try {
+          // Throws IllegalArgumentException if the result has no DATA column.
+          int columnIndex = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
+          cursor.moveToFirst();
+          path = cursor.getString( columnIndex );
+        }
+        finally {
+          cursor.close();
+        }
       }
       else {
         // else use the path of the Uri itself

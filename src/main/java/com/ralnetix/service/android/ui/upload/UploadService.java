@@ -68,10 +68,10 @@ public class UploadService extends IntentService {
 	}
 
 	/**
-	 * The 2001 notification is left showing, and the result is posted separately under id 2002.
+	 * The 2001 notification is removed, and the result is posted separately under id 2002.
 	 */
 	private void showErrorNotification(Exception e) {
-		stopForeground(false);
+		stopForeground(true);
 		// A missing exception or message produces an empty message in the error text.
 		String message = e != null && e.getMessage() != null ? e.getMessage() : "";
 		notificationBuilder.a(getString(R.string.fileUpload_fileUpload))
@@ -103,7 +103,7 @@ public class UploadService extends IntentService {
 	}
 
 	private void showCompleteNotification() {
-		stopForeground(false);
+		stopForeground(true);
 		notificationBuilder.a(getString(R.string.fileUpload_fileUpload))
 				.b(getString(R.string.fileUpload_complete)).a(R.drawable.ic_notify_upload)
 				.setProgress(0, 0, false).a(false);
@@ -141,6 +141,7 @@ public class UploadService extends IntentService {
 				// Acquired before the try so that the finally block always releases it.
 				wakeLock.acquire();
 				ServiceClient client = null;
+				FileInputStream stream = null;
 				try {
 					notificationBuilder
 							.a(getString(R.string.fileUpload_fileUpload))
@@ -159,7 +160,7 @@ public class UploadService extends IntentService {
 					if (fileToUpload.exists() && fileToUpload.canRead() && fileToUpload.isFile()) {
 						client = ((Service)getApplication()).getCommsManager().getSoapClient();
 						client.getConfig();
-						int handle = client.uploadFile(uploadEntityId, fileToUpload.getName(), new FileInputStream(new File(uploadPath)), fileToUpload.length());
+						int handle = client.uploadFile(uploadEntityId, fileToUpload.getName(), stream = new FileInputStream(new File(uploadPath)), fileToUpload.length());
 						// -1 means the upload did not succeed
 						if (handle == -1) {
 							broadcastFailed(uploadId, null);
@@ -173,8 +174,12 @@ public class UploadService extends IntentService {
 					broadcastFailed(uploadId, ex);
 				}
 				finally {
-					// Errors from refresh are swallowed, so the wake lock below is still released.
+					// Errors from closing and refresh are swallowed, so the wake lock below is still
+					// released. The stream is closed here too when the upload fails before sending it.
 					try {
+						if (stream != null) {
+							stream.close();
+						}
 						if (client != null) {
 							client.refresh();
 						}

@@ -6,7 +6,6 @@ package a.b.b;
 
 import a.b.a.k;
 import lib.http.RequestHeader;
-import lib.remote.call.RemoteCallException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
@@ -31,12 +30,12 @@ public class b {
         this.timeout = timeout;
     }
 
-    public void a(String action, k envelope) throws IOException, RemoteCallException {
+    public void a(String action, k envelope) throws IOException, XmlPullParserException {
         a(action, envelope, null);
     }
 
     /** Sends the headers (RequestHeader) along; returns the reply's headers, the status line with a null name. */
-    public List a(String action, k envelope, List headers) throws IOException, RemoteCallException {
+    public List a(String action, k envelope, List headers) throws IOException, XmlPullParserException {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         envelope.write(request);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -73,7 +72,7 @@ public class b {
         try {
             envelope.read(new ByteArrayInputStream(reply));
         } catch (XmlPullParserException e) {
-            throw new RemoteCallException("HTTP " + status + " from " + url + ": the reply is not a SOAP envelope", e);
+            throw new XmlPullParserException("HTTP " + status + " from " + url + ": the reply is not a SOAP envelope", null, e);
         }
         return responseHeaders;
     }

@@ -1,8 +1,8 @@
 package com.ralnetix.service.soapclient;
 
 import lib.http.RequestHeader;
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public abstract class FileTransferClient extends AbstractServiceClient {
 
-    private static ClientLogger log = LoggerProvider.getLogger(FileTransferClient.class);
+    private static Logger log = LoggerFactory.getLogger(FileTransferClient.class);
 
     private String endpoint;
 

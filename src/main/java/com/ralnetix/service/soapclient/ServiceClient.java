@@ -1,6 +1,6 @@
 package com.ralnetix.service.soapclient;
 
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 import com.ralnetix.service.soapclient.model.CustomRequestFields;
@@ -20,22 +20,22 @@ import java.util.Map;
  */
 public interface ServiceClient {
 
-    ServerInfo getServerInfo() throws RemoteCallException, SoapClientException, IOException;
+    ServerInfo getServerInfo() throws XmlPullParserException, SoapClientException, IOException;
     void setUserId(String userId);
     void setAuthKey(String authKey);
-    Map getStatusMap() throws RemoteCallException, SoapClientException, IOException;
-    Map getCounters() throws RemoteCallException, SoapClientException, IOException;
+    Map getStatusMap() throws XmlPullParserException, SoapClientException, IOException;
+    Map getCounters() throws XmlPullParserException, SoapClientException, IOException;
 
     /**
      * setSessionToken, setUserId and setAuthKey match AbstractServiceClient's public setters, so a
      * subclass of it satisfies them without overriding.
      */
     void setSessionToken(String token);
-    Map findByName(String criteria) throws RemoteCallException, SoapClientException, IOException;
-    Map queryByName(String criteria) throws RemoteCallException, SoapClientException, IOException;
-    Map queryByCode(String criteria) throws RemoteCallException, SoapClientException, IOException;
-    Map fetchByName(String criteria) throws RemoteCallException, SoapClientException, IOException;
-    Map loadByName(String criteria) throws RemoteCallException, SoapClientException, IOException;
+    Map findByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
+    Map queryByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
+    Map queryByCode(String criteria) throws XmlPullParserException, SoapClientException, IOException;
+    Map fetchByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
+    Map loadByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
 
     /**
      * isReady, getServerVersion, getHeaders and hasHeaders are also public on
@@ -45,21 +45,21 @@ public interface ServiceClient {
     String getServerVersion();
     List listByKey(String key);
 
-    Map getDetails() throws RemoteCallException, SoapClientException, IOException;
-    Map getSummary() throws RemoteCallException, SoapClientException, IOException;
-    Map getConfig() throws RemoteCallException, SoapClientException, IOException;
-    Map getSettings() throws RemoteCallException, SoapClientException, IOException;
-    Map getHistory() throws RemoteCallException, SoapClientException, IOException;
-    void refresh() throws RemoteCallException, SoapClientException, IOException;
+    Map getDetails() throws XmlPullParserException, SoapClientException, IOException;
+    Map getSummary() throws XmlPullParserException, SoapClientException, IOException;
+    Map getConfig() throws XmlPullParserException, SoapClientException, IOException;
+    Map getSettings() throws XmlPullParserException, SoapClientException, IOException;
+    Map getHistory() throws XmlPullParserException, SoapClientException, IOException;
+    void refresh() throws XmlPullParserException, SoapClientException, IOException;
     List getHeaders();
     boolean hasHeaders();
-    Map queryPage(String code, int pageNbr, int pageSize) throws RemoteCallException, SoapClientException, IOException;
+    Map queryPage(String code, int pageNbr, int pageSize) throws XmlPullParserException, SoapClientException, IOException;
     String getLookupValue(String entityName, String code);
-    Map queryPair(String entityName, String code) throws RemoteCallException, SoapClientException, IOException;
-    Map queryRecords(int start, int range, int sortBy, String[] fields, NameValuePair[] conditions) throws RemoteCallException, SoapClientException, IOException;
-    Map submitAmount(String amountCode, String notes, boolean remove, BigDecimal amount) throws RemoteCallException, SoapClientException, IOException;
-    Map queryWithFilter(String code, RequestFields criteria, CustomRequestFields customCriteria) throws RemoteCallException, SoapClientException, IOException;
-    int getVersionCode(int offset) throws RemoteCallException, SoapClientException, IOException;
+    Map queryPair(String entityName, String code) throws XmlPullParserException, SoapClientException, IOException;
+    Map queryRecords(int start, int range, int sortBy, String[] fields, NameValuePair[] conditions) throws XmlPullParserException, SoapClientException, IOException;
+    Map submitAmount(String amountCode, String notes, boolean remove, BigDecimal amount) throws XmlPullParserException, SoapClientException, IOException;
+    Map queryWithFilter(String code, RequestFields criteria, CustomRequestFields customCriteria) throws XmlPullParserException, SoapClientException, IOException;
+    int getVersionCode(int offset) throws XmlPullParserException, SoapClientException, IOException;
 
     /**
      * This declares no checked exceptions, so a failure must come back through the int result.

@@ -1,13 +1,13 @@
 package com.ralnetix.service.soapclient;
 
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.net.URL;
 
 public class ServiceClientFactory {
 
-    private static ClientLogger log = LoggerProvider.getLogger(ServiceClientFactory.class);
+    private static Logger log = LoggerFactory.getLogger(ServiceClientFactory.class);
 
     private ServiceClientFactory() {}
 

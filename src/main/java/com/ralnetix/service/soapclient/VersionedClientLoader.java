@@ -1,6 +1,6 @@
 package com.ralnetix.service.soapclient;
 
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 import com.ralnetix.service.soapclient.requests.AboutRequest;
@@ -63,7 +63,7 @@ public class VersionedClientLoader extends AbstractServiceClient {
     /**
      * Throws SoapClientException carrying the server's message when the success flag is false.
      */
-    public ServerInfo buildServiceUrl() throws RemoteCallException, SoapClientException, IOException {
+    public ServerInfo buildServiceUrl() throws XmlPullParserException, SoapClientException, IOException {
         AboutRequest checkin = new AboutRequest(baseUrl);
         Map data = toParamMap(checkin.getAbout());
         // The flag and the message are taken out of the map so that only the release fields reach
@@ -86,7 +86,7 @@ public class VersionedClientLoader extends AbstractServiceClient {
                 (String)data.get("vendor"));
     }
 
-    public ServiceClient createVersionedClient() throws RemoteCallException, SoapClientException,
+    public ServiceClient createVersionedClient() throws XmlPullParserException, SoapClientException,
             IOException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         ServerInfo info = buildServiceUrl();
         String serverVersion = info.getRelease();

@@ -13,7 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import com.ralnetix.service.android.DeskServerCase;
 
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -76,7 +76,7 @@ public class FileTransferClientTest extends DeskServerCase {
             try {
                 client.getServerInfo();
                 fail("a reply that is not XML");
-            } catch (RemoteCallException expected) {
+            } catch (XmlPullParserException expected) {
             }
             client.listByKey("1001");
         }

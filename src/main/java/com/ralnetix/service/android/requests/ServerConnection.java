@@ -8,7 +8,7 @@ import com.ralnetix.service.soapclient.ServiceClientFactory;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 
 import java.io.IOException;
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 import java.net.URL;
 
 /**
@@ -115,7 +115,7 @@ public class ServerConnection
     return soapClient.hasHeaders();
   }
 
-  public void login() throws RemoteCallException, SoapClientException, IOException
+  public void login() throws XmlPullParserException, SoapClientException, IOException
   {
     // Sends the user name, the decrypted password and the language before getConfig.
     soapClient.setUserId(username);
@@ -144,7 +144,7 @@ public class ServerConnection
     return soapClient;
   }
 
-  public ServiceClient openNewSession() throws RemoteCallException, SoapClientException, IOException
+  public ServiceClient openNewSession() throws XmlPullParserException, SoapClientException, IOException
   {
     // The new client is separate from soapClient and belongs to the caller.
     ServiceClient newClient = ServiceClientFactory.create(new URL(buildServiceUrl()));

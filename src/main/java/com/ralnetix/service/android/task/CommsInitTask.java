@@ -12,7 +12,7 @@ import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 
 import java.io.IOException;
 
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * AsyncTask implementation of attempting to connect to the server from account
@@ -57,11 +57,11 @@ public class CommsInitTask extends AsyncTask<Void, Void, Void> {
     /**
      * Open a new communications manager to the requested instance
      *
-     * @throws RemoteCallException thrown when logging in to the server fails
+     * @throws XmlPullParserException thrown when logging in to the server fails
      * @throws SoapClientException internal logic exception for the soap client
      * @throws IOException internal exception to notify of a disconnect
      */
-    private void connect() throws RemoteCallException, SoapClientException, IOException {
+    private void connect() throws XmlPullParserException, SoapClientException, IOException {
         // If this login throws, nothing on the application is replaced.
         ServerConnection soap = new ServerConnection(host, instance, username, password, domain, https);
         soap.login();

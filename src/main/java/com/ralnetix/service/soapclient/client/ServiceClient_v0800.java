@@ -1,8 +1,8 @@
 package com.ralnetix.service.soapclient.client;
 
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
-import lib.remote.call.RemoteCallException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.ServerInfo;
 import com.ralnetix.service.soapclient.FileTransferClient;
@@ -33,7 +33,7 @@ import java.util.Set;
  */
 public class ServiceClient_v0800 extends FileTransferClient implements ServiceClient {
 
-	private static ClientLogger log = LoggerProvider.getLogger(ServiceClient_v0800.class);
+	private static Logger log = LoggerFactory.getLogger(ServiceClient_v0800.class);
 
 	/** API operation names listed for this version. */
 	private static final List legacyOperations = Arrays.asList("finance_updateServiceItemCosts",
@@ -74,12 +74,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the task count for a task filter.
 	 * @param myTasksFilterId is the task filter identifier.
 	 * @return the number of tasks, or 0 if the result holds no task count.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public int getVersionCode(final int myTasksFilterId) throws RemoteCallException, SoapClientException, IOException {
+	public int getVersionCode(final int myTasksFilterId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = taskService.getMyTaskCount(myTasksFilterId);
 		Map itemMap = toParamMap(itemList);
@@ -111,7 +111,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/** @return information about the connected endpoint.  */
 	@Override
-	public ServerInfo getServerInfo() throws RemoteCallException, SoapClientException, IOException {
+	public ServerInfo getServerInfo() throws XmlPullParserException, SoapClientException, IOException {
 		// The result is cached per instance after the first successful call. A call that throws
 		// leaves the cache null, so the next call asks the server again.
 		if (serverInfo != null) {
@@ -152,14 +152,14 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @param countMax is the maximum number of tasks to be returned.
 	 * @param keys are the requested fields.
 	 * @param users are the name/value pairs passed with the request.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public Map queryRecords(final int taskViewId, final int startRow, final int countMax, final String[] keys, final NameValuePair users[])
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = taskService.getMyTasks(taskViewId, startRow, countMax, keys, users);
 		Map itemMap = toParamMap(itemList);
@@ -175,7 +175,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Map queryPage(final String requestId, final int startRow, final int countMax) throws RemoteCallException, SoapClientException, IOException {
+	public Map queryPage(final String requestId, final int startRow, final int countMax) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = requestService.getNotesDetail(requestId, startRow, countMax);
 		final Map itemMap = toParamMap(itemList);
@@ -192,7 +192,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	@SuppressWarnings("unchecked")
 	@Override
 	public Map queryWithFilter(final String requestId, final RequestFields requestFields, final CustomRequestFields customRequestFields)
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = requestService.updateRequest(requestId, requestFields, customRequestFields);
 		Map itemMap = toParamMap(itemList);
@@ -209,7 +209,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 */
 	@Override
 	public Map submitAmount(final String requestId, final String actionName, final boolean isNotePublic, final BigDecimal amountToBeQuoted) 
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		// amountToBeQuoted must not be null. BigDecimal.toString can use exponent form: new
 		// BigDecimal("1E+3") is sent as "1E+3", not "1000".
@@ -254,12 +254,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	/**
 	 * Connect with the stored LDAP source, user name and password.
 	 * @return linked map of strings, strings or null, and not objects!
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException
 	 * @throws IOException
 	 */
 	@Override
-	public Map getConfig() throws RemoteCallException, SoapClientException, IOException {
+	public Map getConfig() throws XmlPullParserException, SoapClientException, IOException {
 		// Replaces the header list before connecting, so entries from an earlier session are
 		// dropped.
 		headers = new ArrayList();
@@ -295,7 +295,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @param filterName is the customer identifier.
 	 */
 	@Override
-	public Map queryByName(final String filterName) throws RemoteCallException, SoapClientException, IOException {
+	public Map queryByName(final String filterName) throws XmlPullParserException, SoapClientException, IOException {
 		final CustomerRequest customerService = new CustomerRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = customerService.getGeoLocation(filterName);
 		final Map itemMap = toParamMap(itemList);
@@ -305,12 +305,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the request counts by top request types.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getSettings() throws RemoteCallException, SoapClientException, IOException  {
+	public Map getSettings() throws XmlPullParserException, SoapClientException, IOException  {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestsByTopTypes();
 		final Map itemMap = toParamMap(itemList);
@@ -320,12 +320,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the SLA achievement report.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getStatusMap() throws RemoteCallException, SoapClientException, IOException {
+	public Map getStatusMap() throws XmlPullParserException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getSlaAchievement();
 		final Map itemMap = toParamMap(itemList);
@@ -335,12 +335,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the request counts by top organization units.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getDetails() throws RemoteCallException, SoapClientException, IOException {
+	public Map getDetails() throws XmlPullParserException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestsByTopOrgUnits();
 		final Map itemMap = toParamMap(itemList);
@@ -350,12 +350,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the request types report.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getCounters() throws RemoteCallException, SoapClientException, IOException {
+	public Map getCounters() throws XmlPullParserException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestTypes();
 		final Map itemMap = toParamMap(itemList);
@@ -373,12 +373,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	/**
 	 * Request the LDAP sources.
 	 * @return linked map of strings, holding only the entries with numeric keys.
-	 * @throws RemoteCallException
+	 * @throws XmlPullParserException
 	 * @throws SoapClientException
 	 * @throws IOException
 	 */
 	@Override
-	public Map getSummary() throws RemoteCallException, SoapClientException, IOException {
+	public Map getSummary() throws XmlPullParserException, SoapClientException, IOException {
 		// The header list is null. getLdapSources sends no headers, so this call needs no session.
 		final AuthRequest authService = new AuthRequest(this.baseUrl, null);
 		final NameValuePair[] itemList = authService.getLdapSources();
@@ -405,7 +405,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the task filters of the current user.
 	 */
 	@Override
-	public Map getHistory() throws RemoteCallException, SoapClientException, IOException {
+	public Map getHistory() throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getMyFilters();
 		final Map itemMap = toParamMap(itemList);
@@ -417,7 +417,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the description for the given identifier.
 	 */
 	@Override
-	public Map findByName(final String userId) throws RemoteCallException, SoapClientException, IOException {
+	public Map findByName(final String userId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getDescription(userId);
 		final Map itemMap = toParamMap(itemList);
@@ -429,7 +429,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the next states for the given identifier.
 	 */
 	@Override
-	public Map fetchByName(final String userId) throws RemoteCallException, SoapClientException, IOException {
+	public Map fetchByName(final String userId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getNextStates(userId);
 		final Map itemMap = toParamMap(itemList);
@@ -441,7 +441,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the request details for the given identifier.
 	 */
 	@Override
-	public Map loadByName(final String userId) throws RemoteCallException, SoapClientException, IOException {
+	public Map loadByName(final String userId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getRequestDetail(userId);
 		final Map itemMap = toParamMap(itemList);
@@ -453,7 +453,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the response templates for the given value.
 	 */
 	@Override
-	public Map queryByCode(final String what) throws RemoteCallException, SoapClientException, IOException {
+	public Map queryByCode(final String what) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getResponseTemplates(what);
 		final Map itemMap = toParamMap(itemList);
@@ -465,7 +465,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Disconnect the session, then clear the headers and the session details.
 	 */
 	@Override
-	public void refresh() throws RemoteCallException, SoapClientException, IOException {
+	public void refresh() throws XmlPullParserException, SoapClientException, IOException {
 		try {
 			final AuthRequest authService = new AuthRequest(this.baseUrl, this.getHeaders());
 			final NameValuePair[] itemList = authService.disconnect();
@@ -482,7 +482,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Not available before version 8.6.
 	 */
 	@Override
-	public Map queryPair(final String where, final String which) throws RemoteCallException, SoapClientException, IOException {
+	public Map queryPair(final String where, final String which) throws XmlPullParserException, SoapClientException, IOException {
 		// Every call throws here. ServiceClient_v0860 overrides this method.
 		throw new UnsupportedOperationException("This method requires Helpdesk Suite v8.6 or greater");
 	}

@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.client;
 
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.ralnetix.service.soapclient.ServiceClient;
 
@@ -27,7 +27,7 @@ public class ServiceClient_v0810 extends ServiceClient_v0800 implements ServiceC
 			"request_getAttachmentDetails",
 			"request_getResponseTemplateContents");
 
-	private static ClientLogger log2 = LoggerProvider.getLogger(ServiceClient_v0810.class);
+	private static Logger log2 = LoggerFactory.getLogger(ServiceClient_v0810.class);
 
 	/**
 	 * Adds no behaviour. Both constructors pass straight through, so every call behaves as in

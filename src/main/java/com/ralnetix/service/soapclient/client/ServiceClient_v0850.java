@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.client;
 
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.ralnetix.service.soapclient.ServiceClient;
 
@@ -17,7 +17,7 @@ public class ServiceClient_v0850 extends ServiceClient_v0810 implements ServiceC
 	private static final List v0850Operations = Arrays.asList(
 			"request_getResponseTemplateContents");
 
-	private static ClientLogger log3 = LoggerProvider.getLogger(ServiceClient_v0850.class);
+	private static Logger log3 = LoggerFactory.getLogger(ServiceClient_v0850.class);
 
 	/**
 	 * Only passes through, so every call behaves as in the 8.0 client, including queryPair

@@ -1,8 +1,8 @@
 package com.ralnetix.service.soapclient.client;
 
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
-import lib.remote.call.RemoteCallException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.ServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -23,7 +23,7 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	private static final List v0860Operations = Arrays.asList(
 			);
 
-	private static ClientLogger log4 = LoggerProvider.getLogger(ServiceClient_v0860.class);
+	private static Logger log4 = LoggerFactory.getLogger(ServiceClient_v0860.class);
 
 	public ServiceClient_v0860(final String orgName, final String apiServer, final Boolean secure) {
 		super(orgName, apiServer, secure);
@@ -38,7 +38,7 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	 * Request the response template contents for the two given values.
 	 */
 	@Override
-	public Map queryPair(final String orderNumber, final String serialNo) throws RemoteCallException, SoapClientException, IOException {
+	public Map queryPair(final String orderNumber, final String serialNo) throws XmlPullParserException, SoapClientException, IOException {
 		// Replaces the inherited version, which always throws. This is the first class in the
 		// chain where queryPair sends a request.
 		final ResponseTemplateService itemService = new ResponseTemplateService(this.baseUrl, this.getHeaders());

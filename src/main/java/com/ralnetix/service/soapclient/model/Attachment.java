@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.model;
 
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class Attachment {
 
-    private static ClientLogger log = LoggerProvider.getLogger(Attachment.class);
+    private static Logger log = LoggerFactory.getLogger(Attachment.class);
 
     private int attachmentId = -1;
     private String attachmentType = null;

@@ -6,8 +6,8 @@ import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 import a.b.a.i;
 import a.b.a.j;
 import a.b.a.k;
-import lib.logging.ClientLogger;
-import lib.logging.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.Vector;
  */
 public class SoapResponseParser {
 
-    private static ClientLogger log = LoggerProvider.getLogger(SoapResponseParser.class);
+    private static Logger log = LoggerFactory.getLogger(SoapResponseParser.class);
 
     /**
      * Appends up to five stack frames, starting at the caller of this method, to the provided StringBuilder.

@@ -3,7 +3,7 @@ package com.ralnetix.service.soapclient.requests;
 import a.b.a.i;
 import a.b.a.k;
 import lib.http.RequestHeader;
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -96,7 +96,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @return the name/value pairs of the response.
 	 */
 	public NameValuePair[] getLdapSources()
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "getLdapSources");
 		final k soap = new k(110);
 		// No headers are sent, so this works without a prior connect.
@@ -118,7 +118,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] connect(final String userName, final String password)
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "connect");
 		parameters.b("username", userName);
 		parameters.b("password", password);
@@ -146,7 +146,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] connectLdapSource(final String ldapSourceId, final String userName, final String password)
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "connect");
 		parameters.b("ldapSourceId", ldapSourceId);
 		parameters.b("username", userName);
@@ -170,7 +170,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] disconnect()
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 		final i parameters = new i("http://ws.service.example", "disconnect");
 
 		final k soap = new k(110);

@@ -2,7 +2,7 @@ package com.ralnetix.service.soapclient.requests;
 
 import a.b.a.i;
 import a.b.a.k;
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -39,7 +39,7 @@ public final class CustomerRequest extends SoapResponseParser {
    * @throws IOException 
    */
 	public NameValuePair[] getGeoLocation(final String customerUid)
-	    throws RemoteCallException, SoapClientException, IOException {
+	    throws XmlPullParserException, SoapClientException, IOException {
 
 		final i parameters = new i("http://ws.service.example", "getGeoLocation");
 		parameters.b("customerId", customerUid);

@@ -2,7 +2,7 @@ package com.ralnetix.service.soapclient.requests;
 
 import a.b.a.i;
 import a.b.a.k;
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -40,7 +40,7 @@ public final class ReportRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] getRequestsByTopTypes()
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 
 		// The four report calls differ only in operation name and reader. All of them post to the
 		// same endpoint with the same headers.
@@ -63,7 +63,7 @@ public final class ReportRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] getRequestsByTopOrgUnits()
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 
 		final i parameters = new i("http://ws.service.example", "requestsByTopOrgUnits");
 		final k soap = new k(110);
@@ -84,7 +84,7 @@ public final class ReportRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] getSlaAchievement()
-			throws RemoteCallException, SoapClientException, IOException {
+			throws XmlPullParserException, SoapClientException, IOException {
 
 		final i parameters = new i("http://ws.service.example", "slaAchievement");
 		final k soap = new k(110);
@@ -105,7 +105,7 @@ public final class ReportRequest extends SoapResponseParser {
 	 * @throws SoapClientException 
 	 */
 	public NameValuePair[] getRequestTypes()
-			throws RemoteCallException, SoapClientException, IOException  {
+			throws XmlPullParserException, SoapClientException, IOException  {
 
 		final i parameters = new i("http://ws.service.example", "requestTypes");
 		final k soap = new k(110);

@@ -2,7 +2,7 @@ package com.ralnetix.service.soapclient.requests;
 
 import a.b.a.i;
 import a.b.a.k;
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -34,7 +34,7 @@ public final class RequestService extends SoapResponseParser {
         this.headers = headers;
     }
 
-    public NameValuePair[] getMyFilters() throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getMyFilters() throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getMyFilters");
         k envelope = new k(110);
         envelope.b = request;
@@ -45,7 +45,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getMyTaskCount(int filterId) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getMyTaskCount(int filterId) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getMyTaskCount");
         // filterId is sent as given; no range check is made here.
         request.b("filterId", filterId);
@@ -56,7 +56,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getMyTasks(int filterId, int pageSize, int pageNumber, String[] fields, NameValuePair[] sortMap) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getMyTasks(int filterId, int pageSize, int pageNumber, String[] fields, NameValuePair[] sortMap) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getMyTasks");
         request.b("filterId", filterId);
         request.b("pageSize", pageSize);
@@ -87,7 +87,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getResponseTemplates(String requestId) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getResponseTemplates(String requestId) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getResponseTemplates");
         request.b("requestId", requestId);
         k envelope = new k(110);
@@ -97,7 +97,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getNotesDetail(String requestId, int pageSize, int pageNumber) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getNotesDetail(String requestId, int pageSize, int pageNumber) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getNotesDetail");
         request.b("requestId", requestId);
         request.b("pageSize", pageSize);
@@ -109,7 +109,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] updateRequest(String requestId, RequestFields fieldValues, CustomRequestFields customFieldValues) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] updateRequest(String requestId, RequestFields fieldValues, CustomRequestFields customFieldValues) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "updateRequest");
         request.b("requestId", requestId);
         // Both field objects are added as given, with no null check here.
@@ -122,7 +122,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] addNoteToRequest(String requestId, String note, String privNote, String timeMins) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] addNoteToRequest(String requestId, String note, String privNote, String timeMins) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "addNoteToRequest");
         request.b("requestId", requestId);
         request.b("note", note);
@@ -137,7 +137,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getNextStates(String requestId) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getNextStates(String requestId) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getNextStates");
         request.b("requestId", requestId);
         k envelope = new k(110);
@@ -147,7 +147,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getRequestDetail(String requestId) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getRequestDetail(String requestId) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getRequestDetail");
         request.b("requestId", requestId);
         k envelope = new k(110);
@@ -157,7 +157,7 @@ public final class RequestService extends SoapResponseParser {
         return readNameValuePairs(envelope);
     }
 
-    public NameValuePair[] getDescription(String requestId) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getDescription(String requestId) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getDescription");
         request.b("requestId", requestId);
         k envelope = new k(110);

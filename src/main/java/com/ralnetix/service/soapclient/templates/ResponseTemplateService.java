@@ -2,7 +2,7 @@ package com.ralnetix.service.soapclient.templates;
 
 import a.b.a.i;
 import a.b.a.k;
-import lib.remote.call.RemoteCallException;
+import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
@@ -28,7 +28,7 @@ public final class ResponseTemplateService extends SoapResponseParser {
         this.headers = headers;
     }
 
-    public NameValuePair[] getResponseTemplateContents(String responseId, String requestId) throws RemoteCallException, SoapClientException, IOException {
+    public NameValuePair[] getResponseTemplateContents(String responseId, String requestId) throws XmlPullParserException, SoapClientException, IOException {
         i request = new i("http://ws.service.ralnetix.com", "getResponseTemplateContents");
         request.b("responseId", responseId);
         request.b("requestId", requestId);

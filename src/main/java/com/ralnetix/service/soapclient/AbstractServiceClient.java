@@ -21,7 +21,7 @@ public abstract class AbstractServiceClient {
     protected String serverVersion;
     protected boolean ready;
     /**
-     * Holds RequestHeader objects. getHeaders returns this same list, so anything a caller adds to
+     * Holds HeaderProperty objects. getHeaders returns this same list, so anything a caller adds to
      * it goes out with later requests.
      */
     protected List headers = new ArrayList();

@@ -1,6 +1,6 @@
 package com.ralnetix.service.soapclient;
 
-import lib.http.RequestHeader;
+import org.ksoap2.HeaderProperty;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -110,13 +110,13 @@ public abstract class FileTransferClient extends AbstractServiceClient {
     }
 
     /**
-     * Each entry of headers must be a RequestHeader, or the cast fails.
+     * Each entry of headers must be a HeaderProperty, or the cast fails.
      */
     private void addHeaders(HttpURLConnection c) {
         Iterator iter = headers.iterator();
         while (iter.hasNext()) {
-            RequestHeader h = (RequestHeader) iter.next();
-            c.addRequestProperty(h.getName(), h.getValue());
+            HeaderProperty h = (HeaderProperty) iter.next();
+            c.addRequestProperty(h.getKey(), h.getValue());
         }
     }
 

@@ -14,7 +14,7 @@ import com.ralnetix.service.soapclient.requests.ReportRequest;
 import com.ralnetix.service.android.DeskServerCase;
 
 import deskserver.DeskServer;
-import lib.http.RequestHeader;
+import org.ksoap2.HeaderProperty;
 
 import org.junit.Test;
 
@@ -54,8 +54,8 @@ public class ServiceClientTest extends DeskServerCase {
         assertTrue(ServiceClientFactory.create(new URL("http://" + host() + "/Desk")) instanceof ServiceClient_v0860);
         assertEquals("8.6.2", client.getServerInfo().getRelease());
         assertEquals("America/New_York", client.getServerInfo().getServerVersion());
-        RequestHeader cookie = (RequestHeader) client.getHeaders().get(0);
-        assertEquals("cookie", cookie.getName());
+        HeaderProperty cookie = (HeaderProperty) client.getHeaders().get(0);
+        assertEquals("cookie", cookie.getKey());
         assertTrue(cookie.getValue().contains("wosid="));
 
         assertEquals("{1=All Requests, 2=Open Requests, 3=Closed Requests}", client.getHistory().toString());

@@ -15,7 +15,7 @@ import com.ralnetix.service.soapclient.ServiceClient;
 import java.io.File;
 import java.util.List;
 
-import lib.http.RequestHeader;
+import org.ksoap2.HeaderProperty;
 
 public class DownloadTask extends AsyncTask<String, Void, Void> {
 
@@ -64,8 +64,8 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 downloadRequest.setDestinationUri(Uri.fromFile(new File(AttachmentStorage.getCaseDirectory(requestId), attachmentPrefix)));
 
                 // The session's headers are copied onto the download request.
-                for (RequestHeader header : (List<RequestHeader>) session.getHeaders()) {
-                    downloadRequest.addRequestHeader(header.getName(), header.getValue());
+                for (HeaderProperty header : (List<HeaderProperty>) session.getHeaders()) {
+                    downloadRequest.addRequestHeader(header.getKey(), header.getValue());
                 }
 
                 downloadId = downloadManager.enqueue(downloadRequest);

@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.model;
 
-import a.b.a.h;
-import a.b.a.i;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
 import java.util.Hashtable;
 
@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * as part of a SOAP payload.
  *
  */
-public final class CustomRequestFields extends i {
+public final class CustomRequestFields extends SoapObject {
     /**
      * The five value fields map to indexes 0-4 and the five type fields to 5-9. The getter, setter
      * and name switches below must all keep this same order.
@@ -34,7 +34,7 @@ public final class CustomRequestFields extends i {
      * Returns the number of serialized properties.
      */
     @Override
-    public int a() {
+    public int getPropertyCount() {
         // Must equal the number of cases in each switch. Raising it without adding cases makes the
         // extra indexes read as null and be written nowhere.
         return 10;
@@ -44,7 +44,7 @@ public final class CustomRequestFields extends i {
      * Returns the property at the given index.
      */
     @Override
-    public Object a(int i) {
+    public Object getProperty(int i) {
         // An index outside 0-9 matches no case and returns null.
         Object o = null;
         switch (i) {
@@ -86,7 +86,7 @@ public final class CustomRequestFields extends i {
      * Sets the property at the given index.
      */
     @Override
-    public void a(int i, Object value) {
+    public void setProperty(int i, Object value) {
         // Every value is cast to String, so a non-String value throws ClassCastException. A null
         // value passes the cast and clears the field. Indexes outside 0-9 are ignored.
         switch (i) {
@@ -127,50 +127,50 @@ public final class CustomRequestFields extends i {
      * Fills in the name and type of the property at the given index.
      */
     @Override
-    public void a(int i, Hashtable hashtable, h h) {
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo info) {
         switch (i) {
             case 0:
                 // Wire names are all lowercase "customfieldN", unlike the camel-case Java fields.
-                h.h = "customfield1";
-                h.l = String.class;
+                info.name = "customfield1";
+                info.type = String.class;
                 break;
             case 1:
-                h.h = "customfield2";
-                h.l = String.class;
+                info.name = "customfield2";
+                info.type = String.class;
                 break;
             case 2:
-                h.h = "customfield3";
-                h.l = String.class;
+                info.name = "customfield3";
+                info.type = String.class;
                 break;
             case 3:
-                h.h = "customfield4";
-                h.l = String.class;
+                info.name = "customfield4";
+                info.type = String.class;
                 break;
             case 4:
-                h.h = "customfield5";
-                h.l = String.class;
+                info.name = "customfield5";
+                info.type = String.class;
                 break;
             case 5:
                 // The type names keep a capital C but a lowercase f ("typeCustomfieldN"), so they
                 // differ from both the field names and the value names above.
-                h.h = "typeCustomfield1";
-                h.l = String.class;
+                info.name = "typeCustomfield1";
+                info.type = String.class;
                 break;
             case 6:
-                h.h = "typeCustomfield2";
-                h.l = String.class;
+                info.name = "typeCustomfield2";
+                info.type = String.class;
                 break;
             case 7:
-                h.h = "typeCustomfield3";
-                h.l = String.class;
+                info.name = "typeCustomfield3";
+                info.type = String.class;
                 break;
             case 8:
-                h.h = "typeCustomfield4";
-                h.l = String.class;
+                info.name = "typeCustomfield4";
+                info.type = String.class;
                 break;
             case 9:
-                h.h = "typeCustomfield5";
-                h.l = String.class;
+                info.name = "typeCustomfield5";
+                info.type = String.class;
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.model;
 
-import a.b.a.h;
-import a.b.a.i;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
 import java.util.Hashtable;
 
@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * The NameValuePair class is a WS object that is returned by the Service as part of a SOAP response.
  *
  */
-public final class NameValuePair extends i {
+public final class NameValuePair extends SoapObject {
     /**
      * Both are untyped. The response parser stores strings, numbers, nested NameValuePair arrays
      * or Object arrays here.
@@ -25,7 +25,7 @@ public final class NameValuePair extends i {
      * Returns the number of serialized properties.
      */
     @Override
-    public int a() {
+    public int getPropertyCount() {
         // Index 0 is key and 1 is value. The parser writes properties by position, so this order
         // decides which response property lands in key.
         return 2;
@@ -35,7 +35,7 @@ public final class NameValuePair extends i {
      * Returns the property at the given index.
      */
     @Override
-    public Object a(int i) {
+    public Object getProperty(int i) {
         Object o = null;
         switch (i) {
             case 0:
@@ -52,7 +52,7 @@ public final class NameValuePair extends i {
      * Sets the property at the given index.
      */
     @Override
-    public void a(int i, Object value) {
+    public void setProperty(int i, Object value) {
         // Indexes other than 0 and 1 are ignored, so extra properties written by position are
         // dropped.
         switch (i) {
@@ -69,15 +69,15 @@ public final class NameValuePair extends i {
      * Fills in the name and type of the property at the given index.
      */
     @Override
-    public void a(int i, Hashtable hashtable, h h) {
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo info) {
         switch (i) {
             case 0:
-                h.h = "key";
-                h.l = Object.class;
+                info.name = "key";
+                info.type = Object.class;
                 break;
             case 1:
-                h.h = "value";
-                h.l = Object.class;
+                info.name = "value";
+                info.type = Object.class;
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package com.ralnetix.service.soapclient.model;
 
-import a.b.a.h;
-import a.b.a.i;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 
 import java.util.Hashtable;
 
@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * as part of a SOAP payload.
  *
  */
-public final class RequestFields extends i {
+public final class RequestFields extends SoapObject {
     /**
      * Fields are boxed, so any of them can be null. itemNumber, at index 4, is the only String.
      */
@@ -31,7 +31,7 @@ public final class RequestFields extends i {
      * Returns the number of serialized properties.
      */
     @Override
-    public int a() {
+    public int getPropertyCount() {
         // Must match the eight cases in each switch below. Indexes 0-7 follow the field order
         // declared above.
         return 8;
@@ -41,7 +41,7 @@ public final class RequestFields extends i {
      * Returns the property at the given index.
      */
     @Override
-    public Object a(int i) {
+    public Object getProperty(int i) {
         Object o = null;
         switch (i) {
             case 0:
@@ -76,7 +76,7 @@ public final class RequestFields extends i {
      * Sets the property at the given index.
      */
     @Override
-    public void a(int i, Object value) {
+    public void setProperty(int i, Object value) {
         // Each cast must match the field's type. Passing a String for an Integer index, or an
         // Integer for index 4, throws ClassCastException. Null passes every cast, and indexes
         // outside 0-7 are ignored.
@@ -112,48 +112,48 @@ public final class RequestFields extends i {
      * Fills in the name and type of the property at the given index.
      */
     @Override
-    public void a(int i, Hashtable hashtable, h h) {
+    public void getPropertyInfo(int i, Hashtable hashtable, PropertyInfo info) {
         switch (i) {
             case 0:
-                h.h = "classificationId";
-                h.l = Integer.class;
+                info.name = "classificationId";
+                info.type = Integer.class;
                 break;
             case 1:
-                h.h = "customerId";
-                h.l = Integer.class;
+                info.name = "customerId";
+                info.type = Integer.class;
                 break;
             case 2:
-                h.h = "impactId";
-                h.l = Integer.class;
+                info.name = "impactId";
+                info.type = Integer.class;
                 break;
             case 3:
-                h.h = "itemId";
-                h.l = Integer.class;
+                info.name = "itemId";
+                info.type = Integer.class;
                 break;
             case 4:
                 // Index 4 is declared as String here and in the setter. Keep the three switches in
                 // agreement when changing its type.
-                h.h = "itemNumber";
-                h.l = String.class;
+                info.name = "itemNumber";
+                info.type = String.class;
                 break;
             case 5:
-                h.h = "priorityTypeId";
-                h.l = Integer.class;
+                info.name = "priorityTypeId";
+                info.type = Integer.class;
                 break;
             case 6:
-                h.h = "statusId";
-                h.l = Integer.class;
+                info.name = "statusId";
+                info.type = Integer.class;
                 break;
             case 7:
-                h.h = "urgencyId";
-                h.l = Integer.class;
+                info.name = "urgencyId";
+                info.type = Integer.class;
                 break;
         }
     }
 
     /**
      * This is the only typed setter. Every other field is reached through the indexed setter
-     * a(int, Object).
+     * setProperty(int, Object).
      */
     public void setStatusId(Integer statusId) {
         this.statusId = statusId;

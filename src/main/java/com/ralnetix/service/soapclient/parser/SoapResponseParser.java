@@ -3,9 +3,12 @@ package com.ralnetix.service.soapclient.parser;
 import com.ralnetix.service.soapclient.model.NameValuePair;
 import com.ralnetix.service.soapclient.exceptions.SoapClientException;
 
-import a.b.a.i;
-import a.b.a.j;
-import a.b.a.k;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.kxml2.kdom.Element;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,22 +55,22 @@ public class SoapResponseParser {
     }
 
     /**
-     * Recursively walks through the rawValue Vector, and converts the i elements
+     * Recursively walks through the rawValue Vector, and converts the SoapObject elements
      * into NameValuePair objects.  If the object encountered within the rawValue Vector
-     * is not an i, then it is logged along with the call stack.
+     * is not a SoapObject, then it is logged along with the call stack.
      * @param rawValue
      * @return A NameValuePair[] instance containing NameValuePairs that were populated
      * from traversing the rawValue Vector and recursively creating NameValuePair's from the vector.
      */
     private NameValuePair[] toNameValuePairs(Vector rawValue) {
-        // Elements that are not i are logged and skipped, so the result can be shorter than
+        // Elements that are not SoapObject are logged and skipped, so the result can be shorter than
         // rawValue. An empty Vector gives an empty array, not null.
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         for (Object obj: rawValue) {
-            if (obj instanceof i) {
-                i objIAlias = (i)obj;
-                String name = objIAlias.d("key");
-                Object value = objIAlias.c("value");
+            if (obj instanceof SoapObject) {
+                SoapObject objIAlias = (SoapObject)obj;
+                String name = objIAlias.getPropertyAsString("key");
+                Object value = objIAlias.getProperty("value");
                 NameValuePair nameValuePair = new NameValuePair();
                 // A nested Vector recurses and yields a NameValuePair[] as the value, so depth
                 // follows the response nesting.
@@ -76,9 +79,9 @@ public class SoapResponseParser {
                     nameValuePair.setKey(name);
                     nameValuePair.setValue(result);
                 }
-                else if (value instanceof j) {
+                else if (value instanceof SoapPrimitive) {
                     nameValuePair.setKey(name);
-                    nameValuePair.setValue(((j)value).c());
+                    nameValuePair.setValue(((SoapPrimitive)value).getValue());
                 }
                 else {
                     nameValuePair.setKey(name);
@@ -97,77 +100,77 @@ public class SoapResponseParser {
     }
 
     /**
-     * Returns null, not an empty array, when a_3 is null. Otherwise a_3 must be an i whose
-     * property 0 is a Vector, or the casts throw ClassCastException.
+     * Returns null, not an empty array, when bodyIn is null. Otherwise bodyIn must be a SoapObject
+     * whose property 0 is a Vector, or the casts throw ClassCastException.
      */
-    protected NameValuePair[] readNameValuePairs(k result) throws SoapClientException {
-        Object rawValue = result.a_3;
+    protected NameValuePair[] readNameValuePairs(SoapSerializationEnvelope result) throws SoapClientException {
+        Object rawValue = result.bodyIn;
         NameValuePair[] nameValuePairArray = null;
         if (rawValue != null) {
-            if (rawValue instanceof a.b.c) {
-                a.b.c soapFaultEx = (a.b.c)rawValue;
-                throw new SoapClientException(soapFaultEx.b);
+            if (rawValue instanceof SoapFault) {
+                SoapFault soapFaultEx = (SoapFault)rawValue;
+                throw new SoapClientException(soapFaultEx.faultstring);
             }
             else {
-                i rawItem = (i)rawValue;
-                Vector rawVector = (Vector)rawItem.a(0);
+                SoapObject rawItem = (SoapObject)rawValue;
+                Vector rawVector = (Vector)rawItem.getProperty(0);
                 nameValuePairArray = toNameValuePairs(rawVector);
             }
         }
         return nameValuePairArray;
     }
 
-    protected Map readMap(k result) {
+    protected Map readMap(SoapSerializationEnvelope result) {
         Map<String, Object> parsedMap = null;
-        a.c.b.a_2[] array = result.c;
+        Element[] array = result.headerIn;
         // Always non-null. A repeated c() key keeps the last entry's value, and a null c array
         // throws NullPointerException.
         parsedMap = new HashMap<String, Object>();
         for (int x = 0; x < array.length; x++) {
-            parsedMap.put(array[x].c(), array[x].h(0));
+            parsedMap.put(array[x].getName(), array[x].getChild(0));
         }
         return parsedMap;
     }
 
-    protected NameValuePair[] readNameValueRows(k result) throws SoapClientException {
-        Object rawValue = result.a_3;
+    protected NameValuePair[] readNameValueRows(SoapSerializationEnvelope result) throws SoapClientException {
+        Object rawValue = result.bodyIn;
         NameValuePair[] rawValues = null;
         if (rawValue != null) {
-            if (rawValue instanceof a.b.c) {
-                a.b.c soapFaultEx = (a.b.c)rawValue;
-                throw new SoapClientException(soapFaultEx.b);
+            if (rawValue instanceof SoapFault) {
+                SoapFault soapFaultEx = (SoapFault)rawValue;
+                throw new SoapClientException(soapFaultEx.faultstring);
             }
             else {
-                i rawItem = (i)rawValue;
-                Vector rawVector = (Vector)rawItem.a(0);
-                // Sized from the whole Vector but filled only with i elements, so any other
+                SoapObject rawItem = (SoapObject)rawValue;
+                Vector rawVector = (Vector)rawItem.getProperty(0);
+                // Sized from the whole Vector but filled only with SoapObject elements, so any other
                 // elements leave trailing null slots.
                 rawValues = new NameValuePair[rawVector.size()];
                 // Starts at -1 and is incremented before each store, so the first row lands at
                 // index 0.
                 int i = -1;
                 for (Object obj : rawVector) {
-                    if (obj instanceof i) {
-                        i objIAlias = (i)obj;
-                        int length = objIAlias.a();
+                    if (obj instanceof SoapObject) {
+                        SoapObject objIAlias = (SoapObject)obj;
+                        int length = objIAlias.getPropertyCount();
                         NameValuePair nvp = new NameValuePair();
                         for (int x = 0; x < length; x++) {
-                            Object val = objIAlias.a(x);
-                            // Unwrapping happens before the Vector check, so a j holding a Vector
+                            Object val = objIAlias.getProperty(x);
+                            // Unwrapping happens before the Vector check, so a SoapPrimitive holding a Vector
                             // is converted as well.
-                            if (val instanceof j) {
-                                val = ((j)val).c();
+                            if (val instanceof SoapPrimitive) {
+                                val = ((SoapPrimitive)val).getValue();
                             }
                             if (val instanceof Vector) {
                                 //  idea is to create an Object[] instance here from the values within the Vector
                                 Object[] arr = new Object[((Vector)val).size()];
                                 for (int z = 0; z < ((Vector)val).size(); z++) {
                                     Object item = ((Vector)val).get(z);
-                                    if (item instanceof j) {
-                                        item = ((j)item).c();
+                                    if (item instanceof SoapPrimitive) {
+                                        item = ((SoapPrimitive)item).getValue();
                                     }
-                                    if (item instanceof i) {
-                                        if (((i)item).e().equals("string") && ((i)item).a() == 0) {
+                                    if (item instanceof SoapObject) {
+                                        if (((SoapObject)item).getName().equals("string") && ((SoapObject)item).getPropertyCount() == 0) {
                                             item = null; //indicates an empty string in the response from the service
                                         }
                                     }
@@ -177,7 +180,7 @@ public class SoapResponseParser {
                             }
                             // NameValuePair keeps only indexes 0 and 1, so properties beyond the
                             // second are dropped.
-                            nvp.a(x, val);
+                            nvp.setProperty(x, val);
                         }
                         i += 1;
                         rawValues[i] = nvp;

@@ -1,7 +1,9 @@
 package com.ralnetix.service.soapclient.requests;
 
-import a.b.a.i;
-import a.b.a.k;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
@@ -34,16 +36,16 @@ public final class AboutRequest extends SoapResponseParser {
 	public NameValuePair[] getAbout()
 			throws XmlPullParserException, SoapClientException, IOException {
 
-		final i parameters = new i("http://ws.service.example", "version");
-		final k soap = new k(110);
-		soap.q = false;
-		soap.b = (Object) parameters;
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "version");
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.dotNet = false;
+		soap.bodyOut = parameters;
 
 		// No header list is sent with this call, so it does not need a session.
-		final a.b.b.b transport = new a.b.b.b(aboutUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(aboutUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 
 		final String action = "";
-		transport.a(action, soap);
+		transport.call(action, soap);
 
 		return readNameValuePairs(soap);
 	}

@@ -1,8 +1,10 @@
 package com.ralnetix.service.soapclient.requests;
 
-import a.b.a.i;
-import a.b.a.k;
-import lib.http.RequestHeader;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
@@ -48,28 +50,28 @@ public final class AuthRequest extends SoapResponseParser {
 	 * @param requestHeaders is the list of headers returned by the call.
 	 * @param responsePacket is the envelope holding the response.
 	 */
-	private void storeCookies(final List<RequestHeader> requestHeaders, final k responsePacket) {
+	private void storeCookies(final List<HeaderProperty> requestHeaders, final SoapSerializationEnvelope responsePacket) {
 		// A null or empty body leaves the cookie header made only from the set-cookie values.
 		final Map responseMap = (Map) readMap(responsePacket);
 		// join all set-cookie values into a single cookie header
 		final Map cookieMap = new HashMap();
-		for (final RequestHeader entry: requestHeaders) {
+		for (final HeaderProperty entry: requestHeaders) {
 			// Headers without a name are skipped. The name match ignores case.
-			if (entry.getName() == null) {
+			if (entry.getKey() == null) {
 				continue;
-			} else if (entry.getName().equalsIgnoreCase("set-cookie")) {
+			} else if (entry.getKey().equalsIgnoreCase("set-cookie")) {
 				final String cookieValue = entry.getValue();
 				// Values are joined with "; ", so "a=1" and "b=2" give "a=1; b=2". Each value is
 				// appended whole, attributes included.
 				final String cookies_ = (cookieMap.containsKey("cookie")) ? 
-						((RequestHeader) cookieMap.get("cookie")).getValue() + "; " + cookieValue : cookieValue;
-						cookieMap.put("cookie",  new RequestHeader("cookie", cookies_));
+						((HeaderProperty) cookieMap.get("cookie")).getValue() + "; " + cookieValue : cookieValue;
+						cookieMap.put("cookie",  new HeaderProperty("cookie", cookies_));
 			}
 		}
 		if (responseMap != null && responseMap.size() > 0) {
 			final StringBuilder buffer = new StringBuilder();
 			if (cookieMap.containsKey("cookie")) {
-				buffer.append(((RequestHeader) cookieMap.get("cookie")).getValue());
+				buffer.append(((HeaderProperty) cookieMap.get("cookie")).getValue());
 			}
 			// add the session values from the body unless already present
 			for (final Object obj: responseMap.keySet()) {
@@ -84,7 +86,7 @@ public final class AuthRequest extends SoapResponseParser {
 					buffer.append(buffer.length() > 0 ? "; " : "").append(key).append("=").append((String) responseMap.get(key));
 				}
 			}
-			cookieMap.put("cookie",  new RequestHeader("cookie", buffer.toString()));
+			cookieMap.put("cookie",  new HeaderProperty("cookie", buffer.toString()));
 		}
 		// Adds at most one cookie header. Nothing is removed from the list, so each connect on the
 		// same list appends another cookie header.
@@ -97,14 +99,14 @@ public final class AuthRequest extends SoapResponseParser {
 	 */
 	public NameValuePair[] getLdapSources()
 			throws XmlPullParserException, SoapClientException, IOException {
-		final i parameters = new i("http://ws.service.example", "getLdapSources");
-		final k soap = new k(110);
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "getLdapSources");
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// No headers are sent, so this works without a prior connect.
-		soap.b = (Object) parameters;
+		soap.bodyOut = parameters;
 
 		final String action = "";
-		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
-		transport.a(action, soap);
+		final HttpTransportSE transport = new HttpTransportSE(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		transport.call(action, soap);
 
 		return readNameValuePairs(soap);
 	}
@@ -119,18 +121,18 @@ public final class AuthRequest extends SoapResponseParser {
 	 */
 	public NameValuePair[] connect(final String userName, final String password)
 			throws XmlPullParserException, SoapClientException, IOException {
-		final i parameters = new i("http://ws.service.example", "connect");
-		parameters.b("username", userName);
-		parameters.b("password", password);
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "connect");
+		parameters.addProperty("username", userName);
+		parameters.addProperty("password", password);
 
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
 		final String action = "";
-		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 		// The shared headers are sent with the connect. The headers returned by the call feed
 		// storeCookies.
-		final List responsePacket = transport.a(action, soap, this.headers);
+		final List responsePacket = transport.call(action, soap, this.headers);
 
 		this.storeCookies(responsePacket, soap);
 		return readNameValuePairs(soap);
@@ -147,18 +149,18 @@ public final class AuthRequest extends SoapResponseParser {
 	 */
 	public NameValuePair[] connectLdapSource(final String ldapSourceId, final String userName, final String password)
 			throws XmlPullParserException, SoapClientException, IOException {
-		final i parameters = new i("http://ws.service.example", "connect");
-		parameters.b("ldapSourceId", ldapSourceId);
-		parameters.b("username", userName);
-		parameters.b("password", password);
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "connect");
+		parameters.addProperty("ldapSourceId", ldapSourceId);
+		parameters.addProperty("username", userName);
+		parameters.addProperty("password", password);
 
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
 		final String action = "";
-		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 		// Unlike connect, no headers are sent with the LDAP connect.
-		final List responsePacket = transport.a(action, soap, null);
+		final List responsePacket = transport.call(action, soap, null);
 
 		this.storeCookies(responsePacket, soap);
 		return readNameValuePairs(soap);
@@ -171,16 +173,16 @@ public final class AuthRequest extends SoapResponseParser {
 	 */
 	public NameValuePair[] disconnect()
 			throws XmlPullParserException, SoapClientException, IOException {
-		final i parameters = new i("http://ws.service.example", "disconnect");
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "disconnect");
 
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
 		final String action = "";
-		final a.b.b.b transport = new a.b.b.b(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(authUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 		// The shared list, with any stored cookie header, is sent. The response headers are not
 		// read.
-		transport.a(action, soap, this.headers);
+		transport.call(action, soap, this.headers);
 
 		return readNameValuePairs(soap);
 	}

@@ -1,7 +1,9 @@
 package com.ralnetix.service.soapclient.requests;
 
-import a.b.a.i;
-import a.b.a.k;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
@@ -41,16 +43,16 @@ public final class CustomerRequest extends SoapResponseParser {
 	public NameValuePair[] getGeoLocation(final String customerUid)
 	    throws XmlPullParserException, SoapClientException, IOException {
 
-		final i parameters = new i("http://ws.service.example", "getGeoLocation");
-		parameters.b("customerId", customerUid);
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "getGeoLocation");
+		parameters.addProperty("customerId", customerUid);
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
-		final a.b.b.b transport = new a.b.b.b(customerUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(customerUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 
 		final String action = "";
 		// The header list given at construction is sent with the request.
-		transport.a(action, soap, cookies);
+		transport.call(action, soap, cookies);
 
 		return readNameValuePairs(soap);
 	}

@@ -1,7 +1,9 @@
 package com.ralnetix.service.soapclient.requests;
 
-import a.b.a.i;
-import a.b.a.k;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
@@ -44,14 +46,14 @@ public final class ReportRequest extends SoapResponseParser {
 
 		// The four report calls differ only in operation name and reader. All of them post to the
 		// same endpoint with the same headers.
-		final i parameters = new i("http://ws.service.example", "requestsByTopTypes");
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "requestsByTopTypes");
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
-		final a.b.b.b transport = new a.b.b.b(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 
 		final String action = "";
-		transport.a(action, soap, cookies);
+		transport.call(action, soap, cookies);
 
 		return readNameValuePairs(soap);
 	}
@@ -65,14 +67,14 @@ public final class ReportRequest extends SoapResponseParser {
 	public NameValuePair[] getRequestsByTopOrgUnits()
 			throws XmlPullParserException, SoapClientException, IOException {
 
-		final i parameters = new i("http://ws.service.example", "requestsByTopOrgUnits");
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "requestsByTopOrgUnits");
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
-		final a.b.b.b transport = new a.b.b.b(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 
 		final String action = "";
-		transport.a(action, soap, cookies);
+		transport.call(action, soap, cookies);
 
 		return readNameValuePairs(soap);
 	}
@@ -86,14 +88,14 @@ public final class ReportRequest extends SoapResponseParser {
 	public NameValuePair[] getSlaAchievement()
 			throws XmlPullParserException, SoapClientException, IOException {
 
-		final i parameters = new i("http://ws.service.example", "slaAchievement");
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "slaAchievement");
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
-		final a.b.b.b transport = new a.b.b.b(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 
 		final String action = "";
-		transport.a(action, soap, cookies);
+		transport.call(action, soap, cookies);
 
 		return readNameValuePairs(soap);
 	}
@@ -107,14 +109,14 @@ public final class ReportRequest extends SoapResponseParser {
 	public NameValuePair[] getRequestTypes()
 			throws XmlPullParserException, SoapClientException, IOException  {
 
-		final i parameters = new i("http://ws.service.example", "requestTypes");
-		final k soap = new k(110);
-		soap.b = (Object) parameters;
+		final SoapObject parameters = new SoapObject("http://ws.service.example", "requestTypes");
+		final SoapSerializationEnvelope soap = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		soap.bodyOut = parameters;
 
-		final a.b.b.b transport = new a.b.b.b(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
+		final HttpTransportSE transport = new HttpTransportSE(reportUrl, AbstractServiceClient.TIMEOUT_MILLIS);
 
 		final String action = "";
-		transport.a(action, soap, cookies);
+		transport.call(action, soap, cookies);
 
 		// Unlike the other report calls, this reply is read with readNameValueRows rather than
 		// readNameValuePairs.

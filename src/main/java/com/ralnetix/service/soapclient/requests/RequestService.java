@@ -1,7 +1,9 @@
 package com.ralnetix.service.soapclient.requests;
 
-import a.b.a.i;
-import a.b.a.k;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
@@ -35,32 +37,32 @@ public final class RequestService extends SoapResponseParser {
     }
 
     public NameValuePair[] getMyFilters() throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getMyFilters");
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
-        // readNameValuePairs reads the same envelope that was handed to a above, so it must run
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getMyFilters");
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
+        // readNameValuePairs reads the same envelope that was handed to call above, so it must run
         // after that call.
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getMyTaskCount(int filterId) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getMyTaskCount");
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getMyTaskCount");
         // filterId is sent as given; no range check is made here.
-        request.b("filterId", filterId);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        request.addProperty("filterId", filterId);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getMyTasks(int filterId, int pageSize, int pageNumber, String[] fields, NameValuePair[] sortMap) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getMyTasks");
-        request.b("filterId", filterId);
-        request.b("pageSize", pageSize);
-        request.b("pageNumber", pageNumber);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getMyTasks");
+        request.addProperty("filterId", filterId);
+        request.addProperty("pageSize", pageSize);
+        request.addProperty("pageNumber", pageNumber);
         // A null fields array still sends "fields", as an empty Vector, rather than leaving it
         // out.
         Vector fieldsV = new Vector();
@@ -69,101 +71,101 @@ public final class RequestService extends SoapResponseParser {
                 fieldsV.addElement(fields[i]);
             }
         }
-        request.b("fields", fieldsV);
-        i sortMapParam = new i("http://ws.service.ralnetix.com", "sortMap");
+        request.addProperty("fields", fieldsV);
+        SoapObject sortMapParam = new SoapObject("http://ws.service.ralnetix.com", "sortMap");
         // A null sortMap counts as length 0, so the sortMap element is still added, just with no
         // entries.
         int len = sortMap == null ? 0 : sortMap.length;
         for (int i = 0; i < len; i++) {
-            sortMapParam.a(sortMap[i]);
+            sortMapParam.addSoapObject(sortMap[i]);
         }
-        request.a(sortMapParam);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        request.addSoapObject(sortMapParam);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
         // Only this method sets d before the call; the others leave it unset.
-        ht.d = true;
-        ht.a("", envelope, headers);
+        ht.debug = true;
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getResponseTemplates(String requestId) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getResponseTemplates");
-        request.b("requestId", requestId);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getResponseTemplates");
+        request.addProperty("requestId", requestId);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getNotesDetail(String requestId, int pageSize, int pageNumber) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getNotesDetail");
-        request.b("requestId", requestId);
-        request.b("pageSize", pageSize);
-        request.b("pageNumber", pageNumber);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getNotesDetail");
+        request.addProperty("requestId", requestId);
+        request.addProperty("pageSize", pageSize);
+        request.addProperty("pageNumber", pageNumber);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] updateRequest(String requestId, RequestFields fieldValues, CustomRequestFields customFieldValues) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "updateRequest");
-        request.b("requestId", requestId);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "updateRequest");
+        request.addProperty("requestId", requestId);
         // Both field objects are added as given, with no null check here.
-        request.b("fieldValues", fieldValues);
-        request.b("customFieldValues", customFieldValues);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        request.addProperty("fieldValues", fieldValues);
+        request.addProperty("customFieldValues", customFieldValues);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] addNoteToRequest(String requestId, String note, String privNote, String timeMins) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "addNoteToRequest");
-        request.b("requestId", requestId);
-        request.b("note", note);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "addNoteToRequest");
+        request.addProperty("requestId", requestId);
+        request.addProperty("note", note);
         // The privNote parameter goes out under the name "privateNote". Keep that name, not the
         // Java parameter name.
-        request.b("privateNote", privNote);
-        request.b("timeMins", timeMins);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        request.addProperty("privateNote", privNote);
+        request.addProperty("timeMins", timeMins);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getNextStates(String requestId) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getNextStates");
-        request.b("requestId", requestId);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getNextStates");
+        request.addProperty("requestId", requestId);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getRequestDetail(String requestId) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getRequestDetail");
-        request.b("requestId", requestId);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getRequestDetail");
+        request.addProperty("requestId", requestId);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 
     public NameValuePair[] getDescription(String requestId) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getDescription");
-        request.b("requestId", requestId);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getDescription");
+        request.addProperty("requestId", requestId);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         return readNameValuePairs(envelope);
     }
 }

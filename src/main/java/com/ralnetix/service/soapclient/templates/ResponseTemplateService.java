@@ -1,7 +1,9 @@
 package com.ralnetix.service.soapclient.templates;
 
-import a.b.a.i;
-import a.b.a.k;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.ralnetix.service.soapclient.AbstractServiceClient;
@@ -29,13 +31,13 @@ public final class ResponseTemplateService extends SoapResponseParser {
     }
 
     public NameValuePair[] getResponseTemplateContents(String responseId, String requestId) throws XmlPullParserException, SoapClientException, IOException {
-        i request = new i("http://ws.service.ralnetix.com", "getResponseTemplateContents");
-        request.b("responseId", responseId);
-        request.b("requestId", requestId);
-        k envelope = new k(110);
-        envelope.b = request;
-        a.b.b.b ht = new a.b.b.b(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
-        ht.a("", envelope, headers);
+        SoapObject request = new SoapObject("http://ws.service.ralnetix.com", "getResponseTemplateContents");
+        request.addProperty("responseId", responseId);
+        request.addProperty("requestId", requestId);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.bodyOut = request;
+        HttpTransportSE ht = new HttpTransportSE(endpoint, AbstractServiceClient.TIMEOUT_MILLIS);
+        ht.call("", envelope, headers);
         // This reads the envelope passed to a above, so it must stay after that call.
         return readNameValuePairs(envelope);
     }

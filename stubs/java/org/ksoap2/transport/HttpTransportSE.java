@@ -1,11 +1,11 @@
 /*
  * Stand-in for the SOAP library's HTTP transport, as this project calls it: posts the envelope's body
- * to the URL (SOAP 1.1) and reads the reply back into the envelope. d logs the request and the reply.
+ * to the URL (SOAP 1.1) and reads the reply back into the envelope. debug logs the request and the reply.
  */
-package a.b.b;
+package org.ksoap2.transport;
 
-import a.b.a.k;
-import lib.http.RequestHeader;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayInputStream;
@@ -19,23 +19,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
-public class b {
+public class HttpTransportSE {
 
     private final String url;
     private final int timeout;
-    public boolean d;
+    public boolean debug;
 
-    public b(String url, int timeout) {
+    public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;
     }
 
-    public void a(String action, k envelope) throws IOException, XmlPullParserException {
-        a(action, envelope, null);
+    public void call(String action, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
+        call(action, envelope, null);
     }
 
-    /** Sends the headers (RequestHeader) along; returns the reply's headers, the status line with a null name. */
-    public List a(String action, k envelope, List headers) throws IOException, XmlPullParserException {
+    /** Sends the headers (HeaderProperty) along; returns the reply's headers, the status line with a null name. */
+    public List call(String action, SoapSerializationEnvelope envelope, List headers) throws IOException, XmlPullParserException {
         ByteArrayOutputStream request = new ByteArrayOutputStream();
         envelope.write(request);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -47,7 +47,7 @@ public class b {
         connection.setRequestProperty("SOAPAction", "\"" + action + "\"");
         if (headers != null) {
             for (Object header : headers) {
-                connection.addRequestProperty(((RequestHeader) header).getName(), ((RequestHeader) header).getValue());
+                connection.addRequestProperty(((HeaderProperty) header).getKey(), ((HeaderProperty) header).getValue());
             }
         }
         connection.setFixedLengthStreamingMode(request.size());
@@ -61,11 +61,11 @@ public class b {
         }
         List responseHeaders = new ArrayList();
         for (int n = 0; connection.getHeaderField(n) != null; n++) {
-            responseHeaders.add(new RequestHeader(connection.getHeaderFieldKey(n), connection.getHeaderField(n)));
+            responseHeaders.add(new HeaderProperty(connection.getHeaderFieldKey(n), connection.getHeaderField(n)));
         }
         connection.disconnect();
-        if (d) {
-            Logger log = Logger.getLogger(b.class.getName());
+        if (debug) {
+            Logger log = Logger.getLogger(HttpTransportSE.class.getName());
             log.fine(url + " request: " + request.toString("UTF-8"));
             log.fine(url + " reply " + status + ": " + new String(reply, "UTF-8"));
         }

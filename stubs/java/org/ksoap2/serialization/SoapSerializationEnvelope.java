@@ -1,11 +1,15 @@
 /*
- * Stand-in for the SOAP library's envelope, as this project calls it (SOAP 1.1 only): b the body to
- * send, a_3 the body read back (an i, or a.b.c for a Fault), c the SOAP header's elements read back,
- * q whether the properties are written in the operation's namespace (else unqualified).
+ * Stand-in for the SOAP library's serialization envelope, as this project calls it (SOAP 1.1 only):
+ * bodyOut the body to send, bodyIn the body read back (a SoapObject, or a SoapFault for a Fault),
+ * headerIn the SOAP header's elements read back, dotNet whether the properties are written in the
+ * operation's namespace (else unqualified).
  */
-package a.b.a;
+package org.ksoap2.serialization;
 
-import a.c.b.a_2;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 import com.android.org.kxml2.io.KXmlParser;
 import com.android.org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;
@@ -21,21 +25,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-public class k {
+public class SoapSerializationEnvelope extends SoapEnvelope {
 
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String ENC = "http://schemas.xmlsoap.org/soap/encoding/";
     static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-    public boolean q;
-    public Object b;
-    public Object a_3;
-    public a_2[] c;
+    public boolean dotNet;
+    public Object bodyOut;
+    public Object bodyIn;
+    public Element[] headerIn;
 
-    public k(int version) {}
+    public SoapSerializationEnvelope(int version) {}
 
-    /** Writes the envelope holding b (the transport calls this). */
+    /** Writes the envelope holding bodyOut (the transport calls this). */
     public void write(OutputStream out) throws IOException {
         XmlSerializer s = new KXmlSerializer();
         s.setOutput(out, "UTF-8");
@@ -46,29 +50,29 @@ public class k {
         s.setPrefix("xsd", XSD);
         s.startTag(ENV, "Envelope");
         s.startTag(ENV, "Body");
-        i body = (i) b;
+        SoapObject body = (SoapObject) bodyOut;
         s.setPrefix("n0", body.namespace);
-        s.startTag(body.namespace, body.e());
-        writeProperties(s, q ? body.namespace : "", body);
-        s.endTag(body.namespace, body.e());
+        s.startTag(body.namespace, body.getName());
+        writeProperties(s, dotNet ? body.namespace : "", body);
+        s.endTag(body.namespace, body.getName());
         s.endTag(ENV, "Body");
         s.endTag(ENV, "Envelope");
         s.endDocument();
     }
 
-    private void writeProperties(XmlSerializer s, String ns, i object) throws IOException {
-        for (int n = 0; n < object.a(); n++) {
-            h info = new h();
-            object.a(n, null, info);
-            Object value = object.a(n);
-            if (value != null) writeValue(s, ns, info.h, value);
+    private void writeProperties(XmlSerializer s, String ns, SoapObject object) throws IOException {
+        for (int n = 0; n < object.getPropertyCount(); n++) {
+            PropertyInfo info = new PropertyInfo();
+            object.getPropertyInfo(n, null, info);
+            Object value = object.getProperty(n);
+            if (value != null) writeValue(s, ns, info.name, value);
         }
     }
 
     private void writeValue(XmlSerializer s, String ns, String name, Object value) throws IOException {
         s.startTag(ns, name);
-        if (value instanceof i) {
-            writeProperties(s, ns, (i) value);
+        if (value instanceof SoapObject) {
+            writeProperties(s, ns, (SoapObject) value);
         } else if (value instanceof Map) {
             s.attribute(XSI, "type", "enc:Array");
             for (Object entry : ((Map) value).entrySet()) {
@@ -89,43 +93,47 @@ public class k {
         s.endTag(ns, name);
     }
 
-    /** Reads a reply envelope into a_3 and c (the transport calls this). */
+    /** Reads a reply envelope into bodyIn and headerIn (the transport calls this). */
     public void read(InputStream in) throws XmlPullParserException, IOException {
         XmlPullParser p = new KXmlParser();
         p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         p.setInput(in, null);
         p.nextTag();
         p.require(XmlPullParser.START_TAG, ENV, "Envelope");
-        a_3 = null;
-        c = new a_2[0];
+        bodyIn = null;
+        headerIn = new Element[0];
         while (p.nextTag() == XmlPullParser.START_TAG) {
             String part = p.getName();
             if ("Header".equals(part)) {
-                List<a_2> elements = new ArrayList<a_2>();
-                while (p.nextTag() == XmlPullParser.START_TAG) elements.add(new a_2(p.getName(), p.nextText()));
-                c = elements.toArray(new a_2[0]);
+                List<Element> elements = new ArrayList<Element>();
+                while (p.nextTag() == XmlPullParser.START_TAG) {
+                    Element element = new Element().createElement(p.getNamespace(), p.getName());
+                    element.addChild(Node.TEXT, p.nextText());
+                    elements.add(element);
+                }
+                headerIn = elements.toArray(new Element[0]);
             } else if (!"Body".equals(part)) {
                 readValue(p);
             } else if (p.nextTag() == XmlPullParser.START_TAG) {
                 if ("Fault".equals(p.getName()) && ENV.equals(p.getNamespace())) {
-                    a_3 = readFault(p);
+                    bodyIn = readFault(p);
                 } else {
-                    i object = new i(p.getNamespace(), p.getName());
-                    while (p.nextTag() == XmlPullParser.START_TAG) object.b(p.getName(), readValue(p));
-                    a_3 = object;
+                    SoapObject object = new SoapObject(p.getNamespace(), p.getName());
+                    while (p.nextTag() == XmlPullParser.START_TAG) object.addProperty(p.getName(), readValue(p));
+                    bodyIn = object;
                 }
                 p.nextTag();
             }
         }
     }
 
-    private a.b.c readFault(XmlPullParser p) throws XmlPullParserException, IOException {
+    private SoapFault readFault(XmlPullParser p) throws XmlPullParserException, IOException {
         String message = null;
         while (p.nextTag() == XmlPullParser.START_TAG) {
             if ("faultstring".equals(p.getName())) message = p.nextText();
             else readValue(p);
         }
-        return new a.b.c(message);
+        return new SoapFault(message);
     }
 
     /** Reads the element at the parser's start tag, up to its end tag. */
@@ -139,16 +147,16 @@ public class k {
             return items;
         }
         StringBuilder text = new StringBuilder();
-        i object = null;
+        SoapObject object = null;
         for (int event = p.next(); event != XmlPullParser.END_TAG; event = p.next()) {
             if (event == XmlPullParser.TEXT) {
                 text.append(p.getText());
             } else if (event == XmlPullParser.START_TAG) {
-                if (object == null) object = new i(ns, name);
-                object.b(p.getName(), readValue(p));
+                if (object == null) object = new SoapObject(ns, name);
+                object.addProperty(p.getName(), readValue(p));
             }
         }
-        if (object == null && text.length() > 0) return new j(text.toString());
-        return object != null ? object : new i(ns, name);
+        if (object == null && text.length() > 0) return new SoapPrimitive(text.toString());
+        return object != null ? object : new SoapObject(ns, name);
     }
 }

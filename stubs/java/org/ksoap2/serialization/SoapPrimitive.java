@@ -1,15 +1,15 @@
 /* Stand-in for the SOAP library's primitive value (an element's text), as this project calls it. */
-package a.b.a;
+package org.ksoap2.serialization;
 
-public class j {
+public class SoapPrimitive {
 
     private final String text;
 
-    public j(String text) {
+    public SoapPrimitive(String text) {
         this.text = text;
     }
 
-    public String c() { return text; }
+    public Object getValue() { return text; }
 
     @Override
     public String toString() { return text; }

@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 13: the client library on its own against the desk server stand-in (plain JUnit). */
+/** The client library on its own against the desk server stand-in (plain JUnit). */
 public class ServiceClientTest extends DeskServerCase {
 
     /** A client of the factory, logged in as the app does (no LDAP source: token "-1"). */

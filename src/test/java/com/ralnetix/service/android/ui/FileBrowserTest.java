@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the file browser, started at the external storage directory. */
+/** The file browser, started at the external storage directory. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
 

@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the request list of a filter. Also holds the steps the request view tests share. */
+/** The request list of a filter. Also holds the steps the request view tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestListTest extends DeskServerCase {
 

@@ -26,7 +26,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the request view of a request opened from the list, and its pull to refresh. */
+/** The request view of a request opened from the list, and its pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestViewTest extends DeskServerCase {
 

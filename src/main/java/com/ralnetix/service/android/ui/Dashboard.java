@@ -2,7 +2,7 @@ package com.ralnetix.service.android.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.C;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -13,7 +13,7 @@ import com.ralnetix.service.android.ui.preferences.DashboardFragment;
 /**
  * Hosts the dashboard fragment.
  */
-public class Dashboard extends C {
+public class Dashboard extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +33,9 @@ public class Dashboard extends C {
 			// set up the toolbar
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.dashboardToolbar);
 			toolbar.b(R.string.misc_dashboard);
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
-			f().a(true);
+			getSupportActionBar().a(true);
 		}
 
 		if (savedInstanceState == null) {

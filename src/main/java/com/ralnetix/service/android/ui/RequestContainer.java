@@ -3,7 +3,7 @@ package com.ralnetix.service.android.ui;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.C;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-public class RequestContainer extends C implements OnMapReadyCallback {
+public class RequestContainer extends AppCompatActivity implements OnMapReadyCallback {
 
 	protected Request request;
 
@@ -124,9 +124,9 @@ public class RequestContainer extends C implements OnMapReadyCallback {
 			// set up the toolbar
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.requestContainerToolbar);
 			toolbar.a(request.getRequestId());
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
-			f().a(true);
+			getSupportActionBar().a(true);
 		}
 
 		if (savedInstanceState == null && request != null) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.C;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Activity that sets up and handles the primary view of the request related interaction area.
  */
-public class RequestNavPanel extends C {
+public class RequestNavPanel extends AppCompatActivity {
 	private NavDrawer navDrawer;
 
 	@Override
@@ -43,7 +43,7 @@ public class RequestNavPanel extends C {
 		setContentView(R.layout.request_nav_panel);
 		
         final Toolbar toolbar = (Toolbar) findViewById(R.id.requestNavToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         navDrawer = (NavDrawer) findViewById(R.id.requestNavPanel);
 		FilterDrawerItem initiallySelected = null;

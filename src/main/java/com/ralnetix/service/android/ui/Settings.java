@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.C;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import com.ralnetix.service.android.ui.preferences.SettingsFragment;
 /**
  * UI container for the application configuration/settings editor.
  */
-public class Settings extends C implements ResultCallback {
+public class Settings extends AppCompatActivity implements ResultCallback {
 	private SettingsFragment settingsFragment;
 	private boolean showFailMessage;
 	private ProgressDialog progressDialog;
@@ -126,12 +126,12 @@ public class Settings extends C implements ResultCallback {
         // set up the toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.settingsToolbar);
         toolbar.b(R.string.misc_settings);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         if (!showFailMessage) {
-        	f().a(true);
+        	getSupportActionBar().a(true);
         } else {
-        	f().a(false);
+        	getSupportActionBar().a(false);
         }
 	}
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.C;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.widget.ListView;
@@ -49,7 +49,7 @@ public class NavDrawer extends DrawerLayout {
 	}
 
 	final ActionBar getActionBar() {
-		return ((C)getActivity()).f();
+		return ((AppCompatActivity)getActivity()).getSupportActionBar();
 	}
 
 	public void setup(ListView drawerList, Toolbar toolbar, int containerId, List drawerItems) {

@@ -1,11 +1,11 @@
 package com.ralnetix.service.android.ui.preferences;
 
-import android.support.v4.widget.T;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 
 /**
  * Refresh listener for dashboard
  */
-class DashboardRefreshListener implements T
+class DashboardRefreshListener implements OnRefreshListener
 {
 	DashboardRefreshListener(DashboardFragment fragment)
 	{
@@ -16,7 +16,7 @@ class DashboardRefreshListener implements T
 	 * A refresh gesture starts a new dashboard sync through the fragment.
 	 */
 	@Override
-	public void a()
+	public void onRefresh()
 	{
 		fragment.loadDashboard();
 	}

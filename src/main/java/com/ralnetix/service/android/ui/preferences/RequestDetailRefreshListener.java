@@ -1,8 +1,8 @@
 package com.ralnetix.service.android.ui.preferences;
 
-import android.support.v4.widget.T;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 
-class RequestDetailRefreshListener implements T
+class RequestDetailRefreshListener implements OnRefreshListener
 {
 	RequestDetailRefreshListener(RequestDetailFragment fragment)
 	{
@@ -13,7 +13,7 @@ class RequestDetailRefreshListener implements T
 	 * A refresh gesture passes straight to the fragment's startLoading.
 	 */
 	@Override
-	public void a()
+	public void onRefresh()
 	{
 		fragment.startLoading();
 	}

@@ -1,12 +1,12 @@
 package com.ralnetix.service.android.ui.preferences;
 
-import android.support.v4.widget.T;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 
 /**
  * Listener to refresh the current filter/request list when the swipe refresh layout is swiped. 
  * 
  */
-class RequestListRefresher implements T {
+class RequestListRefresher implements OnRefreshListener {
   
   final RequestListFragment owner;
 
@@ -21,7 +21,7 @@ class RequestListRefresher implements T {
   }
 
   @Override
-  public void a() {
+  public void onRefresh() {
 
     // Reloads the selected filter with a new refresh task. The result arrives in the fragment's
     // onResult.

@@ -1,12 +1,12 @@
 package com.ralnetix.service.android.ui.preferences;
 
-import android.support.v4.widget.T;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 
 /**
  * Listener to reload the current request when the swipe refresh layout is swiped.
  * 
  */
-class RequestViewRefresher implements T {
+class RequestViewRefresher implements OnRefreshListener {
   
   final RequestViewFragment owner;
 
@@ -21,7 +21,7 @@ class RequestViewRefresher implements T {
   }
 
   @Override
-  public void a() {
+  public void onRefresh() {
 
     // Hands the refresh to the owning fragment's startLoading. This listener holds no state of its
     // own.

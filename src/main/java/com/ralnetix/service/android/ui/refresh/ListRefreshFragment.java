@@ -2,8 +2,8 @@ package com.ralnetix.service.android.ui.refresh;
 
 import android.app.ListFragment;
 import android.os.Bundle;
-import android.support.v4.widget.K;
-import android.support.v4.widget.T;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,25 +15,25 @@ import android.view.ViewGroup;
 public abstract class ListRefreshFragment extends ListFragment
         implements Refreshable {
 
-    private K refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
 
-    public void setRefreshListener(T listener) {
-        this.refreshLayout.a(listener);
-        this.refreshLayout.a(false);
+    public void setRefreshListener(OnRefreshListener listener) {
+        this.refreshLayout.setOnRefreshListener(listener);
+        this.refreshLayout.setRefreshing(false);
     }
 
     public void setRefreshing(boolean refreshing) {
-        refreshLayout.a(refreshing);
+        refreshLayout.setRefreshing(refreshing);
     }
 
     public boolean isRefreshing() {
-        return refreshLayout.a();
+        return refreshLayout.isRefreshing();
     }
 
     @Override
     public void stopRefreshing() {
-        // Besides a(false), this also drops the wrapper's drawing cache and any running animation.
-        refreshLayout.a(false);
+        // Besides setRefreshing(false), this also drops the wrapper's drawing cache and any running animation.
+        refreshLayout.setRefreshing(false);
         refreshLayout.destroyDrawingCache();
         refreshLayout.clearAnimation();
     }

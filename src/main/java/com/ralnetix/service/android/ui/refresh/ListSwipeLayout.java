@@ -1,15 +1,15 @@
 package com.ralnetix.service.android.ui.refresh;
 
 import android.content.Context;
-import android.support.v4.g.ao;
-import android.support.v4.widget.K;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 /**
  * Refresh layout wrapping the fragment's ListView. The swipe is only handed to the
  * refresh layout when the visible list can no longer scroll up.
  */
-class ListSwipeLayout extends K {
+class ListSwipeLayout extends SwipeRefreshLayout {
 
     final ListRefreshFragment fragment;
 
@@ -19,13 +19,13 @@ class ListSwipeLayout extends K {
     }
 
     /**
-     * Returns true only while the list is visible and ao.a(list, -1) holds.
+     * Returns true only while the list is visible and ViewCompat.canScrollVertically(list, -1) holds.
      */
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         View list = fragment.getListView();
 
         return list.getVisibility() == View.VISIBLE &&
-                ao.a(list, -1);
+                ViewCompat.canScrollVertically(list, -1);
     }
 }

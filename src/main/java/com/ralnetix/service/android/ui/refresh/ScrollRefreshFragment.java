@@ -1,8 +1,8 @@
 package com.ralnetix.service.android.ui.refresh;
 
 import android.app.Fragment;
-import android.support.v4.widget.K;
-import android.support.v4.widget.T;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 public abstract class ScrollRefreshFragment extends Fragment
         implements Refreshable {
 
-    private K refreshLayout;
+    private SwipeRefreshLayout refreshLayout;
     /**
      * Read by ScrollSwipeLayout.
      */
@@ -35,24 +35,24 @@ public abstract class ScrollRefreshFragment extends Fragment
         return refreshLayout;
     }
 
-    public void setRefreshListener(T listener) {
-        this.refreshLayout.a(listener);
-        this.refreshLayout.a(false);
+    public void setRefreshListener(OnRefreshListener listener) {
+        this.refreshLayout.setOnRefreshListener(listener);
+        this.refreshLayout.setRefreshing(false);
     }
 
     public void setRefreshing(boolean refreshing) {
-        refreshLayout.a(refreshing);
+        refreshLayout.setRefreshing(refreshing);
     }
 
     @Override
     public void stopRefreshing() {
 
-        refreshLayout.a(false);
+        refreshLayout.setRefreshing(false);
         refreshLayout.destroyDrawingCache();
         refreshLayout.clearAnimation();
     }
 
     public boolean isRefreshing() {
-        return refreshLayout.a();
+        return refreshLayout.isRefreshing();
     }
 }

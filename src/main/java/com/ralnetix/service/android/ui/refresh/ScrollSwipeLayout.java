@@ -1,8 +1,8 @@
 package com.ralnetix.service.android.ui.refresh;
 
 import android.content.Context;
-import android.support.v4.g.ao;
-import android.support.v4.widget.K;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -10,7 +10,7 @@ import android.widget.ScrollView;
  * Refresh layout wrapping the fragment's ScrollView. The swipe is only handed to the
  * refresh layout when the visible ScrollView can no longer scroll up.
  */
-class ScrollSwipeLayout extends K {
+class ScrollSwipeLayout extends SwipeRefreshLayout {
 
     final ScrollRefreshFragment fragment;
 
@@ -20,11 +20,11 @@ class ScrollSwipeLayout extends K {
     }
 
     @Override
-    public boolean b() {
+    public boolean canChildScrollUp() {
         // scrollView is set by inflateLayout before this layout is created. The method returns
-        // true only while it is visible and ao.a(scroll, -1) holds.
+        // true only while it is visible and ViewCompat.canScrollVertically(scroll, -1) holds.
         ScrollView scroll = fragment.scrollView;
         return scroll.getVisibility() == View.VISIBLE
-                && ao.a(scroll, -1);
+                && ViewCompat.canScrollVertically(scroll, -1);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's app-compat activity, as this project calls it.
+// Stand-in for the Android support library's AppCompatActivity, as this project calls it.
 package android.support.v7.app;
 
 import android.os.Bundle;
@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Window;
 
-public class C extends FragmentActivity {
+public class AppCompatActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -16,12 +16,12 @@ public class C extends FragmentActivity {
 	}
 
 	/** Makes the toolbar the action bar. */
-	public void a(Toolbar toolbar) {
+	public void setSupportActionBar(Toolbar toolbar) {
 		setActionBar(toolbar);
 	}
 
 	/** The action bar, or null before a toolbar is set. */
-	public ActionBar f() {
+	public ActionBar getSupportActionBar() {
 		android.app.ActionBar bar = getActionBar();
 		return bar == null ? null : new ActionBar(bar);
 	}

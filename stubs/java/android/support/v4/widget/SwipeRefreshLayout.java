@@ -1,4 +1,5 @@
-// Stand-in for the Android support library's pull-to-refresh layout, as this project calls it.
+// Stand-in for the Android support library's SwipeRefreshLayout (pull-to-refresh layout) and its
+// OnRefreshListener, as this project calls them.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -8,37 +9,44 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Holds one child. A downward pull of more than the touch slop while b() is false starts
- * refreshing and calls the listener.
+ * Holds one child. A downward pull of more than the touch slop while canChildScrollUp() is false
+ * starts refreshing and calls the listener.
  */
-public class K extends FrameLayout {
+public class SwipeRefreshLayout extends FrameLayout {
+
+	public interface OnRefreshListener {
+
+		/** A pull has started a refresh. */
+		void onRefresh();
+	}
+
 	private final int touchSlop;
-	private T listener;
+	private OnRefreshListener listener;
 	private boolean refreshing;
 	private boolean pulling;
 	private float downY;
 
-	public K(Context context) {
+	public SwipeRefreshLayout(Context context) {
 		super(context);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void a(T listener) {
+	public void setOnRefreshListener(OnRefreshListener listener) {
 		this.listener = listener;
 	}
 
 	/** Sets refreshing. */
-	public void a(boolean refreshing) {
+	public void setRefreshing(boolean refreshing) {
 		this.refreshing = refreshing;
 	}
 
 	/** Whether it is refreshing. */
-	public boolean a() {
+	public boolean isRefreshing() {
 		return refreshing;
 	}
 
 	/** Whether the child can still scroll up, so that a pull scrolls it instead. */
-	public boolean b() {
+	public boolean canChildScrollUp() {
 		return getChildCount() > 0 && getChildAt(0).canScrollVertically(-1);
 	}
 
@@ -56,7 +64,7 @@ public class K extends FrameLayout {
 	@Override
 	public void requestDisallowInterceptTouchEvent(boolean disallow) {
 		// While the child is at its top, its own drag must not keep the pull from this layout.
-		if (b()) {
+		if (canChildScrollUp()) {
 			super.requestDisallowInterceptTouchEvent(disallow);
 		}
 	}
@@ -69,11 +77,11 @@ public class K extends FrameLayout {
 				pulling = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!pulling && !refreshing && event.getY() - downY > touchSlop && !b()) {
+				if (!pulling && !refreshing && event.getY() - downY > touchSlop && !canChildScrollUp()) {
 					pulling = true;
-					a(true);
+					setRefreshing(true);
 					if (listener != null) {
-						listener.a();
+						listener.onRefresh();
 					}
 				}
 				break;

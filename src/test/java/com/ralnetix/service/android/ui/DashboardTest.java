@@ -74,7 +74,7 @@ public class DashboardTest extends DeskServerCase {
         return rows;
     }
 
-    private a.a.b_2 dial() {
+    private org.achartengine.GraphicalView dial() {
         return screen.findViewById(Integer.MAX_VALUE);
     }
 

@@ -1,10 +1,10 @@
 package com.ralnetix.service.android.ui.preferences;
 
-import a.a.b_2;
-import a.a.b.a_2;
-import a.a.c.d;
-import a.a.c.e;
-import a.a.c.f;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DialRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -192,7 +192,7 @@ public class DashboardFragment extends ScrollRefreshFragment implements ResultCa
 
 	private void populateSlaChart(RequestSummary summary)
 	{
-		b_2 chart = createSlaChart(summary);
+		GraphicalView chart = createSlaChart(summary);
 
 		LinearLayout content = (LinearLayout)rootLayout.findViewById(R.id.dashboardSlaAchievementContent);
 		content.removeAllViews();
@@ -200,7 +200,7 @@ public class DashboardFragment extends ScrollRefreshFragment implements ResultCa
 		content.addView(chart, new LayoutParams(LayoutParams.MATCH_PARENT,
 			LayoutParams.WRAP_CONTENT));
 
-		chart.e();
+		chart.repaint();
 	}
 
 	private void populateRequestors(RequestSummary summary)
@@ -229,51 +229,51 @@ public class DashboardFragment extends ScrollRefreshFragment implements ResultCa
 		}
 	}
 
-	private b_2 createSlaChart(RequestSummary summary)
+	private GraphicalView createSlaChart(RequestSummary summary)
 	{
-		a_2 series = new a_2("SLA Achievement");
+		CategorySeries series = new CategorySeries("SLA Achievement");
 
 		double sla = summary.getSuccessPercent();
 
-		series.a(getString(R.string.dashboard_achieved), sla);
+		series.add(getString(R.string.dashboard_achieved), sla);
 
-		e renderer = new e();
-		renderer.a(20.0F);
-		renderer.b(15.0F);
-		renderer.c(15.0F);
-		renderer.c(Color.BLACK);
-		renderer.a(new int[] {0, 0, 0, 0});
+		DialRenderer renderer = new DialRenderer();
+		renderer.setChartTitleTextSize(20.0F);
+		renderer.setLabelsTextSize(15.0F);
+		renderer.setLegendTextSize(15.0F);
+		renderer.setLabelsColor(Color.BLACK);
+		renderer.setMargins(new int[] {0, 0, 0, 0});
 
-		f slaRenderer = new f();
-		slaRenderer.a(Color.GREEN);
+		SimpleSeriesRenderer slaRenderer = new SimpleSeriesRenderer();
+		slaRenderer.setColor(Color.GREEN);
 
 		// Colour follows the success percentage: 80 and above green, 50 up to just under 80
 		// yellow, below 50 red. For example, 65 gives yellow and 49.9 gives red.
 		if (sla < 80)
-			slaRenderer.a(Color.YELLOW);
+			slaRenderer.setColor(Color.YELLOW);
 
 		if (sla < 50)
-			slaRenderer.a(Color.RED);
+			slaRenderer.setColor(Color.RED);
 
-		renderer.a(slaRenderer);
+		renderer.addSeriesRenderer(slaRenderer);
 		renderer.a(false);
 		renderer.b(false);
 		renderer.d(false);
 		renderer.c(false);
-		renderer.a( new d[] { d.NEEDLE });
-		renderer.a(0.0);
-		renderer.b(100.0);
-		renderer.d(10.0);
+		renderer.setVisualTypes( new DialRenderer.Type[] { DialRenderer.Type.NEEDLE });
+		renderer.setMinValue(0.0);
+		renderer.setMaxValue(100.0);
+		renderer.setMajorTicksSpacing(10.0);
 		renderer.f(2.0F);
-		renderer.c(3.33333);
+		renderer.setMinorTicksSpacing(3.33333);
 		renderer.e(1.0F);
 		renderer.e(4);
-		renderer.b(Color.BLACK);
+		renderer.setAxesColor(Color.BLACK);
 		renderer.e(true);
 		renderer.g(4.0F);
 
-		b_2 view =
-			a.a.a_2.a(getActivity().getBaseContext(), series, renderer);
+		GraphicalView view =
+			ChartFactory.getDialChartView(getActivity().getBaseContext(), series, renderer);
 		view.setId(Integer.MAX_VALUE);
 
 		return view;

@@ -1,41 +1,40 @@
-// Stand-in for the dial chart library's chart view, as this project calls it.
-package a.a;
+// Stand-in for the dial chart library's GraphicalView, as this project calls it.
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import a.a.b.a_2;
-import a.a.c.d;
-import a.a.c.e;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DialRenderer;
 
 /**
  * A 270 degree dial from the renderer's minimum to its maximum, with ticks, and a needle for each
  * series value in that value's series renderer colour.
  */
-public class b_2 extends View {
+public class GraphicalView extends View {
 	private static final float START = 135, SWEEP = 270;
-	private final a_2 series;
-	private final e renderer;
+	private final CategorySeries series;
+	private final DialRenderer renderer;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public b_2(Context context, a_2 series, e renderer) {
+	public GraphicalView(Context context, CategorySeries series, DialRenderer renderer) {
 		super(context);
 		this.series = series;
 		this.renderer = renderer;
 	}
 
 	/** Repaints. */
-	public void e() {
+	public void repaint() {
 		invalidate();
 	}
 
-	public a_2 getSeries() {
+	public CategorySeries getSeries() {
 		return series;
 	}
 
-	public e getRenderer() {
+	public DialRenderer getRenderer() {
 		return renderer;
 	}
 
@@ -69,7 +68,7 @@ public class b_2 extends View {
 			if (renderer.getSeriesRendererCount() > 0) {
 				paint.setColor(renderer.getSeriesRendererAt(i % renderer.getSeriesRendererCount()).getColor());
 			}
-			if (renderer.getVisualType(i) == d.NEEDLE) {
+			if (renderer.getVisualType(i) == DialRenderer.Type.NEEDLE) {
 				double angle = angle(series.getValue(i));
 				canvas.drawLine(cx, cy, cx + (float) (0.8 * r * Math.cos(angle)), cy + (float) (0.8 * r * Math.sin(angle)), paint);
 			}

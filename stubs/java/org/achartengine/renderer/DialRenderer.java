@@ -1,74 +1,82 @@
-// Stand-in for the dial chart library's dial renderer, as this project calls it.
-package a.a.c;
+// Stand-in for the dial chart library's DialRenderer and its indicator Type, as this project
+// calls them.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
-	private final List<f> seriesRenderers = new ArrayList<>();
-	private d[] types = {d.NEEDLE};
+public class DialRenderer {
+
+	public enum Type {
+		NEEDLE
+	}
+
+	private final List<SimpleSeriesRenderer> seriesRenderers = new ArrayList<>();
+	private Type[] types = {Type.NEEDLE};
 	private int[] margins = new int[4];
 	private double min, max = 100, majorTicks = 10, minorTicks;
 	private float labelsTextSize = 10;
 	private int labelsColor = Color.DKGRAY, axesColor = Color.GRAY;
 
-	public void a(f renderer) {
+	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		seriesRenderers.add(renderer);
 	}
 
 	/** Indicator type of each series. */
-	public void a(d[] types) {
+	public void setVisualTypes(Type[] types) {
 		this.types = types;
 	}
 
 	/** Margins: top, left, bottom, right. */
-	public void a(int[] margins) {
+	public void setMargins(int[] margins) {
 		this.margins = margins;
 	}
 
 	/** Minimum of the dial. */
-	public void a(double min) {
+	public void setMinValue(double min) {
 		this.min = min;
 	}
 
 	/** Maximum of the dial. */
-	public void b(double max) {
+	public void setMaxValue(double max) {
 		this.max = max;
 	}
 
 	/** Spacing of the labelled (major) ticks. */
-	public void d(double spacing) {
+	public void setMajorTicksSpacing(double spacing) {
 		majorTicks = spacing;
 	}
 
 	/** Spacing of the minor ticks. */
-	public void c(double spacing) {
+	public void setMinorTicksSpacing(double spacing) {
 		minorTicks = spacing;
 	}
 
 	/** Labels text size. */
-	public void b(float size) {
+	public void setLabelsTextSize(float size) {
 		labelsTextSize = size;
 	}
 
 	/** Labels colour. */
-	public void c(int color) {
+	public void setLabelsColor(int color) {
 		labelsColor = color;
 	}
 
 	/** Dial (axes) colour. */
-	public void b(int color) {
+	public void setAxesColor(int color) {
 		axesColor = color;
 	}
 
 	// Title and legend sizes, line widths and display switches: this plain dial has no title,
 	// legend, zoom or grid, so these settings are taken and not used.
-	public void a(float size) {
+	// The one-letter setters keep the scrambled names of the obfuscated build: nothing shows
+	// which of the library's setters each of them is.
+	public void setChartTitleTextSize(float size) {
 	}
 
-	public void c(float size) {
+	public void setLegendTextSize(float size) {
 	}
 
 	public void e(float width) {
@@ -102,11 +110,11 @@ public class e {
 		return seriesRenderers.size();
 	}
 
-	public f getSeriesRendererAt(int index) {
+	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return seriesRenderers.get(index);
 	}
 
-	public d getVisualType(int index) {
+	public Type getVisualType(int index) {
 		return types[index % types.length];
 	}
 

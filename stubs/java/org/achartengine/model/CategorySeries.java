@@ -1,20 +1,20 @@
-// Stand-in for the dial chart library's category series, as this project calls it.
-package a.a.b;
+// Stand-in for the dial chart library's CategorySeries, as this project calls it.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class CategorySeries {
 	private final String title;
 	private final List<String> categories = new ArrayList<>();
 	private final List<Double> values = new ArrayList<>();
 
-	public a_2(String title) {
+	public CategorySeries(String title) {
 		this.title = title;
 	}
 
 	/** Adds a value. */
-	public void a(String category, double value) {
+	public void add(String category, double value) {
 		categories.add(category);
 		values.add(value);
 	}

@@ -15,25 +15,25 @@ public class NotificationCompat {
 		}
 
 		/** Title. */
-		public Builder a(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
 		/** Text. */
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
 		/** Small icon. */
-		public Builder a(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
 		/** Content intent. */
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			builder.setContentIntent(intent);
 			return this;
 		}
@@ -44,13 +44,13 @@ public class NotificationCompat {
 		}
 
 		/** Ongoing. */
-		public Builder a(boolean ongoing) {
+		public Builder setOngoing(boolean ongoing) {
 			builder.setOngoing(ongoing);
 			return this;
 		}
 
 		/** Builds the notification. */
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}

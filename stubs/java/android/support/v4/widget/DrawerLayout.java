@@ -15,7 +15,9 @@ public class DrawerLayout extends FrameLayout {
 
 	/** Told when the drawer opens or closes. */
 	public interface DrawerListener {
-		void a(View drawerView, boolean opened);
+		void onDrawerOpened(View drawerView);
+
+		void onDrawerClosed(View drawerView);
 	}
 
 	private DrawerListener listener;
@@ -32,12 +34,12 @@ public class DrawerLayout extends FrameLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void a(DrawerListener listener) {
+	public void setDrawerListener(DrawerListener listener) {
 		this.listener = listener;
 	}
 
 	/** Closes the drawer that holds the view (this stand-in has one). */
-	public void i(View drawerView) {
+	public void closeDrawer(View drawerView) {
 		setDrawerOpen(false);
 	}
 
@@ -56,7 +58,11 @@ public class DrawerLayout extends FrameLayout {
 			bringChildToFront(drawer);
 		}
 		if (listener != null) {
-			listener.a(drawer, open);
+			if (open) {
+				listener.onDrawerOpened(drawer);
+			} else {
+				listener.onDrawerClosed(drawer);
+			}
 		}
 	}
 

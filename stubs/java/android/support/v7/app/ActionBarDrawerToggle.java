@@ -22,12 +22,12 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 	}
 
 	/** Configuration changed. */
-	public void a(Configuration newConfig) {
-		a();
+	public void onConfigurationChanged(Configuration newConfig) {
+		syncState();
 	}
 
 	/** Toggles the drawer on home; true when handled. */
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item != null && item.getItemId() == android.R.id.home) {
 			drawer.setDrawerOpen(!drawer.isDrawerOpen());
 			return true;
@@ -36,7 +36,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 	}
 
 	/** Syncs the home button with the drawer's state. */
-	public void a() {
+	public void syncState() {
 		android.app.ActionBar bar = activity.getActionBar();
 		if (bar != null) {
 			bar.setHomeActionContentDescription(drawer.isDrawerOpen() ? closeRes : openRes);
@@ -44,7 +44,12 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 	}
 
 	@Override
-	public void a(View drawerView, boolean opened) {
-		a();
+	public void onDrawerOpened(View drawerView) {
+		syncState();
+	}
+
+	@Override
+	public void onDrawerClosed(View drawerView) {
+		syncState();
 	}
 }

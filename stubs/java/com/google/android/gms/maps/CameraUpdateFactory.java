@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 public final class CameraUpdateFactory {
 
 	/** Moves the camera to the position. */
-	public static CameraUpdate a(CameraPosition position) {
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
 		return new CameraUpdate(position);
 	}
 }

@@ -20,18 +20,18 @@ public final class GoogleMap {
 	}
 
 	/** UI settings. */
-	public UiSettings a() {
+	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
 	/** Adds a marker. */
-	public void a(MarkerOptions marker) {
+	public void addMarker(MarkerOptions marker) {
 		markers.add(marker);
 		show(view);
 	}
 
 	/** Moves the camera. */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		camera = update.position;
 		show(view);
 	}

@@ -13,7 +13,7 @@ public class MapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
 
 	/** Hands the callback this fragment's map. */
-	public void a(OnMapReadyCallback callback) {
+	public void getMapAsync(OnMapReadyCallback callback) {
 		callback.onMapReady(map);
 	}
 

@@ -32,10 +32,10 @@ public class Dashboard extends AppCompatActivity {
 		} else {
 			// set up the toolbar
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.dashboardToolbar);
-			toolbar.b(R.string.misc_dashboard);
+			toolbar.setTitle(R.string.misc_dashboard);
 			setSupportActionBar(toolbar);
 
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		if (savedInstanceState == null) {

@@ -63,7 +63,7 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 		if (request.hasValidLocation()) {
 			final RequestMapFragment mapFragment = new RequestMapFragment();
 			showFragment(mapFragment, true);
-			mapFragment.a(this);
+			mapFragment.getMapAsync(this);
 
 		} else {
 			Toast.makeText(this, getString(R.string.errors_unableToLocate, request.getRequestId()), Toast.LENGTH_LONG).show();
@@ -74,19 +74,19 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 
 	@Override
 	public void onMapReady(final GoogleMap googleMap) {
-		googleMap.a().a(true);
+		googleMap.getUiSettings().a(true);
 		final String latStr = request.getCustomerLatitude();
 		final String lngStr = request.getCustomerLongitude();
 		final double lat = Double.parseDouble(latStr);
 		final double lng = Double.parseDouble(lngStr);
 		final LatLng location = new LatLng(lat, lng);
 		
-		googleMap.a(new MarkerOptions()
-        .a(location)
-        .a(request.getCustomer()));
+		googleMap.addMarker(new MarkerOptions()
+        .position(location)
+        .title(request.getCustomer()));
 		
-		final CameraPosition cp = new CameraPosition.Builder().a(location).a(14.0F).a();
-		googleMap.a(CameraUpdateFactory.a(cp));
+		final CameraPosition cp = new CameraPosition.Builder().target(location).zoom(14.0F).build();
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 			request = service.getDataManager().getRequest(requestId);
 			// set up the toolbar
 			final Toolbar toolbar = (Toolbar) findViewById(R.id.requestContainerToolbar);
-			toolbar.a(request.getRequestId());
+			toolbar.setTitle(request.getRequestId());
 			setSupportActionBar(toolbar);
 
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		if (savedInstanceState == null && request != null) {

@@ -34,7 +34,7 @@ public class RequestNavPanel extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		navDrawer.getDrawerToggle().a(newConfig);
+		navDrawer.getDrawerToggle().onConfigurationChanged(newConfig);
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ public class RequestNavPanel extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem menuItem) {
-		return navDrawer.getDrawerToggle().a(menuItem) ? true : super.onOptionsItemSelected(menuItem);
+		return navDrawer.getDrawerToggle().onOptionsItemSelected(menuItem) ? true : super.onOptionsItemSelected(menuItem);
 	}
 
     @Override
@@ -109,7 +109,7 @@ public class RequestNavPanel extends AppCompatActivity {
    		super.onPostCreate(savedInstanceState);
    		 
    		// sync the toggle state after onRestoreInstanceState has occurred.
-   		navDrawer.getDrawerToggle().a();
+   		navDrawer.getDrawerToggle().syncState();
    	}
 
 }

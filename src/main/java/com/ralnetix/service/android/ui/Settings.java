@@ -125,13 +125,13 @@ public class Settings extends AppCompatActivity implements ResultCallback {
 
         // set up the toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.settingsToolbar);
-        toolbar.b(R.string.misc_settings);
+        toolbar.setTitle(R.string.misc_settings);
         setSupportActionBar(toolbar);
 
         if (!showFailMessage) {
-        	getSupportActionBar().a(true);
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-        	getSupportActionBar().a(false);
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 	}
 

@@ -15,19 +15,19 @@ public final class CameraPosition {
 		private float zoom;
 
 		/** Target. */
-		public Builder a(LatLng target) {
+		public Builder target(LatLng target) {
 			this.target = target;
 			return this;
 		}
 
 		/** Zoom. */
-		public Builder a(float zoom) {
+		public Builder zoom(float zoom) {
 			this.zoom = zoom;
 			return this;
 		}
 
 		/** Builds the position. */
-		public CameraPosition a() {
+		public CameraPosition build() {
 			return new CameraPosition(target, zoom);
 		}
 	}

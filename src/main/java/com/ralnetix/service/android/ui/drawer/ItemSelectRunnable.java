@@ -49,7 +49,7 @@ class ItemSelectRunnable implements Runnable {
 				fragmentManager.beginTransaction().replace(drawer.containerId, fragment).commit();
 			}
 			drawer.listView.setItemChecked(position, true);
-			drawer.getActionBar().a(item.getTitle());
+			drawer.getActionBar().setTitle(item.getTitle());
 			drawer.checkedPosition = position;
 		}
 		else if (2 == item.getType()) {

@@ -69,9 +69,9 @@ public class NavDrawer extends DrawerLayout {
 		listView.setOnItemClickListener(new NavDrawerItemClickListener(this));
 		drawerToggle =
 				new ActionBarDrawerToggle(getActivity(), this, this.toolbar, R.string.misc_open, R.string.misc_close);
-		a(drawerToggle);
-		getActionBar().a(true);
-		getActionBar().b(true);
+		setDrawerListener(drawerToggle);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setHomeButtonEnabled(true);
 	}
 
 	public ActionBarDrawerToggle getDrawerToggle() {
@@ -87,7 +87,7 @@ public class NavDrawer extends DrawerLayout {
 			}
 		}
 		else {
-			i(listView);
+			closeDrawer(listView);
 			// The action runs after 250 ms on the looper of the thread that creates this Handler.
 			new Handler().postDelayed(new ItemSelectRunnable(this, drawerItem, position), 250);
 		}

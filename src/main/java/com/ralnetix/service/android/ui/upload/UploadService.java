@@ -46,10 +46,10 @@ public class UploadService extends IntentService {
 	 * Indeterminate, ongoing notification that puts the service in the foreground under id 2001.
 	 */
 	private void showProgressNotification() {
-		notificationBuilder.a(getString(R.string.fileUpload_fileUpload))
-				.b(getString(R.string.fileUpload_inProgress)).a(R.drawable.ic_notify_upload)
-				.setProgress(0, 0, true).a(true);
-		startForeground(2001, notificationBuilder.a());
+		notificationBuilder.setContentTitle(getString(R.string.fileUpload_fileUpload))
+				.setContentText(getString(R.string.fileUpload_inProgress)).setSmallIcon(R.drawable.ic_notify_upload)
+				.setProgress(0, 0, true).setOngoing(true);
+		startForeground(2001, notificationBuilder.build());
 	}
 
 	/**
@@ -74,10 +74,10 @@ public class UploadService extends IntentService {
 		stopForeground(true);
 		// A missing exception or message produces an empty message in the error text.
 		String message = e != null && e.getMessage() != null ? e.getMessage() : "";
-		notificationBuilder.a(getString(R.string.fileUpload_fileUpload))
-				.b(getString(R.string.fileUpload_error, message))
-				.a(R.drawable.ic_notify_upload).setProgress(0, 0, false).a(false);
-		notificationManager.notify(2002, notificationBuilder.a());
+		notificationBuilder.setContentTitle(getString(R.string.fileUpload_fileUpload))
+				.setContentText(getString(R.string.fileUpload_error, message))
+				.setSmallIcon(R.drawable.ic_notify_upload).setProgress(0, 0, false).setOngoing(false);
+		notificationManager.notify(2002, notificationBuilder.build());
 	}
 
 	/**
@@ -104,10 +104,10 @@ public class UploadService extends IntentService {
 
 	private void showCompleteNotification() {
 		stopForeground(true);
-		notificationBuilder.a(getString(R.string.fileUpload_fileUpload))
-				.b(getString(R.string.fileUpload_complete)).a(R.drawable.ic_notify_upload)
-				.setProgress(0, 0, false).a(false);
-		notificationManager.notify(2002, notificationBuilder.a());
+		notificationBuilder.setContentTitle(getString(R.string.fileUpload_fileUpload))
+				.setContentText(getString(R.string.fileUpload_complete)).setSmallIcon(R.drawable.ic_notify_upload)
+				.setProgress(0, 0, false).setOngoing(false);
+		notificationManager.notify(2002, notificationBuilder.build());
 	}
 
 	private void broadcastComplete(String uploadId) {
@@ -144,12 +144,12 @@ public class UploadService extends IntentService {
 				FileInputStream stream = null;
 				try {
 					notificationBuilder
-							.a(getString(R.string.fileUpload_fileUpload))
-							.b(getString(R.string.fileUpload_inProgress))
-							.a(PendingIntent.getBroadcast(UploadService.this, 0, new Intent(),
-									PendingIntent.FLAG_UPDATE_CURRENT)).a(R.drawable.ic_notify_upload)
-							.setProgress(100, 0, true).a(true);
-					startForeground(2001, notificationBuilder.a());
+							.setContentTitle(getString(R.string.fileUpload_fileUpload))
+							.setContentText(getString(R.string.fileUpload_inProgress))
+							.setContentIntent(PendingIntent.getBroadcast(UploadService.this, 0, new Intent(),
+									PendingIntent.FLAG_UPDATE_CURRENT)).setSmallIcon(R.drawable.ic_notify_upload)
+							.setProgress(100, 0, true).setOngoing(true);
+					startForeground(2001, notificationBuilder.build());
 					// Posts the progress notification again with the same builder, so the content
 					// intent set above is kept.
 					broadcastStarted(uploadId);

@@ -23,19 +23,19 @@ public interface ServiceClient {
     ServerInfo getServerInfo() throws XmlPullParserException, SoapClientException, IOException;
     void setUserId(String userId);
     void setAuthKey(String authKey);
-    Map getStatusMap() throws XmlPullParserException, SoapClientException, IOException;
-    Map getCounters() throws XmlPullParserException, SoapClientException, IOException;
+    Map getSlaAchievement() throws XmlPullParserException, SoapClientException, IOException;
+    Map getRequestTypes() throws XmlPullParserException, SoapClientException, IOException;
 
     /**
      * setSessionToken, setUserId and setAuthKey match AbstractServiceClient's public setters, so a
      * subclass of it satisfies them without overriding.
      */
     void setSessionToken(String token);
-    Map findByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
-    Map queryByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
-    Map queryByCode(String criteria) throws XmlPullParserException, SoapClientException, IOException;
-    Map fetchByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
-    Map loadByName(String criteria) throws XmlPullParserException, SoapClientException, IOException;
+    Map getDescription(String requestId) throws XmlPullParserException, SoapClientException, IOException;
+    Map getGeoLocation(String customerId) throws XmlPullParserException, SoapClientException, IOException;
+    Map getResponseTemplates(String requestId) throws XmlPullParserException, SoapClientException, IOException;
+    Map getNextStates(String requestId) throws XmlPullParserException, SoapClientException, IOException;
+    Map getRequestDetail(String requestId) throws XmlPullParserException, SoapClientException, IOException;
 
     /**
      * isReady, getServerVersion, getHeaders and hasHeaders are also public on
@@ -43,27 +43,27 @@ public interface ServiceClient {
      */
     boolean isReady();
     String getServerVersion();
-    List listByKey(String key);
+    List listAttachments(String requestId);
 
-    Map getDetails() throws XmlPullParserException, SoapClientException, IOException;
-    Map getSummary() throws XmlPullParserException, SoapClientException, IOException;
-    Map getConfig() throws XmlPullParserException, SoapClientException, IOException;
-    Map getSettings() throws XmlPullParserException, SoapClientException, IOException;
-    Map getHistory() throws XmlPullParserException, SoapClientException, IOException;
-    void refresh() throws XmlPullParserException, SoapClientException, IOException;
+    Map getRequestsByTopOrgUnits() throws XmlPullParserException, SoapClientException, IOException;
+    Map getLdapSources() throws XmlPullParserException, SoapClientException, IOException;
+    Map connect() throws XmlPullParserException, SoapClientException, IOException;
+    Map getRequestsByTopTypes() throws XmlPullParserException, SoapClientException, IOException;
+    Map getMyFilters() throws XmlPullParserException, SoapClientException, IOException;
+    void disconnect() throws XmlPullParserException, SoapClientException, IOException;
     List getHeaders();
     boolean hasHeaders();
-    Map queryPage(String code, int pageNbr, int pageSize) throws XmlPullParserException, SoapClientException, IOException;
-    String getLookupValue(String entityName, String code);
-    Map queryPair(String entityName, String code) throws XmlPullParserException, SoapClientException, IOException;
-    Map queryRecords(int start, int range, int sortBy, String[] fields, NameValuePair[] conditions) throws XmlPullParserException, SoapClientException, IOException;
-    Map submitAmount(String amountCode, String notes, boolean remove, BigDecimal amount) throws XmlPullParserException, SoapClientException, IOException;
-    Map queryWithFilter(String code, RequestFields criteria, CustomRequestFields customCriteria) throws XmlPullParserException, SoapClientException, IOException;
-    int getVersionCode(int offset) throws XmlPullParserException, SoapClientException, IOException;
+    Map getNotesDetail(String requestId, int pageSize, int pageNumber) throws XmlPullParserException, SoapClientException, IOException;
+    String downloadAttachment(String attachmentId, String directory);
+    Map getResponseTemplateContents(String responseId, String requestId) throws XmlPullParserException, SoapClientException, IOException;
+    Map getMyTasks(int filterId, int pageSize, int pageNumber, String[] fields, NameValuePair[] sortMap) throws XmlPullParserException, SoapClientException, IOException;
+    Map addNoteToRequest(String requestId, String note, boolean isPrivate, BigDecimal timeSpent) throws XmlPullParserException, SoapClientException, IOException;
+    Map updateRequest(String requestId, RequestFields requestFields, CustomRequestFields customRequestFields) throws XmlPullParserException, SoapClientException, IOException;
+    int getMyTaskCount(int filterId) throws XmlPullParserException, SoapClientException, IOException;
 
     /**
      * This declares no checked exceptions, so a failure must come back through the int result.
      * FileTransferClient's upload helper uses -1 for that.
      */
-    int uploadFile(String filePath, String fileName, InputStream fileStream, long fileSize);
+    int uploadFile(String requestId, String fileName, InputStream fileStream, long fileSize);
 }

@@ -78,7 +78,7 @@ public class FileTransferClientTest extends DeskServerCase {
                 fail("a reply that is not XML");
             } catch (XmlPullParserException expected) {
             }
-            client.listByKey("1001");
+            client.listAttachments("1001");
         }
         assertEquals(List.of("/Desk/WebObjects/Desk.woa/ws/_About",
                 "/Desk/WebObjects/Desk.woa/wa/FileUploadAction/getUploadedFiles?editTargetType=Incident&requestId=1001",
@@ -98,26 +98,26 @@ public class FileTransferClientTest extends DeskServerCase {
         ServiceClient client = ServiceClientTest.connect(server, "tech", "tech123");
         byte[] data = "new log".getBytes(StandardCharsets.UTF_8);
         int id = client.uploadFile("1002", "upload.txt", new ByteArrayInputStream(data), data.length);
-        List files = client.listByKey("1002");
+        List files = client.listAttachments("1002");
         assertEquals(2, files.size());
         assertEquals(id, ((Attachment) files.get(0)).getAttachmentId()); // newest first
         assertEquals("upload.txt", ((Attachment) files.get(0)).getName());
         assertNull(new Attachment(new JSONObject("{\"attachmentId\":3,\"name\":null}")).getName());
 
         File dir = tmp.newFolder();
-        String got = client.getLookupValue(Integer.toString(id), dir.getPath());
+        String got = client.downloadAttachment(Integer.toString(id), dir.getPath());
         assertEquals(new File(dir, "upload.txt").getAbsolutePath(), got);
         assertArrayEquals(data, Files.readAllBytes(Paths.get(got)));
         // a name already taken gets a counter before the extension
-        assertEquals(new File(dir, "upload-1.txt").getAbsolutePath(), client.getLookupValue(Integer.toString(id), dir.getPath()));
-        assertNull(client.getLookupValue("99", dir.getPath()));
+        assertEquals(new File(dir, "upload-1.txt").getAbsolutePath(), client.downloadAttachment(Integer.toString(id), dir.getPath()));
+        assertNull(client.downloadAttachment("99", dir.getPath()));
 
         // no attachment name gives download-<entity>-<id>; a name leading out of the directory is refused
         ServiceClient other = new ServiceClient_v0800(plainHost(), "Desk", false);
         disposition = null;
-        assertEquals(new File(dir, "download-IncidentAttachment-7").getAbsolutePath(), other.getLookupValue("7", dir.getPath()));
+        assertEquals(new File(dir, "download-IncidentAttachment-7").getAbsolutePath(), other.downloadAttachment("7", dir.getPath()));
         disposition = "attachment; filename=\"../escaped.txt\"";
-        assertNull(other.getLookupValue("7", dir.getPath()));
+        assertNull(other.downloadAttachment("7", dir.getPath()));
         assertFalse(new File(dir.getParentFile(), "escaped.txt").exists());
         disposition = null;
     }

@@ -32,7 +32,7 @@ public class ServiceClientTest extends DeskServerCase {
         client.setUserId(user);
         client.setAuthKey(password);
         client.setSessionToken("-1");
-        client.getConfig();
+        client.connect();
         return client;
     }
 
@@ -58,13 +58,13 @@ public class ServiceClientTest extends DeskServerCase {
         assertEquals("cookie", cookie.getKey());
         assertTrue(cookie.getValue().contains("wosid="));
 
-        assertEquals("{1=All Requests, 2=Open Requests, 3=Closed Requests}", client.getHistory().toString());
+        assertEquals("{1=All Requests, 2=Open Requests, 3=Closed Requests}", client.getMyFilters().toString());
         String[] fields = {"subject", "status"};
-        Map open = client.queryRecords(2, 25, 0, fields, null);
+        Map open = client.getMyTasks(2, 25, 0, fields, null);
         assertEquals(11, open.size());
         assertEquals("{subject=Printer jams on floor 3, status=In Progress}", open.get("1001").toString());
-        assertEquals(5, client.queryRecords(1, 25, 1, fields, null).size()); // page 2 of 30
-        Map types = client.getCounters();
+        assertEquals(5, client.getMyTasks(1, 25, 1, fields, null).size()); // page 2 of 30
+        Map types = client.getRequestTypes();
         assertEquals(5, types.size());
         Object[] incidents = (Object[]) types.get("INCIDENT_STRING");
         assertEquals(2, incidents.length);
@@ -72,11 +72,11 @@ public class ServiceClientTest extends DeskServerCase {
 
         RequestFields state = new RequestFields();
         state.setStatusId(4);
-        client.queryWithFilter("1007", state, new CustomRequestFields());
-        String noteId = (String) client.submitAmount("1007", "Cable replaced", true, new BigDecimal("15")).get("noteId");
+        client.updateRequest("1007", state, new CustomRequestFields());
+        String noteId = (String) client.addNoteToRequest("1007", "Cable replaced", true, new BigDecimal("15")).get("noteId");
         ServiceClient reader = connect(server, "sam", "sam123");
-        assertEquals("Resolved", reader.loadByName("1007").get("status"));
-        Map note = (Map) reader.queryPage("1007", 0, 0).get(noteId);
+        assertEquals("Resolved", reader.getRequestDetail("1007").get("status"));
+        Map note = (Map) reader.getNotesDetail("1007", 0, 0).get(noteId);
         assertEquals("Cable replaced", note.get("noteContent"));
         assertEquals("true", note.get("notePrivate"));
         assertEquals("Terry Tech", note.get("noteAuthor"));
@@ -85,12 +85,12 @@ public class ServiceClientTest extends DeskServerCase {
         intruder.setUserId("tech");
         intruder.setAuthKey("wrong");
         intruder.setSessionToken("-1");
-        assertEquals("Invalid user name or password", refusal(intruder::getConfig));
+        assertEquals("Invalid user name or password", refusal(intruder::connect));
 
-        // refresh ends the session on the server: its old cookie opens nothing any more
-        client.refresh();
+        // disconnect ends the session on the server: its old cookie opens nothing any more
+        client.disconnect();
         client.getHeaders().add(cookie);
-        assertEquals("No valid session: connect first", refusal(client::getHistory));
+        assertEquals("No valid session: connect first", refusal(client::getMyFilters));
     }
 
     @Test
@@ -98,10 +98,10 @@ public class ServiceClientTest extends DeskServerCase {
         ServiceClient client = connect(server, "tech", "tech123");
         // checkResponse: success false throws with the server's message, which the client keeps
         // (not ready, message as getServerVersion) for the app to show; the next success clears it
-        assertEquals("The note is empty", refusal(() -> client.submitAmount("1001", "", false, BigDecimal.ZERO)));
+        assertEquals("The note is empty", refusal(() -> client.addNoteToRequest("1001", "", false, BigDecimal.ZERO)));
         assertFalse(client.isReady());
         assertEquals("The note is empty", client.getServerVersion());
-        client.getHistory();
+        client.getMyFilters();
         assertTrue(client.isReady());
 
         // a SOAP Fault (the server's answer to an unknown operation) gives its fault string

@@ -83,7 +83,7 @@ public class RequestLoader
 
     try
     {
-      rawRequests = session.getSoapClient().queryRecords(filterId, PAGE_SIZE, pageNumber, fields, null);
+      rawRequests = session.getSoapClient().getMyTasks(filterId, PAGE_SIZE, pageNumber, fields, null);
     }
     catch (Exception e)
     {
@@ -155,7 +155,7 @@ public class RequestLoader
       
       serverVersion = serverInfo.getServerVersion();
       
-      filters = ResponseMapper.toTypeOptions(session.getSoapClient().getHistory());
+      filters = ResponseMapper.toTypeOptions(session.getSoapClient().getMyFilters());
 
       // An empty filter list aborts the connect with an unchecked exception.
       if (filters.size() == 0)
@@ -169,7 +169,7 @@ public class RequestLoader
         filterId = -1;
       }
       
-      int version = session.getSoapClient().getVersionCode(filterId);
+      int version = session.getSoapClient().getMyTaskCount(filterId);
       requestCounts.put(filterId, version);
       
       // The first page is loaded only when the count is positive.
@@ -204,7 +204,7 @@ public class RequestLoader
       {
         session.login();
         
-        int version = session.getSoapClient().getVersionCode(filterId);
+        int version = session.getSoapClient().getMyTaskCount(filterId);
         requestCounts.put(filterId, version);
 
         // Unlike initialize, page 0 is fetched even when the count is zero.
@@ -249,7 +249,7 @@ public class RequestLoader
 
     try
     {
-      newSummary.setRequestsByTopOrgUnits(session.getSoapClient().getDetails());
+      newSummary.setRequestsByTopOrgUnits(session.getSoapClient().getRequestsByTopOrgUnits());
     }
     catch (Exception e)
     {
@@ -258,7 +258,7 @@ public class RequestLoader
     
     try
     {
-      newSummary.setRequestsByTopTypes(session.getSoapClient().getSettings());  
+      newSummary.setRequestsByTopTypes(session.getSoapClient().getRequestsByTopTypes());  
     }
     catch (Exception e)
     {
@@ -267,7 +267,7 @@ public class RequestLoader
     
     try
     {
-      newSummary.setRequestTypes(session.getSoapClient().getCounters());
+      newSummary.setRequestTypes(session.getSoapClient().getRequestTypes());
     }
     catch (Exception e)
     {
@@ -276,7 +276,7 @@ public class RequestLoader
     
     try
     {
-      Map slaMap = session.getSoapClient().getStatusMap();
+      Map slaMap = session.getSoapClient().getSlaAchievement();
       newSummary.setSlaAchievement(slaMap);
     }
     catch (Exception e)
@@ -301,7 +301,7 @@ public class RequestLoader
     {
       session.login();
       
-      int version = session.getSoapClient().getVersionCode(filterId);
+      int version = session.getSoapClient().getMyTaskCount(filterId);
       requestCounts.put(filterId, version);
       
       if (version > 0)

@@ -117,18 +117,18 @@ public class ServerConnection
 
   public void login() throws XmlPullParserException, SoapClientException, IOException
   {
-    // Sends the user name, the decrypted password and the language before getConfig.
+    // Sends the user name, the decrypted password and the language before connect.
     soapClient.setUserId(username);
     soapClient.setAuthKey(PasswordEncoder.getInstance().decrypt(password));
     soapClient.setSessionToken(language);
-    soapClient.getConfig();
+    soapClient.connect();
   }
   
   public void logout()
   {
     try
     {
-      soapClient.refresh();
+      soapClient.disconnect();
     }
     catch (Exception e)
     {
@@ -152,7 +152,7 @@ public class ServerConnection
     newClient.setUserId(username);
     newClient.setAuthKey(PasswordEncoder.getInstance().decrypt(password));
     newClient.setSessionToken(language);
-    newClient.getConfig();
+    newClient.connect();
 
     return newClient;
   }

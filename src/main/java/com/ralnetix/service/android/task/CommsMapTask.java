@@ -46,7 +46,7 @@ public class CommsMapTask extends AsyncTask<Void, Void, Map> {
             try {
                 // A temporary connection with null credentials, used only to read the summary; it
                 // is not stored on the application.
-                options = ResponseMapper.toNamedOptions(new ServerConnection(host, instance, null, null, null, https).getSoapClient().getSummary());
+                options = ResponseMapper.toNamedOptions(new ServerConnection(host, instance, null, null, null, https).getSoapClient().getLdapSources());
                 succeeded = true;
             } catch (Exception ex) {
                 Log.w(getClass().getSimpleName(), "An exception was thrown initializing a CommsManager instance: " + ex.getMessage(), ex);

@@ -15,7 +15,7 @@ public class DisconnectDownloadTask extends AsyncTask<String, Void, Void> {
      */
     protected Void disconnectSession(String... params) {
         try {
-            task.session.refresh();
+            task.session.disconnect();
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Failed to disconnect download session :: " + e.getMessage());
         }

@@ -24,7 +24,7 @@ public class RequestApplyTask extends RequestDetailsTask {
     private String note = null;
     private RequestState stateOption = null;
     /**
-     * Passed on unchanged to submitAmount.
+     * Passed on unchanged to addNoteToRequest.
      */
     private boolean flag = false;
     private BigDecimal amount = null;
@@ -50,7 +50,7 @@ public class RequestApplyTask extends RequestDetailsTask {
         boolean isEditable = false;
 
         try {
-            Map values = ms.getSoapClient().loadByName(request.getRequestId());
+            Map values = ms.getSoapClient().getRequestDetail(request.getRequestId());
 
             // Only a case-insensitive "true" parses as true; a missing key throws and is caught.
             isEditable = Boolean.parseBoolean(values.get("editable").toString());
@@ -76,7 +76,7 @@ public class RequestApplyTask extends RequestDetailsTask {
 
         try {
             // The amount and note are sent first; if this throws, the status change is skipped.
-            ms.getSoapClient().submitAmount(request.getRequestId(), note, flag, amount);
+            ms.getSoapClient().addNoteToRequest(request.getRequestId(), note, flag, amount);
 
             // The status is sent when a state is chosen and there is no local status or the chosen
             // state differs from it.
@@ -86,7 +86,7 @@ public class RequestApplyTask extends RequestDetailsTask {
                 // not sent and the apply fails.
                 standard.setStatusId(Integer.parseInt(stateOption.getId()));
 
-                ms.getSoapClient().queryWithFilter(request.getRequestId(), standard, new CustomRequestFields());
+                ms.getSoapClient().updateRequest(request.getRequestId(), standard, new CustomRequestFields());
             }
             applied = true;
         } catch (Exception ex) {

@@ -68,9 +68,9 @@ public class RequestDetailsTask extends AsyncTask<String, Void, Void> {
         Map values = null;
 
         try {
-            values = ms.getSoapClient().loadByName(request.getRequestId());
-            // Entries from findByName overwrite loadByName entries that have the same key.
-            values.putAll(ms.getSoapClient().findByName(request.getRequestId()));
+            values = ms.getSoapClient().getRequestDetail(request.getRequestId());
+            // Entries from getDescription overwrite getRequestDetail entries that have the same key.
+            values.putAll(ms.getSoapClient().getDescription(request.getRequestId()));
             request.setValues(ResultMapper.toStringMap(values));
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "Failed to retrieve the request details for request " + request.getRequestId(), ex);
@@ -78,24 +78,24 @@ public class RequestDetailsTask extends AsyncTask<String, Void, Void> {
 
         try {
             // Both paging arguments are 0 here.
-            Map notes = ms.getSoapClient().queryPage(request.getRequestId(), 0, 0);
+            Map notes = ms.getSoapClient().getNotesDetail(request.getRequestId(), 0, 0);
             request.setAttachments(ResponseMapper.toNotes(notes, request.getRequestId()));
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "Failed to retrieve the request notes for request " + request.getRequestId(), ex);
         }
 
         try {
-            ResponseMapper.applyStatusActions(ms.getSoapClient().fetchByName(request.getRequestId()), request);
+            ResponseMapper.applyStatusActions(ms.getSoapClient().getNextStates(request.getRequestId()), request);
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "Failed to retrieve the next state transitions for request " + request.getRequestId(), ex);
         }
 
         try {
-            ResponseMapper.applyFormFields(ms.getSoapClient().queryByCode(request.getRequestId()), request);
+            ResponseMapper.applyFormFields(ms.getSoapClient().getResponseTemplates(request.getRequestId()), request);
 
             // The try wraps the whole loop, so an exception for one key skips all later keys.
             for (String key : (Set<String>) request.getExtraDetails().keySet()) {
-                values = ms.getSoapClient().queryPair(key, request.getRequestId());
+                values = ms.getSoapClient().getResponseTemplateContents(key, request.getRequestId());
                 ((HtmlEntry) request.getExtraDetails().get(key)).setHtml(values.get(key).toString());
             }
         } catch (Exception ex) {
@@ -103,14 +103,14 @@ public class RequestDetailsTask extends AsyncTask<String, Void, Void> {
         }
 
         try {
-            request.setHistory(ms.getSoapClient().listByKey(request.getRequestId()));
+            request.setHistory(ms.getSoapClient().listAttachments(request.getRequestId()));
         } catch (Exception ex) {
             Log.e(getClass().getSimpleName(), "Failed to retrieve the request attachments for request " + request.getRequestId(), ex);
         }
 
         try {
             // Fetch a list of data for the customer
-            values = ms.getSoapClient().queryByName(request.getCustomerId());
+            values = ms.getSoapClient().getGeoLocation(request.getCustomerId());
 
             // Extract the details, if any exist
             Object latitudeObj = values.get("lat");

@@ -62,7 +62,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 */
 	public ServiceClient_v0800(final String orgName, final String apiServer, final Boolean secure,
 			final String ldapSourceId, final String userName, final String password) {
-		// The LDAP source identifier is stored as the session token. getConfig reads it back to
+		// The LDAP source identifier is stored as the session token. connect reads it back to
 		// choose between connect and connectLdapSource.
 		super(orgName, apiServer, secure);
 		setSessionToken(ldapSourceId);
@@ -79,7 +79,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException 
 	 */
 	@Override
-	public int getVersionCode(final int myTasksFilterId) throws XmlPullParserException, SoapClientException, IOException {
+	public int getMyTaskCount(final int myTasksFilterId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = taskService.getMyTaskCount(myTasksFilterId);
 		Map itemMap = toParamMap(itemList);
@@ -103,10 +103,10 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Upload a file as an incident attachment.
 	 */
 	@Override
-	public int uploadFile(final String sysId, final String file, final InputStream is, final long byteSize) {
+	public int uploadFile(final String requestId, final String fileName, final InputStream fileStream, final long fileSize) {
 		// The entity names fix the target to incident attachments. The result is whatever
 		// uploadFileToEntity returns.
-		return uploadFileToEntity("IncidentAttachment", "Incident", sysId, file, is, byteSize);
+		return uploadFileToEntity("IncidentAttachment", "Incident", requestId, fileName, fileStream, fileSize);
 	}
 
 	/** @return information about the connected endpoint.  */
@@ -141,27 +141,27 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Download an incident attachment.
 	 */
 	@Override
-	public String getLookupValue(final String recordId, final String fileName) {
-		return downloadFile("IncidentAttachment", recordId, fileName);
+	public String downloadAttachment(final String attachmentId, final String directory) {
+		return downloadFile("IncidentAttachment", attachmentId, directory);
 	}
 
 	/**
 	 * Request a page of tasks for a task view.
-	 * @param taskViewId is the task view identifier.
-	 * @param startRow is the offset of the first task.
-	 * @param countMax is the maximum number of tasks to be returned.
-	 * @param keys are the requested fields.
-	 * @param users are the name/value pairs passed with the request.
+	 * @param filterId is the task filter identifier.
+	 * @param pageSize is the number of tasks in a page.
+	 * @param pageNumber is the page to be returned.
+	 * @param fields are the requested fields.
+	 * @param sortMap are the sort pairs passed with the request.
 	 * @throws XmlPullParserException
 	 * @throws SoapClientException 
 	 * @throws IOException 
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Map queryRecords(final int taskViewId, final int startRow, final int countMax, final String[] keys, final NameValuePair users[])
+	public Map getMyTasks(final int filterId, final int pageSize, final int pageNumber, final String[] fields, final NameValuePair sortMap[])
 			throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService taskService = new RequestService(this.baseUrl, this.getHeaders());
-		NameValuePair[] itemList = taskService.getMyTasks(taskViewId, startRow, countMax, keys, users);
+		NameValuePair[] itemList = taskService.getMyTasks(filterId, pageSize, pageNumber, fields, sortMap);
 		Map itemMap = toParamMap(itemList);
 		// As in the other request methods, the returned map no longer holds success or message.
 		checkResponse(itemMap);
@@ -170,14 +170,14 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request a page of notes of a request.
-	 * @param startRow is the offset of the first note.
-	 * @param countMax is the maximum number of notes to be returned.
+	 * @param pageSize is the number of notes in a page.
+	 * @param pageNumber is the page to be returned.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Map queryPage(final String requestId, final int startRow, final int countMax) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getNotesDetail(final String requestId, final int pageSize, final int pageNumber) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
-		final NameValuePair[] itemList = requestService.getNotesDetail(requestId, startRow, countMax);
+		final NameValuePair[] itemList = requestService.getNotesDetail(requestId, pageSize, pageNumber);
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -191,7 +191,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public Map queryWithFilter(final String requestId, final RequestFields requestFields, final CustomRequestFields customRequestFields)
+	public Map updateRequest(final String requestId, final RequestFields requestFields, final CustomRequestFields customRequestFields)
 			throws XmlPullParserException, SoapClientException, IOException {
 		RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = requestService.updateRequest(requestId, requestFields, customRequestFields);
@@ -203,18 +203,18 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	/**
 	 * Add a note to a request.
 	 * @param requestId is the unique record identifier.
-	 * @param actionName is the second value passed with the note.
-	 * @param isNotePublic is sent as "1" when true, else "0".
-	 * @param amountToBeQuoted is the amount passed with the note.
+	 * @param note is the text of the note.
+	 * @param isPrivate is sent as "1" when true, else "0".
+	 * @param timeSpent is the time spent, passed with the note.
 	 */
 	@Override
-	public Map submitAmount(final String requestId, final String actionName, final boolean isNotePublic, final BigDecimal amountToBeQuoted) 
+	public Map addNoteToRequest(final String requestId, final String note, final boolean isPrivate, final BigDecimal timeSpent) 
 			throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService requestService = new RequestService(this.baseUrl, this.getHeaders());
-		// amountToBeQuoted must not be null. BigDecimal.toString can use exponent form: new
+		// timeSpent must not be null. BigDecimal.toString can use exponent form: new
 		// BigDecimal("1E+3") is sent as "1E+3", not "1000".
-		final NameValuePair[] itemList = requestService.addNoteToRequest(requestId, actionName, isNotePublic?"1":"0",
-				String.valueOf(amountToBeQuoted.toString()));
+		final NameValuePair[] itemList = requestService.addNoteToRequest(requestId, note, isPrivate?"1":"0",
+				String.valueOf(timeSpent.toString()));
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -259,7 +259,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException
 	 */
 	@Override
-	public Map getConfig() throws XmlPullParserException, SoapClientException, IOException {
+	public Map connect() throws XmlPullParserException, SoapClientException, IOException {
 		// Replaces the header list before connecting, so entries from an earlier session are
 		// dropped.
 		headers = new ArrayList();
@@ -292,12 +292,12 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 
 	/**
 	 * Request the geographic location of a customer.
-	 * @param filterName is the customer identifier.
+	 * @param customerId is the customer identifier.
 	 */
 	@Override
-	public Map queryByName(final String filterName) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getGeoLocation(final String customerId) throws XmlPullParserException, SoapClientException, IOException {
 		final CustomerRequest customerService = new CustomerRequest(this.baseUrl, this.getHeaders());
-		final NameValuePair[] itemList = customerService.getGeoLocation(filterName);
+		final NameValuePair[] itemList = customerService.getGeoLocation(customerId);
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -310,7 +310,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getSettings() throws XmlPullParserException, SoapClientException, IOException  {
+	public Map getRequestsByTopTypes() throws XmlPullParserException, SoapClientException, IOException  {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestsByTopTypes();
 		final Map itemMap = toParamMap(itemList);
@@ -325,7 +325,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getStatusMap() throws XmlPullParserException, SoapClientException, IOException {
+	public Map getSlaAchievement() throws XmlPullParserException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getSlaAchievement();
 		final Map itemMap = toParamMap(itemList);
@@ -340,7 +340,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getDetails() throws XmlPullParserException, SoapClientException, IOException {
+	public Map getRequestsByTopOrgUnits() throws XmlPullParserException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestsByTopOrgUnits();
 		final Map itemMap = toParamMap(itemList);
@@ -355,7 +355,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException 
 	 */
 	@Override
-	public Map getCounters() throws XmlPullParserException, SoapClientException, IOException {
+	public Map getRequestTypes() throws XmlPullParserException, SoapClientException, IOException {
 		final ReportRequest reportService = new ReportRequest(this.baseUrl, this.getHeaders());
 		final NameValuePair[] itemList = reportService.getRequestTypes();
 		final Map itemMap = toParamMap(itemList);
@@ -366,8 +366,8 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	/** List the attachments of an incident. */
 	@Override
 	@SuppressWarnings("unchecked")
-	public List listByKey(final String faultId) {
-		return listUploadedFiles("Incident", faultId);
+	public List listAttachments(final String requestId) {
+		return listUploadedFiles("Incident", requestId);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * @throws IOException
 	 */
 	@Override
-	public Map getSummary() throws XmlPullParserException, SoapClientException, IOException {
+	public Map getLdapSources() throws XmlPullParserException, SoapClientException, IOException {
 		// The header list is null. getLdapSources sends no headers, so this call needs no session.
 		final AuthRequest authService = new AuthRequest(this.baseUrl, null);
 		final NameValuePair[] itemList = authService.getLdapSources();
@@ -405,7 +405,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the task filters of the current user.
 	 */
 	@Override
-	public Map getHistory() throws XmlPullParserException, SoapClientException, IOException {
+	public Map getMyFilters() throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
 		NameValuePair[] itemList = filterService.getMyFilters();
 		final Map itemMap = toParamMap(itemList);
@@ -417,9 +417,9 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the description for the given identifier.
 	 */
 	@Override
-	public Map findByName(final String userId) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getDescription(final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
-		NameValuePair[] itemList = filterService.getDescription(userId);
+		NameValuePair[] itemList = filterService.getDescription(requestId);
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -429,9 +429,9 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the next states for the given identifier.
 	 */
 	@Override
-	public Map fetchByName(final String userId) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getNextStates(final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
-		NameValuePair[] itemList = filterService.getNextStates(userId);
+		NameValuePair[] itemList = filterService.getNextStates(requestId);
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -441,9 +441,9 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the request details for the given identifier.
 	 */
 	@Override
-	public Map loadByName(final String userId) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getRequestDetail(final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
-		NameValuePair[] itemList = filterService.getRequestDetail(userId);
+		NameValuePair[] itemList = filterService.getRequestDetail(requestId);
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -453,9 +453,9 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Request the response templates for the given value.
 	 */
 	@Override
-	public Map queryByCode(final String what) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getResponseTemplates(final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		final RequestService filterService = new RequestService(this.baseUrl, this.getHeaders());
-		NameValuePair[] itemList = filterService.getResponseTemplates(what);
+		NameValuePair[] itemList = filterService.getResponseTemplates(requestId);
 		final Map itemMap = toParamMap(itemList);
 		checkResponse(itemMap);
 		return itemMap;
@@ -465,7 +465,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Disconnect the session, then clear the headers and the session details.
 	 */
 	@Override
-	public void refresh() throws XmlPullParserException, SoapClientException, IOException {
+	public void disconnect() throws XmlPullParserException, SoapClientException, IOException {
 		try {
 			final AuthRequest authService = new AuthRequest(this.baseUrl, this.getHeaders());
 			final NameValuePair[] itemList = authService.disconnect();
@@ -482,7 +482,7 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	 * Not available before version 8.6.
 	 */
 	@Override
-	public Map queryPair(final String where, final String which) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getResponseTemplateContents(final String responseId, final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		// Every call throws here. ServiceClient_v0860 overrides this method.
 		throw new UnsupportedOperationException("This method requires Helpdesk Suite v8.6 or greater");
 	}

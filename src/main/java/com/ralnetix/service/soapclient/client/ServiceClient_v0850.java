@@ -20,7 +20,7 @@ public class ServiceClient_v0850 extends ServiceClient_v0810 implements ServiceC
 	private static Logger log3 = LoggerFactory.getLogger(ServiceClient_v0850.class);
 
 	/**
-	 * Only passes through, so every call behaves as in the 8.0 client, including queryPair
+	 * Only passes through, so every call behaves as in the 8.0 client, including getResponseTemplateContents
 	 * throwing UnsupportedOperationException.
 	 */
 	public ServiceClient_v0850(final String orgName, final String apiServer, final Boolean secure) {

@@ -38,11 +38,11 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	 * Request the response template contents for the two given values.
 	 */
 	@Override
-	public Map queryPair(final String orderNumber, final String serialNo) throws XmlPullParserException, SoapClientException, IOException {
+	public Map getResponseTemplateContents(final String responseId, final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		// Replaces the inherited version, which always throws. This is the first class in the
-		// chain where queryPair sends a request.
+		// chain where getResponseTemplateContents sends a request.
 		final ResponseTemplateService itemService = new ResponseTemplateService(this.baseUrl, this.getHeaders());
-		final NameValuePair[] itemList = itemService.getResponseTemplateContents(orderNumber, serialNo);
+		final NameValuePair[] itemList = itemService.getResponseTemplateContents(responseId, requestId);
 		final Map itemMap = toParamMap(itemList);
 		// success and message are removed, and a failed call throws SoapClientException, as in the
 		// other request methods.

@@ -150,7 +150,7 @@ public class AttachmentTest extends DeskServerCase {
         assertNotNull(notes.getNotification(2002));
 
         boolean listed = false;
-        for (Object a : RequestViewTest.client().listByKey("1001")) {
+        for (Object a : RequestViewTest.client().listAttachments("1001")) {
             listed |= "report.txt".equals(((Attachment) a).getName());
         }
         assertTrue(listed);

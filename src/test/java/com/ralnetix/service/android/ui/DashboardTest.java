@@ -49,7 +49,7 @@ public class DashboardTest extends DeskServerCase {
         desk = ServiceClientFactory.create(new URL(server.getUrl()));
         desk.setUserId("tech");
         desk.setAuthKey("tech123");
-        desk.getConfig();
+        desk.connect();
     }
 
     /** The texts of each row of a section, joined by spaces. */
@@ -79,7 +79,7 @@ public class DashboardTest extends DeskServerCase {
     }
 
     private double serverSla() throws Exception {
-        String percent = (String) desk.getStatusMap().get("SUCCESS_PERCENT");
+        String percent = (String) desk.getSlaAchievement().get("SUCCESS_PERCENT");
         return Double.parseDouble(percent.substring(0, percent.length() - 1));
     }
 
@@ -93,12 +93,12 @@ public class DashboardTest extends DeskServerCase {
 
     @Test
     public void sectionsShowTheServerReportsAndRefresh() throws Exception {
-        assertEquals(top(desk.getSettings()), rows(R.id.dashboardRequestsByTypeContent));
-        assertEquals(top(desk.getDetails()), rows(R.id.dashboardRequestorsContent));
+        assertEquals(top(desk.getRequestsByTopTypes()), rows(R.id.dashboardRequestsByTypeContent));
+        assertEquals(top(desk.getRequestsByTopOrgUnits()), rows(R.id.dashboardRequestorsContent));
         assertEquals(List.of(5, 4), List.of(rows(R.id.dashboardRequestsByTypeContent).size(),
                 rows(R.id.dashboardRequestorsContent).size())); // top five of six classifications, four org units
         List<String> last30 = new ArrayList<>();
-        Map<?, ?> types = desk.getCounters();
+        Map<?, ?> types = desk.getRequestTypes();
         for (String type : new String[] {"SERVICE_REQUEST_STRING", "INCIDENT_STRING", "PROBLEM_STRING", "CHANGE_STRING",
                 "DEPLOYMENT_TASK_STRING"}) {
             Object[] countAndShare = (Object[]) types.get(type);
@@ -112,7 +112,7 @@ public class DashboardTest extends DeskServerCase {
         // the server changes (request 1001 resolved before it is due), then a pull shows it
         RequestFields resolved = new RequestFields();
         resolved.setStatusId(4);
-        desk.queryWithFilter("1001", resolved, null);
+        desk.updateRequest("1001", resolved, null);
         double after = serverSla();
         assertNotEquals(before, after, 0.001);
         pull();

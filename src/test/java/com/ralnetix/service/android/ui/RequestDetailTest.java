@@ -127,7 +127,7 @@ public class RequestDetailTest extends DeskServerCase {
             // another technician puts it on hold; a pull on the screen reloads the rows in place
             RequestFields onHold = new RequestFields();
             onHold.setStatusId(3);
-            session().getSoapClient().queryWithFilter("1001", onHold, new CustomRequestFields());
+            session().getSoapClient().updateRequest("1001", onHold, new CustomRequestFields());
             View pulled = details.getView();
             long t = SystemClock.uptimeMillis();
             pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -73,8 +73,8 @@ public class RequestEditTest extends DeskServerCase {
         waitFor(() -> shown(screen) instanceof RequestViewFragment && shown(screen).getView() != null);
         waitFor(() -> texts(shown(screen).getView()).contains("We have received request 1001"));
         ServiceClient server = session().getSoapClient();
-        assertEquals("4", server.loadByName("1001").get("statusId"));
-        Map newest = (Map) server.queryPage("1001", 0, 0).values().iterator().next();
+        assertEquals("4", server.getRequestDetail("1001").get("statusId"));
+        Map newest = (Map) server.getNotesDetail("1001", 0, 0).values().iterator().next();
         assertEquals("Hello Ann Smith,<br/><br/>We have received request 1001 (Printer jams on floor 3) and are working"
                 + " on it.<br/><br/>Terry Tech<br/><br/>", newest.get("noteContent"));
         assertEquals("true", newest.get("notePrivate"));
@@ -92,8 +92,8 @@ public class RequestEditTest extends DeskServerCase {
         menu(screen, 1009);
         waitFor(() -> shown(screen) instanceof RequestViewFragment);
         ServiceClient server = session().getSoapClient();
-        assertEquals("6", server.loadByName("1003").get("statusId"));
-        assertEquals(2, server.queryPage("1003", 0, 0).size());
+        assertEquals("6", server.getRequestDetail("1003").get("statusId"));
+        assertEquals(2, server.getNotesDetail("1003", 0, 0).size());
 
         edit = editor(screen);
         assertEquals(View.GONE, edit.findViewById(R.id.requestEditStatusRow).getVisibility());
@@ -103,12 +103,12 @@ public class RequestEditTest extends DeskServerCase {
         menu(screen, 1009);
 
         waitFor(() -> shown(screen) instanceof RequestViewFragment);
-        Map values = server.loadByName("1003");
+        Map values = server.getRequestDetail("1003");
         assertEquals("7", values.get("statusId"));
         assertEquals("true", values.get("userHasVoted"));
         // only < and > are escaped, and each kind of line break becomes one <br/>
         assertEquals("Approved &lt;b&gt;as&lt;/b&gt; planned<br/>for<br/>the<br/>window",
-                ((Map) server.queryPage("1003", 0, 0).values().iterator().next()).get("noteContent"));
+                ((Map) server.getNotesDetail("1003", 0, 0).values().iterator().next()).get("noteContent"));
         menu(screen, 1007);
         assertEquals("Request 1003 cannot be edited.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(screen) instanceof RequestViewFragment);
@@ -146,7 +146,7 @@ public class RequestEditTest extends DeskServerCase {
         waitFor(() -> "Unable to update request 1002: Invalid time spent: -5".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(screen) instanceof RequestEditFragment);
         ServiceClient server = session().getSoapClient();
-        assertEquals(1, server.queryPage("1002", 0, 0).size());
+        assertEquals(1, server.getNotesDetail("1002", 0, 0).size());
 
         // a time that is no number closes the dialog with a toast and sends nothing
         ((EditText) edit.findViewById(R.id.requestEditNoteTimeText)).setText(".");
@@ -161,19 +161,19 @@ public class RequestEditTest extends DeskServerCase {
         menu(screen, 1009);
         waitFor(() -> "Unable to update request 1002: unknown error.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Open", request.getStatus());
-        assertEquals("1", server.loadByName("1002").get("statusId"));
+        assertEquals("1", server.getRequestDetail("1002").get("statusId"));
 
         // a vote from elsewhere while the approval is open in the editor
         screen = open("1003");
         edit = editor(screen);
         RequestFields reject = new RequestFields();
         reject.setStatusId(8);
-        server.queryWithFilter("1003", reject, new CustomRequestFields());
+        server.updateRequest("1003", reject, new CustomRequestFields());
         ((RadioGroup) edit.findViewById(R.id.requestEditApprovalAction)).check(R.id.requestEditApprove);
         ((EditText) edit.findViewById(R.id.requestEditNoteText)).setText("Approved.");
         menu(screen, 1009);
         waitFor(() -> "Request 1003 can no longer be edited.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("8", server.loadByName("1003").get("statusId"));
+        assertEquals("8", server.getRequestDetail("1003").get("statusId"));
     }
 
     private static String items(Spinner spinner) {

@@ -35,7 +35,7 @@ public class RequestViewTest extends DeskServerCase {
         ServiceClient client = ServiceClientFactory.create(new URL(server.getUrl()));
         client.setUserId("tech");
         client.setAuthKey("tech123");
-        client.getConfig();
+        client.connect();
         return client;
     }
 
@@ -61,6 +61,6 @@ public class RequestViewTest extends DeskServerCase {
         waitFor(() -> texts(root, R.id.requestAttachNameField).contains("added.txt"));
         assertEquals(Arrays.asList("added.txt", "screenshot.png", "printer-log.txt"), texts(root, R.id.requestAttachNameField));
         assertEquals(2, texts(root, R.id.requestNoteAuthorField).size());
-        other.refresh();
+        other.disconnect();
     }
 }

@@ -57,9 +57,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Drawable> {
                 inStream = new FileInputStream(attachFilePath);
             } else {
                 client = ((Service) imageGetter.activity.getApplication()).getCommsManager().getSoapClient();
-                client.getConfig();
+                client.connect();
 
-                attachFilePath = client.getLookupValue(attachmentId, AttachmentStorage.getCaseDirectory(requestId));
+                attachFilePath = client.downloadAttachment(attachmentId, AttachmentStorage.getCaseDirectory(requestId));
 
                 // The file at the returned path is renamed with the attachmentId prefix so
                 // findAttachmentFile matches it next time.
@@ -103,7 +103,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Drawable> {
                 }
 
                 if (client != null) {
-                    client.refresh();
+                    client.disconnect();
                 }
 
             } catch (Exception e) {

@@ -159,7 +159,7 @@ public class UploadService extends IntentService {
 					// completion nor a failure broadcast.
 					if (fileToUpload.exists() && fileToUpload.canRead() && fileToUpload.isFile()) {
 						client = ((Service)getApplication()).getCommsManager().getSoapClient();
-						client.getConfig();
+						client.connect();
 						int handle = client.uploadFile(uploadEntityId, fileToUpload.getName(), stream = new FileInputStream(new File(uploadPath)), fileToUpload.length());
 						// -1 means the upload did not succeed
 						if (handle == -1) {
@@ -181,7 +181,7 @@ public class UploadService extends IntentService {
 							stream.close();
 						}
 						if (client != null) {
-							client.refresh();
+							client.disconnect();
 						}
 					}
 					catch (Exception e) {

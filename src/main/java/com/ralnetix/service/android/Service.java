@@ -100,12 +100,12 @@ public class Service extends Application {
     public File getCacheDir() {
         File cacheDir = null;
 
-        File ext_storage = Environment.getExternalStorageDirectory();
+        File externalStorage = Environment.getExternalStorageDirectory();
         // appContext must already be set by onCreate before this is called.
-        String package_name = appContext.getPackageName();
+        String packageName = appContext.getPackageName();
         // For package "com.x" this yields "<external storage>/Android/data/com.x/cache/".
-        String ext_cache_dir = String.format("/Android/data/%s/cache/", package_name);
-        cacheDir = new File(ext_storage, ext_cache_dir);
+        String cacheSubPath = String.format("/Android/data/%s/cache/", packageName);
+        cacheDir = new File(externalStorage, cacheSubPath);
 
         if (!cacheDir.exists()) {
             ensureDirectory(cacheDir);

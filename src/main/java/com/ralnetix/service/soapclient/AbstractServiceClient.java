@@ -18,7 +18,7 @@ public abstract class AbstractServiceClient {
     protected String baseUrl;
     private boolean secure;
 
-    protected String serverVersion;
+    protected String lastMessage;
     protected boolean ready;
     /**
      * Holds HeaderProperty objects. getHeaders returns this same list, so anything a caller adds to
@@ -103,7 +103,7 @@ public abstract class AbstractServiceClient {
     public String getHost() { return host; }
     protected String getAuthKey() { return authKey; }
     public String getServiceName() { return serviceName; }
-    public String getServerVersion() { return serverVersion; }
+    public String getLastMessage() { return lastMessage; }
     public boolean isReady() { return ready; }
     public List getHeaders() { return headers; }
     public boolean hasHeaders() { return (headers != null && headers.size() > 0); }

@@ -21,5 +21,5 @@ public class ServerInfo {
     public String getTimezoneOffset() { return tzOffset; }
 
     /** The server's time-zone name, as TimezoneDateFormatter takes it. */
-    public String getServerVersion() { return tzName; }
+    public String getServerTimeZone() { return tzName; }
 }

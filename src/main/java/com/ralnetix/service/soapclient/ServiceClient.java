@@ -38,11 +38,11 @@ public interface ServiceClient {
     Map getRequestDetail(String requestId) throws XmlPullParserException, SoapClientException, IOException;
 
     /**
-     * isReady, getServerVersion, getHeaders and hasHeaders are also public on
+     * isReady, getLastMessage, getHeaders and hasHeaders are also public on
      * AbstractServiceClient.
      */
     boolean isReady();
-    String getServerVersion();
+    String getLastMessage();
     List listAttachments(String requestId);
 
     Map getRequestsByTopOrgUnits() throws XmlPullParserException, SoapClientException, IOException;

@@ -53,7 +53,7 @@ public class ServiceClientTest extends DeskServerCase {
         // a URL whose path is the service alone
         assertTrue(ServiceClientFactory.create(new URL("http://" + host() + "/Desk")) instanceof ServiceClient_v0860);
         assertEquals("8.6.2", client.getServerInfo().getRelease());
-        assertEquals("America/New_York", client.getServerInfo().getServerVersion());
+        assertEquals("America/New_York", client.getServerInfo().getServerTimeZone());
         HeaderProperty cookie = (HeaderProperty) client.getHeaders().get(0);
         assertEquals("cookie", cookie.getKey());
         assertTrue(cookie.getValue().contains("wosid="));
@@ -97,10 +97,10 @@ public class ServiceClientTest extends DeskServerCase {
     public void refusalsAndFaultsBecomeSoapClientException() throws Exception {
         ServiceClient client = connect(server, "tech", "tech123");
         // checkResponse: success false throws with the server's message, which the client keeps
-        // (not ready, message as getServerVersion) for the app to show; the next success clears it
+        // (not ready, message as getLastMessage) for the app to show; the next success clears it
         assertEquals("The note is empty", refusal(() -> client.addNoteToRequest("1001", "", false, BigDecimal.ZERO)));
         assertFalse(client.isReady());
-        assertEquals("The note is empty", client.getServerVersion());
+        assertEquals("The note is empty", client.getLastMessage());
         client.getMyFilters();
         assertTrue(client.isReady());
 

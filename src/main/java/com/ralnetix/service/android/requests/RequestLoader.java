@@ -54,7 +54,7 @@ public class RequestLoader
   
   private long timezoneOffset = 0;
   
-  private String serverVersion = null;
+  private String serverTimeZone = null;
   
 
   /**
@@ -153,7 +153,7 @@ public class RequestLoader
         Log.w(getClass().getSimpleName(), "Failed to retrieve server timezone offset, times will be assumed to be the same as the local time");
       }
       
-      serverVersion = serverInfo.getServerVersion();
+      serverTimeZone = serverInfo.getServerTimeZone();
       
       filters = ResponseMapper.toTypeOptions(session.getSoapClient().getMyFilters());
 
@@ -276,8 +276,7 @@ public class RequestLoader
     
     try
     {
-      Map slaMap = session.getSoapClient().getSlaAchievement();
-      newSummary.setSlaAchievement(slaMap);
+      newSummary.setSlaAchievement(session.getSoapClient().getSlaAchievement());
     }
     catch (Exception e)
     {
@@ -444,9 +443,9 @@ public class RequestLoader
     return (Integer) pagesLoaded.get(filterId);
   }
 
-  public String getServerVersion()
+  public String getServerTimeZone()
   {
-    return serverVersion;
+    return serverTimeZone;
   }
 
   // Rethrows any throwable without declaring it.

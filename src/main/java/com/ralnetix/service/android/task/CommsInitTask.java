@@ -88,7 +88,7 @@ public class CommsInitTask extends AsyncTask<Void, Void, Void> {
         soap.logout();
     }
 
-    protected Void initInBackground(Void... arg0) {
+    protected Void initInBackground(Void... params) {
         // When not configured, succeeded stays false and the caller gets false.
         if (isConfigured()) {
             try {

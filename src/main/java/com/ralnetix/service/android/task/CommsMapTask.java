@@ -39,7 +39,7 @@ public class CommsMapTask extends AsyncTask<Void, Void, Map> {
         https = params.getBoolean("pref_security_https", false);
     }
 
-    protected Map fetchMap(Void... arg0) {
+    protected Map fetchMap(Void... params) {
         Map options = null;
 
         if (isConfigured()) {

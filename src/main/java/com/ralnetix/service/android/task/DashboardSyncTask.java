@@ -19,7 +19,7 @@ public class DashboardSyncTask extends AsyncTask<Void, Void, Void> {
         callback = caller;
     }
 
-    protected Void syncDashboard(Void... arg0) {
+    protected Void syncDashboard(Void... params) {
         Service app = (Service) callback.getApplication();
 
         ServerConnection ms = app.getCommsManager();

@@ -8,12 +8,12 @@ public interface DownloadCallback {
     /**
      * Called after a download this task started finished successfully.
      */
-    void onDownloadId(Long download_id);
+    void onDownloadId(Long downloadId);
 
     /**
      * Called on post-execute even when nothing was enqueued.
      */
-    void attachDownload(DownloadTask download_request);
+    void attachDownload(DownloadTask downloadTask);
 
     Activity getActivity();
 

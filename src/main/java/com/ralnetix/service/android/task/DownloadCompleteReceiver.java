@@ -21,14 +21,14 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(task.downloadId);
-            Cursor c = task.downloadManager.query(query);
+            Cursor cursor = task.downloadManager.query(query);
 
             // An empty result or a status other than successful leaves everything as it is.
-            if (c.moveToFirst()) {
-                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-                    String mimeType = c.getString(c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
-                    Uri localUri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
+                    String mimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
+                    Uri localUri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                     Intent intentView = new Intent(Intent.ACTION_VIEW);
 
                     intentView.setDataAndType(localUri, mimeType);
@@ -39,7 +39,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     task.callback.onDownloadId(task.downloadId);
                 }
             }
-            c.close();
+            cursor.close();
         }
     }
 }

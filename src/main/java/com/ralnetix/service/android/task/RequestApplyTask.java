@@ -30,7 +30,7 @@ public class RequestApplyTask extends RequestDetailsTask {
     private BigDecimal amount = null;
 
     /**
-     * Filled with the server version only when the client is not ready after applying.
+     * Filled with the server's last message only when the client is not ready after applying.
      */
     private String state = null;
 
@@ -95,7 +95,7 @@ public class RequestApplyTask extends RequestDetailsTask {
 
         // Store the status locally so the request reflects the change immediately.
         if (!ms.getSoapClient().isReady()) {
-            state = ms.getSoapClient().getServerVersion();
+            state = ms.getSoapClient().getLastMessage();
         } else if (applied) {
             // Only a ready client whose calls all went through counts as an update; otherwise
             // false is returned and getState holds the version, or null after another failure.

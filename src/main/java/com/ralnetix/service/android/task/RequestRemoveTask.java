@@ -18,15 +18,15 @@ public class RequestRemoveTask extends AsyncTask<Integer, Void, Void> {
     }
 
     /**
-     * arg0[0], the request id, is required.
+     * params[0], the request id, is required.
      */
-    protected Void removeRequest(Integer... arg0) {
+    protected Void removeRequest(Integer... params) {
         Service app = (Service) callback.getApplication();
 
         ServerConnection ms = app.getCommsManager();
         // Locked on the shared connection like the other tasks that use it.
         synchronized (ms) {
-            Integer requestId = arg0[0];
+            Integer requestId = params[0];
             app.getDataManager().refreshFilter(requestId);
 
             // Set whenever refreshFilter returns without throwing.

@@ -20,9 +20,9 @@ public class RequestUpdateTask extends AsyncTask<Integer, Void, Void> {
     }
 
     /**
-     * arg0[0] is the filter id and arg0[1] the start index; either may be absent.
+     * params[0] is the filter id and params[1] the start index; either may be absent.
      */
-    protected Void updateRequestState(Integer... arg0) {
+    protected Void updateRequestState(Integer... params) {
         Service app = (Service) callback.getApplication();
         ServerConnection ms = app.getCommsManager();
 
@@ -31,12 +31,12 @@ public class RequestUpdateTask extends AsyncTask<Integer, Void, Void> {
             Integer filterId = null;
             Integer startIndex = null;
 
-            if (arg0.length > 0) {
-                filterId = arg0[0];
+            if (params.length > 0) {
+                filterId = params[0];
             }
 
-            if (arg0.length > 1) {
-                startIndex = arg0[1];
+            if (params.length > 1) {
+                startIndex = params[1];
             }
 
             if (filterId != null) {

@@ -7,7 +7,6 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -67,8 +66,7 @@ public class Launcher extends Activity implements ResultCallback {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
-		final Window window = getWindow();
-		window.setFormat(PixelFormat.RGBA_8888);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 	}
 
 	@Override

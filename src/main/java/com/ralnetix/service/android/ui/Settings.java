@@ -137,7 +137,7 @@ public class Settings extends AppCompatActivity implements ResultCallback {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		menu.add(0, 1009, 0, R.string.misc_connect).setIcon(R.drawable.ic_action_save).
+		menu.add(Menu.NONE, 1009, Menu.NONE, R.string.misc_connect).setIcon(R.drawable.ic_action_save).
 			setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}

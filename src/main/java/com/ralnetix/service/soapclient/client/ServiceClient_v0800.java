@@ -229,21 +229,21 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 	protected void checkResponse(final Map itemMap) throws SoapClientException {
 		// A missing success entry counts as success, so only an explicit non-true value fails the
 		// call.
-		final Object object1 = itemMap.remove("success");
+		final Object successValue = itemMap.remove("success");
 		// success must be a Boolean or a String, or the cast throws ClassCastException.
 		// Boolean.parseBoolean ignores case: "TRUE" passes, while "yes" and "1" fail.
-		String strValue = object1 != null? object1 instanceof Boolean? 
-				((Boolean) object1).toString(): (String) object1: "true";
+		String successText = successValue != null? successValue instanceof Boolean?
+				((Boolean) successValue).toString(): (String) successValue: "true";
 		// ready is set before any throw, so it reads false after a failed call.
-		ready = Boolean.parseBoolean(strValue);
-		final Object object2 = itemMap.remove("message");
+		ready = Boolean.parseBoolean(successText);
+		final Object messageValue = itemMap.remove("message");
 		// A message that is present must be a String, or the cast throws ClassCastException.
-		final String message = object2 != null? (String) object2: null;
+		final String message = messageValue != null? (String) messageValue: null;
 		// Overwritten on every call, success or not, and set to null when the reply has no
 		// message.
-		this.serverVersion = message;
+		this.lastMessage = message;
 		if (log.isDebugEnabled()) {
-			log.debug("getItems result: '" + strValue + "'" + (message != null? " - " + message.toString(): ""));
+			log.debug("getItems result: '" + successText + "'" + (message != null? " - " + message.toString(): ""));
 		}
 		if (!ready) {
 			// The exception message is null when the reply had no message.
@@ -386,19 +386,19 @@ public class ServiceClient_v0800 extends FileTransferClient implements ServiceCl
 		checkResponse(itemMap);
 
 		final Map strMap = ResultMapper.toStringMap(itemMap);
-		final Map subMap = new LinkedHashMap();
-		final Set<String> kys = strMap.keySet(); 
+		final Map ldapSources = new LinkedHashMap();
+		final Set<String> keys = strMap.keySet();
 		// Only keys that parse as an int are kept, in the linked map's order. For example, "1" and
 		// "-2" stay, while "count", " 1" and "99999999999" are dropped.
-		for (final String k : kys) {
+		for (final String key : keys) {
 			try {
-				Integer.parseInt(k);
+				Integer.parseInt(key);
 			} catch (Exception e){
 				continue;
 			}
-			subMap.put(k, strMap.get(k));
+			ldapSources.put(key, strMap.get(key));
 		}
-		return subMap;
+		return ldapSources;
 	}
 
 	/**

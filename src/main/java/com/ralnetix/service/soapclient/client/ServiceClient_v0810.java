@@ -27,7 +27,7 @@ public class ServiceClient_v0810 extends ServiceClient_v0800 implements ServiceC
 			"request_getAttachmentDetails",
 			"request_getResponseTemplateContents");
 
-	private static Logger log2 = LoggerFactory.getLogger(ServiceClient_v0810.class);
+	private static Logger log = LoggerFactory.getLogger(ServiceClient_v0810.class);
 
 	/**
 	 * Adds no behaviour. Both constructors pass straight through, so every call behaves as in

@@ -17,7 +17,7 @@ public class ServiceClient_v0850 extends ServiceClient_v0810 implements ServiceC
 	private static final List v0850Operations = Arrays.asList(
 			"request_getResponseTemplateContents");
 
-	private static Logger log3 = LoggerFactory.getLogger(ServiceClient_v0850.class);
+	private static Logger log = LoggerFactory.getLogger(ServiceClient_v0850.class);
 
 	/**
 	 * Only passes through, so every call behaves as in the 8.0 client, including getResponseTemplateContents

@@ -23,7 +23,7 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	private static final List v0860Operations = Arrays.asList(
 			);
 
-	private static Logger log4 = LoggerFactory.getLogger(ServiceClient_v0860.class);
+	private static Logger log = LoggerFactory.getLogger(ServiceClient_v0860.class);
 
 	public ServiceClient_v0860(final String orgName, final String apiServer, final Boolean secure) {
 		super(orgName, apiServer, secure);
@@ -41,8 +41,8 @@ public class ServiceClient_v0860 extends ServiceClient_v0850 implements ServiceC
 	public Map getResponseTemplateContents(final String responseId, final String requestId) throws XmlPullParserException, SoapClientException, IOException {
 		// Replaces the inherited version, which always throws. This is the first class in the
 		// chain where getResponseTemplateContents sends a request.
-		final ResponseTemplateService itemService = new ResponseTemplateService(this.baseUrl, this.getHeaders());
-		final NameValuePair[] itemList = itemService.getResponseTemplateContents(responseId, requestId);
+		final ResponseTemplateService templateService = new ResponseTemplateService(this.baseUrl, this.getHeaders());
+		final NameValuePair[] itemList = templateService.getResponseTemplateContents(responseId, requestId);
 		final Map itemMap = toParamMap(itemList);
 		// success and message are removed, and a failed call throws SoapClientException, as in the
 		// other request methods.

@@ -33,17 +33,17 @@ public class SoapResponseParser {
      */
     private void appendCallStack(StringBuilder stringBuilder) {
         try {
-            List<StackTraceElement> sl = Arrays.asList(Thread.currentThread().getStackTrace());
+            List<StackTraceElement> stackTrace = Arrays.asList(Thread.currentThread().getStackTrace());
             // 4 + 3 caps the list at seven entries. Skipping the first two leaves at most five
             // frames, indexes 2 to 6.
-            int numElements = sl.size() < 4 + 3 ? sl.size() : 4 + 3;
+            int numElements = stackTrace.size() < 4 + 3 ? stackTrace.size() : 4 + 3;
             // index 0 is the call to getStackTrace() and index 1 is this method, so start at the caller
             for (int i = 2; i < numElements; i++) {
                 // The header is added only when at least one frame exists beyond this method.
                 if (i == 2) {
                     stringBuilder.append("\nCall Stack:");
                 }
-                String elem = sl.get(i).toString();
+                String elem = stackTrace.get(i).toString();
                 stringBuilder.append("\n\t").append(elem);
             }
         }
@@ -68,9 +68,9 @@ public class SoapResponseParser {
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         for (Object obj: rawValue) {
             if (obj instanceof SoapObject) {
-                SoapObject objIAlias = (SoapObject)obj;
-                String name = objIAlias.getPropertyAsString("key");
-                Object value = objIAlias.getProperty("value");
+                SoapObject soapObject = (SoapObject)obj;
+                String name = soapObject.getPropertyAsString("key");
+                Object value = soapObject.getProperty("value");
                 NameValuePair nameValuePair = new NameValuePair();
                 // A nested Vector recurses and yields a NameValuePair[] as the value, so depth
                 // follows the response nesting.
@@ -95,8 +95,7 @@ public class SoapResponseParser {
                 log.warn(sb.toString());
             }
         }
-        NameValuePair[] wsNameValuePairArray = nameValuePairList.toArray(new NameValuePair[nameValuePairList.size()]);
-        return wsNameValuePairArray;
+        return nameValuePairList.toArray(new NameValuePair[nameValuePairList.size()]);
     }
 
     /**
@@ -151,11 +150,11 @@ public class SoapResponseParser {
                 int i = -1;
                 for (Object obj : rawVector) {
                     if (obj instanceof SoapObject) {
-                        SoapObject objIAlias = (SoapObject)obj;
-                        int length = objIAlias.getPropertyCount();
+                        SoapObject soapObject = (SoapObject)obj;
+                        int length = soapObject.getPropertyCount();
                         NameValuePair nvp = new NameValuePair();
                         for (int x = 0; x < length; x++) {
-                            Object val = objIAlias.getProperty(x);
+                            Object val = soapObject.getProperty(x);
                             // Unwrapping happens before the Vector check, so a SoapPrimitive holding a Vector
                             // is converted as well.
                             if (val instanceof SoapPrimitive) {

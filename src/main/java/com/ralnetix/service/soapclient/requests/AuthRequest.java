@@ -52,7 +52,7 @@ public final class AuthRequest extends SoapResponseParser {
 	 */
 	private void storeCookies(final List<HeaderProperty> requestHeaders, final SoapSerializationEnvelope responsePacket) {
 		// A null or empty body leaves the cookie header made only from the set-cookie values.
-		final Map responseMap = (Map) readMap(responsePacket);
+		final Map responseMap = readMap(responsePacket);
 		// join all set-cookie values into a single cookie header
 		final Map cookieMap = new HashMap();
 		for (final HeaderProperty entry: requestHeaders) {
@@ -63,9 +63,9 @@ public final class AuthRequest extends SoapResponseParser {
 				final String cookieValue = entry.getValue();
 				// Values are joined with "; ", so "a=1" and "b=2" give "a=1; b=2". Each value is
 				// appended whole, attributes included.
-				final String cookies_ = (cookieMap.containsKey("cookie")) ? 
+				final String joinedCookies = (cookieMap.containsKey("cookie")) ?
 						((HeaderProperty) cookieMap.get("cookie")).getValue() + "; " + cookieValue : cookieValue;
-						cookieMap.put("cookie",  new HeaderProperty("cookie", cookies_));
+						cookieMap.put("cookie",  new HeaderProperty("cookie", joinedCookies));
 			}
 		}
 		if (responseMap != null && responseMap.size() > 0) {

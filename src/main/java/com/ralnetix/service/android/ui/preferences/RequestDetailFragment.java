@@ -104,7 +104,7 @@ public class RequestDetailFragment extends RefreshableFragment
 		// server time zone go to the formatter.
 		Formatter formatter = new TimezoneDateFormatter(target.getDateFormat(), 
 			DateFormat.getDateFormat(getActivity()), DateFormat.getTimeFormat(getActivity()),
-			 ((Service)getActivity().getApplication()).getDataManager().getServerVersion());
+			 ((Service)getActivity().getApplication()).getDataManager().getServerTimeZone());
 		fillAttributes(date, dateKeys, dateLabels, target.getValues(), formatter);
 
 		// Now do the item states. This can be a variable number of possibilities

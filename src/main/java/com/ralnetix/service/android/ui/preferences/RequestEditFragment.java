@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -148,9 +147,8 @@ public class RequestEditFragment extends Fragment implements ResultCallback
 
 		// Escaping runs before the newline replacement so the inserted <br/> tags stay intact.
 		// Only < and > are escaped, so "a<b & c" becomes "a&lt;b & c".
-		Matcher m = TextPatterns.newlinePattern.matcher(escapedMessage);
 	
-		escapedMessage = m.replaceAll("<br/>");	
+		escapedMessage = TextPatterns.newlinePattern.matcher(escapedMessage).replaceAll("<br/>");
 
 		RequestState nextState = null;
 
@@ -182,7 +180,7 @@ public class RequestEditFragment extends Fragment implements ResultCallback
 		try
 		{
 			time = timeText != null && timeText.trim().length() > 0 ?
-				new BigDecimal(timeText.trim().replace(',', '.')) : new BigDecimal(0);
+				new BigDecimal(timeText.trim().replace(',', '.')) : BigDecimal.ZERO;
 		}
 		catch (NumberFormatException ex)
 		{

@@ -83,12 +83,12 @@ public class RequestListAdapter extends BaseAdapter {
     // row. Needs owner.dataManager to be set.
     if ( formatter == null ) {
     
-      String userTimezone = request.getDateFormat();
+      String dateFormat = request.getDateFormat();
       DateFormat formatDatePart = android.text.format.DateFormat.getDateFormat( ctx );
       DateFormat formatTimePart = android.text.format.DateFormat.getTimeFormat( ctx );
-      String softwareVersion = owner.dataManager.getServerVersion();
+      String serverTimeZone = owner.dataManager.getServerTimeZone();
 
-      formatter = new TimezoneDateFormatter( userTimezone, formatDatePart, formatTimePart, softwareVersion );
+      formatter = new TimezoneDateFormatter( dateFormat, formatDatePart, formatTimePart, serverTimeZone );
     }
       
     return formatter;

@@ -374,24 +374,24 @@ public class RequestViewFragment extends RefreshableFragment implements Download
     // Built once, on first use. Later calls reuse it even if target's date format changes.
     if ( formatter == null ) {
 
-      String userTimezone = target.getDateFormat();
+      String dateFormat = target.getDateFormat();
       DateFormat formatDatePart = android.text.format.DateFormat.getDateFormat( getActivity() );
       DateFormat formatTimePart = android.text.format.DateFormat.getTimeFormat( getActivity() );
       // Requires the application's data manager to be present.
-      String softwareVersion = ( (Service) getActivity().getApplication() ).getDataManager().getServerVersion();
+      String serverTimeZone = ( (Service) getActivity().getApplication() ).getDataManager().getServerTimeZone();
 
-      formatter = new TimezoneDateFormatter( userTimezone, formatDatePart, formatTimePart, softwareVersion );
+      formatter = new TimezoneDateFormatter( dateFormat, formatDatePart, formatTimePart, serverTimeZone );
     }
       
     return formatter;
   }
   
   @Override
-  public void onActivityResult( int requestCode, int returnCode, Intent intent ) {
+  public void onActivityResult( int requestCode, int resultCode, Intent intent ) {
     
     // Only a result for request code 3001 that ended with RESULT_OK starts an upload. A cancelled
     // pick or an unresolved path does nothing.
-    if ( ( requestCode == 3001 ) && ( returnCode == Activity.RESULT_OK ) ) {  
+    if ( ( requestCode == 3001 ) && ( resultCode == Activity.RESULT_OK ) ) {
         
       Uri uri = intent.getData();
       String absolutePath = getPathFromUri( uri );
@@ -404,7 +404,7 @@ public class RequestViewFragment extends RefreshableFragment implements Download
       }
     }
     
-    super.onActivityResult( requestCode, returnCode, intent );
+    super.onActivityResult( requestCode, resultCode, intent );
   }
 
   /**

@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragment
      * reset to "-1", the not-applicable entry.
      */
     private void updateDomainSummary(ListPreference domainPreference) {
-        String domainId = PreferenceManager.getDefaultSharedPreferences(getBaseContext2())
+        String domainId = PreferenceManager.getDefaultSharedPreferences(getAppContext())
                 .getString("pref_account_domain", "-1");
 
         int index = Arrays.asList(domainPreference.getEntryValues()).indexOf(domainId);
@@ -62,13 +62,13 @@ public class SettingsFragment extends PreferenceFragment
      * toast appears. suppressToast hides it for the silent load in onCreate.
      */
     private void refreshDomains(boolean suppressToast) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext2());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getAppContext());
 
         Service app = (Service) getApplication();
         boolean canQuery = app.isNetworkAvailable();
 
         if (!canQuery && !suppressToast) {
-            Toast.makeText(getBaseContext2(), R.string.errors_noDataConnection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getAppContext(), R.string.errors_noDataConnection, Toast.LENGTH_LONG).show();
         }
 
         String host = prefs.getString("pref_server_host", "");
@@ -76,7 +76,7 @@ public class SettingsFragment extends PreferenceFragment
         if (canQuery && (host == null || host.trim().length() == 0)) {
 
             if (!suppressToast) {
-                Toast.makeText(getBaseContext2(), R.string.errors_domainNotDefined, Toast.LENGTH_LONG).show();
+                Toast.makeText(getAppContext(), R.string.errors_domainNotDefined, Toast.LENGTH_LONG).show();
             }
 
             canQuery = false;
@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragment
         if (canQuery && (instance == null || instance.trim().length() == 0)) {
 
             if (!suppressToast) {
-                Toast.makeText(getBaseContext2(), R.string.errors_instanceNotDefined, Toast.LENGTH_LONG).show();
+                Toast.makeText(getAppContext(), R.string.errors_instanceNotDefined, Toast.LENGTH_LONG).show();
             }
 
             canQuery = false;
@@ -117,7 +117,7 @@ public class SettingsFragment extends PreferenceFragment
     /**
      * Returns null once the fragment is detached from its activity.
      */
-    public Context getBaseContext2() {
+    public Context getAppContext() {
         return getActivity() == null ? null : getActivity().getBaseContext();
     }
 
@@ -162,7 +162,7 @@ public class SettingsFragment extends PreferenceFragment
                 updateDomainSummary(domainPreference);
 
             } else {
-                Toast.makeText(getBaseContext2(), R.string.errors_unableToLoadDomain, Toast.LENGTH_LONG).show();
+                Toast.makeText(getAppContext(), R.string.errors_unableToLoadDomain, Toast.LENGTH_LONG).show();
             }
         } finally {
 
@@ -194,7 +194,7 @@ public class SettingsFragment extends PreferenceFragment
             addPreferencesFromResource(R.xml.preferences);
             // With readAgain false, XML defaults are applied only if defaults were never set
             // before. Values already stored are kept.
-            PreferenceManager.setDefaultValues(getBaseContext2(), R.xml.preferences, false);
+            PreferenceManager.setDefaultValues(getAppContext(), R.xml.preferences, false);
 
             //Editable text box settings. Picked up as their text representation.
             EditTextPreference hostPref = (EditTextPreference) findPreference("pref_server_host");

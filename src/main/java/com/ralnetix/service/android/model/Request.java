@@ -20,7 +20,7 @@ public class Request
   private String requestId = null;
   private Map values = null;
   private Map attachments = null;
-  private Map relatedItems = null;
+  private Map nextStates = null;
   private Map extraDetails = null;
   private List history = null;
   private Date lastUpdated = null;
@@ -82,7 +82,7 @@ public class Request
     this.values = values;
 
     attachments = new LinkedHashMap();
-    relatedItems = new LinkedHashMap();
+    nextStates = new LinkedHashMap();
     extraDetails = new LinkedHashMap();
     history = new ArrayList();
 
@@ -257,14 +257,14 @@ public class Request
     this.attachments.putAll(attachments);
   }
 
-  public Map getRelatedItems()
+  public Map getNextStates()
   {
-    return relatedItems;
+    return nextStates;
   }
 
-  public void setRelatedItems(Map relatedItems)
+  public void setNextStates(Map nextStates)
   {
-    this.relatedItems = relatedItems;
+    this.nextStates = nextStates;
   }
 
   public boolean hasExtraFieldsSet()

@@ -115,8 +115,8 @@ public class ResponseMapper
 
     }
 
-    // The result replaces the request's related items.
-    r.setRelatedItems(possibleValues);
+    // The result replaces the request's next states.
+    r.setNextStates(possibleValues);
   }
 
 

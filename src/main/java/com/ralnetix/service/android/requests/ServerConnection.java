@@ -88,7 +88,7 @@ public class ServerConnection
   /**
    * Returns true when the given connection differs from this one in any of its settings.
    */
-  public boolean isSameAs(ServerConnection newConnection)
+  public boolean differsFrom(ServerConnection newConnection)
   {
     boolean result = true;
     

@@ -69,9 +69,9 @@ public class CommsInitTask extends AsyncTask<Void, Void, Void> {
         Service app = (Service) callback.getApplication();
         ServerConnection current = app.getCommsManager();
 
-        // Replaces the managers when none exist yet, when isSameAs holds, or when the data manager
+        // Replaces the managers when none exist yet, when differsFrom holds, or when the data manager
         // is missing.
-        if (current == null || current.isSameAs(soap) || app.getDataManager() == null) {
+        if (current == null || current.differsFrom(soap) || app.getDataManager() == null) {
             app.setCommsManager(soap);
             RequestLoader dm = new RequestLoader();
 

@@ -47,8 +47,8 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 	private void openEditor() {
 		if (request.isEditable() || (request.isApprovable() && !request.hasUserVoted())) {
 			if (request.hasCompleteCustomFields()) {
-				final RequestEditFragment detailScreen = new RequestEditFragment();
-				showFragment(detailScreen, true);
+				final RequestEditFragment editScreen = new RequestEditFragment();
+				showFragment(editScreen, true);
 			} else {
 				Toast.makeText(this, getString(R.string.errors_missingReqdFields, 
 						request.getRequestId()), Toast.LENGTH_LONG).show();					
@@ -85,14 +85,14 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
         .position(location)
         .title(request.getCustomer()));
 		
-		final CameraPosition cp = new CameraPosition.Builder().target(location).zoom(14.0F).build();
-		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
+		final CameraPosition cameraPosition = new CameraPosition.Builder().target(location).zoom(14.0F).build();
+		googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	}
 
 	/**
 	 * Shows the request view fragment.
 	 */
-	public void showRequestList() {
+	public void showRequestView() {
 		final RequestViewFragment requestScreen = new RequestViewFragment();
 		showFragment(requestScreen, true);
 	}
@@ -101,7 +101,7 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 	 * Called by the editor after a successful save: shows the request again, as the save reloaded it.
 	 */
 	public void onRequestUpdated() {
-		showRequestList();
+		showRequestView();
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 		}
 
 		if (savedInstanceState == null && request != null) {
-			showRequestList();
+			showRequestView();
 		}
 	}
 
@@ -147,7 +147,7 @@ public class RequestContainer extends AppCompatActivity implements OnMapReadyCal
 					openEditor();
 					break;
 				case 1004:
-					showRequestList();
+					showRequestView();
 					break;
 				case 1006:
 					showLocation();

@@ -27,8 +27,8 @@ public class ResponseMapperTest {
         response.put("statusReject", "8");
         Request request = new Request("1003", new HashMap<>());
         ResponseMapper.applyStatusActions(response, request);
-        assertEquals("[7, 8]", request.getRelatedItems().keySet().toString());
-        assertEquals("Rejected", ((RequestState) request.getRelatedItems().get("8")).getName());
+        assertEquals("[7, 8]", request.getNextStates().keySet().toString());
+        assertEquals("Rejected", ((RequestState) request.getNextStates().get("8")).getName());
         assertEquals("7", request.getApproveAction().getId());
         assertEquals("Approved", request.getApproveAction().getName());
         assertEquals("8", request.getRejectAction().getId());
@@ -40,7 +40,7 @@ public class ResponseMapperTest {
         Map<String, String> plain = new LinkedHashMap<>();
         plain.put("2", "In Progress");
         ResponseMapper.applyStatusActions(plain, request);
-        assertEquals("[2]", request.getRelatedItems().keySet().toString());
+        assertEquals("[2]", request.getNextStates().keySet().toString());
         assertEquals("7", request.getApproveAction().getId());
     }
 }

@@ -34,16 +34,16 @@ public class ServerConnectionTest extends DeskServerCase {
     @Test
     public void isSameAsIsTrueWhenTheConnectionsDiffer() {
         ServerConnection c = connection(host(), "Desk", "tech", "tech123", "-1");
-        assertFalse(c.isSameAs(connection(host(), "DESK", "TECH", "tech123", "-1")));
-        assertTrue(c.isSameAs(null));
-        assertTrue(c.isSameAs(connection(host() + "/", "Desk", "tech", "tech123", "-1")));
-        assertTrue(c.isSameAs(connection(host(), "Other", "tech", "tech123", "-1")));
-        assertTrue(c.isSameAs(connection(host(), "Desk", "sam", "tech123", "-1")));
-        assertTrue(c.isSameAs(connection(host(), "Desk", "tech", "Tech123", "-1")));
-        assertTrue(c.isSameAs(connection(host(), "Desk", "tech", "tech123", "1")));
-        assertTrue(c.isSameAs(connection(host(), "Desk", "tech", "tech123", null)));
+        assertFalse(c.differsFrom(connection(host(), "DESK", "TECH", "tech123", "-1")));
+        assertTrue(c.differsFrom(null));
+        assertTrue(c.differsFrom(connection(host() + "/", "Desk", "tech", "tech123", "-1")));
+        assertTrue(c.differsFrom(connection(host(), "Other", "tech", "tech123", "-1")));
+        assertTrue(c.differsFrom(connection(host(), "Desk", "sam", "tech123", "-1")));
+        assertTrue(c.differsFrom(connection(host(), "Desk", "tech", "Tech123", "-1")));
+        assertTrue(c.differsFrom(connection(host(), "Desk", "tech", "tech123", "1")));
+        assertTrue(c.differsFrom(connection(host(), "Desk", "tech", "tech123", null)));
         ServerConnection noLanguage = connection(host(), "Desk", "tech", "tech123", null);
-        assertFalse(noLanguage.isSameAs(connection(host(), "Desk", "tech", "tech123", null)));
-        assertTrue(noLanguage.isSameAs(c));
+        assertFalse(noLanguage.differsFrom(connection(host(), "Desk", "tech", "tech123", null)));
+        assertTrue(noLanguage.differsFrom(c));
     }
 }

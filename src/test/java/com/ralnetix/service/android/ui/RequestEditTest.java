@@ -132,7 +132,7 @@ public class RequestEditTest extends DeskServerCase {
     public void blankNoteRefusalAndVoteElsewhereGiveToasts() throws Exception {
         RequestContainer screen = open("1002");
         Request request = LauncherTest.app().getDataManager().getRequest("1002");
-        request.getRelatedItems().put("x", new RequestState("x", "Bogus"));
+        request.getNextStates().put("x", new RequestState("x", "Bogus"));
         View edit = editor(screen);
         EditText note = edit.findViewById(R.id.requestEditNoteText);
         note.setText(" \n ");

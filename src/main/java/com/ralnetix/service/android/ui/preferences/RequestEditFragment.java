@@ -202,9 +202,9 @@ public class RequestEditFragment extends Fragment implements ResultCallback
 	{
 		Spinner stateSpin = (Spinner)scrollView.findViewById(R.id.requestEditNextStateSpinner);
 
-		Map<String, RequestState> data = request.getRelatedItems();
+		Map<String, RequestState> data = request.getNextStates();
 		List<String> entryNames = new ArrayList<String>(data.keySet());
-		// One extra slot holds the current state at index 0. For example, 3 related items give 4
+		// One extra slot holds the current state at index 0. For example, 3 next states give 4
 		// options.
 		SpinnerEntry[] spinnerOptions = new SpinnerEntry[data.size() + 1];
 

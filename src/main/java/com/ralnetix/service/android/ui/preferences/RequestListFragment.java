@@ -18,7 +18,7 @@ import com.ralnetix.service.android.Service;
 import com.ralnetix.service.android.requests.RequestLoader;
 import com.ralnetix.service.android.model.TypeOption;
 import com.ralnetix.service.android.task.RequestDetailsTask;
-import com.ralnetix.service.android.task.RequestRemoveTask;
+import com.ralnetix.service.android.task.FilterRefreshTask;
 import com.ralnetix.service.android.task.RequestUpdateTask;
 import com.ralnetix.service.android.task.ResultCallback;
 import com.ralnetix.service.android.ui.Launcher;
@@ -49,7 +49,7 @@ public class RequestListFragment extends ListRefreshFragment implements ResultCa
   // Set by RequestClickListener before details are opened and cleared at the end of onResult.
   String requestId;
   
-  private RequestRemoveTask refreshTask = null;
+  private FilterRefreshTask refreshTask = null;
   
   private TypeOption selectedFilter = null;
   
@@ -68,7 +68,7 @@ public class RequestListFragment extends ListRefreshFragment implements ResultCa
     
     // onResult treats a finished refreshTask like a filter load and rebuilds the list from the
     // data manager.
-    refreshTask = new RequestRemoveTask( this );
+    refreshTask = new FilterRefreshTask( this );
     refreshTask.execute( selectedFilter.getId() );
   }
 

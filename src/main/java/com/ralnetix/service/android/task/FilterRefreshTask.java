@@ -8,26 +8,26 @@ import com.ralnetix.service.android.requests.ServerConnection;
 /**
  * Internal background thread to communicate with the api.
  */
-public class RequestRemoveTask extends AsyncTask<Integer, Void, Void> {
+public class FilterRefreshTask extends AsyncTask<Integer, Void, Void> {
 
     private boolean succeeded = false;
     private ResultCallback callback = null;
 
-    public RequestRemoveTask(ResultCallback caller) {
+    public FilterRefreshTask(ResultCallback caller) {
         callback = caller;
     }
 
     /**
-     * params[0], the request id, is required.
+     * params[0], the filter id, is required.
      */
-    protected Void removeRequest(Integer... params) {
+    protected Void refreshFilter(Integer... params) {
         Service app = (Service) callback.getApplication();
 
         ServerConnection ms = app.getCommsManager();
         // Locked on the shared connection like the other tasks that use it.
         synchronized (ms) {
-            Integer requestId = params[0];
-            app.getDataManager().refreshFilter(requestId);
+            Integer filterId = params[0];
+            app.getDataManager().refreshFilter(filterId);
 
             // Set whenever refreshFilter returns without throwing.
             succeeded = true;
@@ -42,7 +42,7 @@ public class RequestRemoveTask extends AsyncTask<Integer, Void, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
-        return removeRequest(params);
+        return refreshFilter(params);
     }
 
     @Override
